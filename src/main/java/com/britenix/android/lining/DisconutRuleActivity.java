@@ -134,7 +134,7 @@ public class DisconutRuleActivity  extends Activity  implements View.OnClickList
 					// The parameters are rebuilt on each request. "t" is the current time, and
 					// sign is md5 of the app key followed by that same time, so both change
 					// together.
-					String url = "http://203.0.113.10/v2.0/index.php/yekApi/help";
+					String url = "http://" + android.net.Uri.parse(getString(R.string.serverIP)).getAuthority() + "/v2.0/index.php/yekApi/help";
 					parameter.put("authtype", "md5");
 					parameter.put("appkey", "YOUR_APP_KEY");
 					parameter.put("ver", "2.0");

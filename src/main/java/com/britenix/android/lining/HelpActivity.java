@@ -175,7 +175,7 @@ public class HelpActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 
-					webview.loadUrl("http://203.0.113.10/index.php/yekApi/Help");
+					webview.loadUrl("http://" + Uri.parse(getString(R.string.serverIP)).getAuthority() + "/index.php/yekApi/Help");
 					handler.sendMessage(handler.obtainMessage(SUCCEED));
 				} else {
 

@@ -161,7 +161,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 		t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10/v2.0/index.php/yekApi/help";
+				String url = "http://" + android.net.Uri.parse(getString(R.string.serverIP)).getAuthority() + "/v2.0/index.php/yekApi/help";
 				parameter.put("authtype", "md5");
 				parameter.put("appkey", "APP_KEY_PLACEHOLDER");
 				parameter.put("ver", "2.0");
