@@ -183,7 +183,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 									View.VISIBLE);
 							favoriteWrappper.getDelete().setOnClickListener(
 									FavoriteActivity.this);
-							favoriteWrappper.getDelete().setTag(list.get(i));
+							favoriteWrappper.getDelete().setTag(list.get(firstVisibleItem + i));
 						}
 					} else {
 						for (int i = 0; i < listView.getChildCount(); i++) {
@@ -193,7 +193,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 									.setVisibility(View.GONE);
 							favoriteWrappper.getDelete().setOnClickListener(
 									FavoriteActivity.this);
-							favoriteWrappper.getDelete().setTag(list.get(i));
+							favoriteWrappper.getDelete().setTag(list.get(firstVisibleItem + i));
 						}
 					}
 					if (Integer.parseInt(curpage) > Integer.parseInt(pagecount)) {

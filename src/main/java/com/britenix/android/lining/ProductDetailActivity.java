@@ -213,8 +213,12 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		
 		setContentView(R.layout.productdetail);
 		
-		VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);  
-		VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);  
+		try {
+			VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);  
+			VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);  
+		} catch (LinkageError e) {
+			//新的系统隐藏了这些方法(NoSuchMethodError)，保留默认的堆设置
+		}
 		
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -399,7 +399,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 				Tools.netError(Suit_Activity.this);
 			}
 			break;
-		case R.id.productDetailTextView:
+		case R.id.productDetailTextView2:
 			intent = new Intent();
 			intent.putExtra("detail", suitGoods.description.trim());
 			intent.setClass(Suit_Activity.this, ProductDescribtionActivity.class);
@@ -431,20 +431,16 @@ public class Suit_Activity extends Activity implements OnClickListener {
 			if (Tools.isAccessNetwork(this)) {
 				SharedPreferences weiboPref = getSharedPreferences("weibo", Context.MODE_APPEND);
 				useSinaName = weiboPref.getString("sina_username", "");
-				// 如果sharePreference中存储有用户登录过的sina用户名
-				if (useSinaName != null && !"".equals(useSinaName)) {
-					if (groupid != null && !"".equals(groupid) && (imageUrl != null) && !"".equals(imageUrl)) {
-						intent = new Intent();
-						intent.putExtra("data", groupid);
-						intent.putExtra("productName", "我觉得这个“" + gropName + "”挺赞的，用#示例网店#，收到货再付款也不迟哦~  ");
-						intent.putExtra("vanclWapUrl", "wap.shop.example");
-						intent.putExtra("imageUrl", imageUrl);
-						intent.putExtra("fromModel", "nomore");
-						intent.setClass(this, SinaReleaseActivity.class);
-						startActivityForResult(intent, 0);
-					}
-				} else {
-					intent = new Intent(this, SinaOAuthActivity.class);
+				if (groupid != null && !"".equals(groupid) && (imageUrl != null) && !"".equals(imageUrl)) {
+					intent = new Intent();
+					intent.putExtra("data", groupid);
+					intent.putExtra("productName", "我觉得这个“" + gropName + "”挺赞的，用#示例网店#，收到货再付款也不迟哦~  ");
+					intent.putExtra("vanclWapUrl", "wap.shop.example");
+					intent.putExtra("imageUrl", imageUrl);
+					intent.putExtra("fromModel", "nomore");
+					// 如果sharePreference中存储有用户登录过的sina用户名就直接发布，否则先绑定，绑定后带着同样的数据去发布
+					intent.setClass(this, useSinaName != null && !"".equals(useSinaName) ? SinaReleaseActivity.class
+							: SinaOAuthActivity.class);
 					startActivityForResult(intent, 0);
 				}
 			} else {

@@ -65,7 +65,7 @@ public class SuitProductAdapter extends BaseAdapter{
 		this.edit=edit;
 		// There is one stock slot per product, and every slot starts at Integer.MAX_VALUE so that
 		// a product with no chosen size never becomes the minimum. For example, slots {MAX, 12,
-		// MAX} sort to 12 at index 0, which is the value shown in textSum.
+		// MAX} show 12 in textSum.
 		sum=new int[itemList.size()];
 		for(int i=0;i<sum.length;i++){
 			sum[i]=Integer.MAX_VALUE;
@@ -197,10 +197,7 @@ public class SuitProductAdapter extends BaseAdapter{
 				itemList.get(position).setSizeSelectValue("均码");
 				itemList.get(position).setSizeIndex(0);
 				sum[position]=itemList.get(position).getSums();
-				// The ascending sort puts the smallest recorded stock at index 0, and that value
-				// is what textSum displays.
-				Arrays.sort(sum);
-				textSum.setText("(库存:"+sum[0]+"件)");
+				showStock();
 			}else if(sizeDetail.size()==1){
 				// A single size is preselected at index 0, and its stock enters the total
 				// immediately.
@@ -209,8 +206,7 @@ public class SuitProductAdapter extends BaseAdapter{
 				itemList.get(position).setSizeIndex(0);
 				itemList.get(position).setSizeSelectValue(sizeDetail.get(0));
 				sum[position]=itemList.get(position).getSums();
-				Arrays.sort(sum);
-				textSum.setText("(库存:"+sum[0]+"件)");
+				showStock();
 			}else{
 				// Only multi-size rows are stored here at bind time. The size click handler reads
 				// this list back by row position.
@@ -293,8 +289,7 @@ public class SuitProductAdapter extends BaseAdapter{
 								itemList.get(position).setSizeIndex(0);
 								itemList.get(position).setSizeSelectValue(sizeDetail.get(0));
 								sum[position]=itemList.get(position).getSums();
-								Arrays.sort(sum);
-								textSum.setText("(库存:"+sum[0]+"件)");
+								showStock();
 							}else{	
 								SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, (GridView)listView.getChildAt(position).findViewById(R.id.sizeChoose), maxnum,-1);
 								((GridView) listView.getChildAt(position).findViewById(R.id.sizeChoose)).setAdapter(sizeAdapter1);
@@ -332,8 +327,7 @@ public class SuitProductAdapter extends BaseAdapter{
 							itemList.get(position).setSizeIndex(0);
 							itemList.get(position).setSizeSelectValue(sizeDetail.get(0));
 							sum[position]=itemList.get(position).getSums();
-							Arrays.sort(sum);
-							textSum.setText("(库存:"+sum[0]+"件)");
+							showStock();
 						}else{
 
 							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, (GridView)listView.getChildAt(position).findViewById(R.id.sizeChoose), maxnum,-1);
@@ -397,8 +391,7 @@ public class SuitProductAdapter extends BaseAdapter{
 							// indexed by the dialog position.
 							itemList.get(position).setSizeSelectValue((String) ((List) mapSize.get(position)).get(posmall));
 							sum[position]=itemList.get(position).getSums();
-							Arrays.sort(sum);
-							textSum.setText("(库存:"+sum[0]+"件)");
+							showStock();
 							dialog.cancel();
 							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, (List) mapSize.get(position), (GridView) parent, maxnum, posmall);
 							((GridView) parent).setAdapter(sizeAdapter1);
@@ -426,11 +419,9 @@ public class SuitProductAdapter extends BaseAdapter{
 					//存入所选尺寸值
 					itemList.get(position).setSizeIndex(pos); 
 					itemList.get(position).setSizeSelectValue((String) ((List) mapSize.get(position)).get(pos));
-					// The stock is recorded for this product, and the sort brings the smallest
-					// stock to index 0 for the total label.
+					// The stock is recorded for this product, and the label shows the smallest.
 					sum[position]=itemList.get(position).getSums();
-					Arrays.sort(sum);
-					textSum.setText("(库存:"+sum[0]+"件)");
+					showStock();
 				}
 			}
 		});
@@ -465,6 +456,15 @@ public class SuitProductAdapter extends BaseAdapter{
 		for(int i=0;i<start.size();i++){
 			end.add(start.get(i).getValue());
 		}
+	}
+
+	/**
+	 * 显示所选尺码中最少的库存. sum keeps one slot a product, so a sorted copy gives the smallest.
+	 */
+	private void showStock() {
+		int[] sorted = sum.clone();
+		Arrays.sort(sorted);
+		textSum.setText("(库存:"+sorted[0]+"件)");
 	}
 
 	/**
