@@ -9,7 +9,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * 解析消息列表
  * <p>
- * Reply shape: {@code <home result="success" title=".." des=".."><msg msgid="1" content=".."/>...</home>}.
+ * Reply shape: {@code <home result="success" title=".." des=".."><msg msgid="1"
+ * content=".."/>...</home>}.
  */
 public class MessageHandler extends DefaultHandler {
 	/**

@@ -7,7 +7,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * 解析推送消息
  * <p>
- * Reply shape: {@code <home result="success" title=".." des=".."><push msgid="7" content=".."/></home>}.
+ * Reply shape: {@code <home result="success" title=".." des=".."><push msgid="7"
+ * content=".."/></home>}.
  * With no newer message the reply has no push element, and msgid stays null.
  */
 public class PushHandler extends DefaultHandler {

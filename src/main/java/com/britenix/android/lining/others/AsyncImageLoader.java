@@ -21,7 +21,8 @@ public class AsyncImageLoader {
 	/**
 	 * 图片缓存, by url.
 	 */
-	private final HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private final HashMap<String, SoftReference<Drawable>> imageCache =
+			new HashMap<String, SoftReference<Drawable>>();
 	/**
 	 * 本地缓存目录 (ends in "/"), or null to keep images in memory only.
 	 */

@@ -3,7 +3,8 @@ package com.britenix.android.lining.others;
 import java.io.Serializable;
 
 /**
- * 拆分后的订单: id, name, delivery days (min to max), amount and key. Serializable, so that the list can go to the confirmation screen in a Bundle.
+ * 拆分后的订单: id, name, delivery days (min to max), amount and key. Serializable, so that the list can
+ * go to the confirmation screen in a Bundle.
  */
 public class SplitorderPojo implements Serializable {
 
@@ -27,16 +28,8 @@ public class SplitorderPojo implements Serializable {
 	private String money;
 	private String k;
 
-	public String getOrderid() {
-		return orderid;
-	}
-
 	public void setOrderid(String orderid) {
 		this.orderid = orderid;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {
@@ -57,10 +50,6 @@ public class SplitorderPojo implements Serializable {
 
 	public void setMax(String max) {
 		this.max = max;
-	}
-
-	public String getMoney() {
-		return money;
 	}
 
 	public void setMoney(String money) {
