@@ -150,6 +150,7 @@ public class LiNingActivity extends Activity {
 		{		
 			// 获得weblogid
 			getWebLogId();
+			pushMessage();
 			// The external storage size is checked first. Internal storage is consulted only when
 			// that check fails. When neither is large enough, the update check is skipped and the
 			// dialog below leads on.
@@ -350,7 +351,6 @@ public class LiNingActivity extends Activity {
     * 自动推送消息 
     * 
     */
-    @SuppressWarnings("unused")
     private void pushMessage(){
 		 AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE); 
 		   

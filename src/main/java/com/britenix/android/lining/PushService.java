@@ -72,6 +72,7 @@ public class PushService extends BroadcastReceiver{
 		}else{
 			content = xmlhandler.content;
 			msgid = xmlhandler.msgid;
+			handler.sendEmptyMessage(OK);
 		}
 		
 	}

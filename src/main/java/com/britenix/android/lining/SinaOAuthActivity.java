@@ -327,10 +327,10 @@ public class SinaOAuthActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 				
-				// When opened from the "more" screen, this returns 5002 to the caller. Otherwise
-				// it carries the same extras on to SinaReleaseActivity. Either way this activity
-				// finishes.
-				if(!bundle.getString("fromModel").equals("more")){
+				// When opened from the "more" screen, or without extras, this returns 5002 to the
+				// caller. Otherwise it carries the same extras on to SinaReleaseActivity. Either
+				// way this activity finishes.
+				if(bundle != null && !"more".equals(bundle.getString("fromModel"))){
 					Intent intent = new Intent();					
 					intent.putExtras(bundle);
 					intent.setClass(SinaOAuthActivity.this, SinaReleaseActivity.class);
