@@ -267,7 +267,10 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 			setResult(1111);
 			finish();
 		}
-		else if (requestCode==9999 && resultCode == 1111) {
+		else if (requestCode == 2222 && resultCode == 99999) {
+			onClick(startKill);
+		}
+		else if (requestCode==999 && resultCode == 99999) {
 			uname=userPref.getString("name", "");
 			uid=userPref.getString("uid", "");
 			

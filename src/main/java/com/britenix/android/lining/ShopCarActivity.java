@@ -1017,11 +1017,11 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 				startActivityForResult(intent, 0);
 			}
 		} else if (requestCode == 2222) {
-			if (resultCode == 1111) {
-				// After login, the "username" key decides whether to go on to the order screen or
+			if (resultCode == 99999) {
+				// After login, the "name" key decides whether to go on to the order screen or
 				// reload the cart.
 				pref = getSharedPreferences("user", 0);
-				String userName = pref.getString("username", "");
+				String userName = pref.getString("name", "");
 				if (!"".equals(userName)) {
 					// 跳转到提交订单页面
 					Intent intent = new Intent();

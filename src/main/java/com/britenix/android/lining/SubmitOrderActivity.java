@@ -155,7 +155,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			kill = "";
 		}
 		// carList is used unchecked from here on, so the intent must carry it.
-		carList = (ArrayList) getIntent().getSerializableExtra("carList");
+		carList = new ArrayList<ShopCarBean>((java.util.Collection<ShopCarBean>) getIntent().getSerializableExtra("carList"));
 		killId = getIntent().getStringExtra("killid");
 		if (killId == null) {
 			killId = "";
@@ -416,7 +416,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 							+ escapeXml(r_address.getFullname()) + "\"  province=\""
 							+ escapeXml(r_address.getProvince()) + "\"  city=\""
 							+ escapeXml(r_address.getCity()) + "\"  area=\""
-							+ escapeXml(r_address.getArea()) + "\"  addressdetai=\""
+							+ escapeXml(r_address.getArea()) + "\"  addressdetail=\""
 							+ escapeXml(r_address.getAddressdetail()) + "\"  post=\""
 							+ escapeXml(r_address.getPost()) + "\"  mobile=\""
 							+ escapeXml(r_address.getMobile()));
@@ -449,7 +449,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				addrid_to_server.setLength(0);
 				addrid_to_server.append("  fullname= \"" + escapeXml(consigneeValue)
 						+ "\"  province= \"" + escapeXml(provinceValue) + "\"  city= \""
-						+ escapeXml(cityValue) + "\"  are= \"" + escapeXml(areaValue)
+						+ escapeXml(cityValue) + "\"  area= \"" + escapeXml(areaValue)
 						+ "\"  addressdetail= \"" + escapeXml(addrValue) + "\"  post= \""
 						+ escapeXml(postcodeValue) + "\"  mobile= \"" + escapeXml(teleValue));
 

@@ -1,0 +1,329 @@
+package com.britenix.android.lining;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.britenix.android.lining.others.AddressPojo;
+import com.britenix.android.lining.others.ShopCarBean;
+import com.britenix.android.lining.others.ShopCarDbHelper;
+import com.britenix.android.lining.others.ShopCarWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopserver.ShopData;
+import shopserver.ShopServer;
+
+/** The cart, checkout and flash sales, against the shop server replacement. */
+public class CartTest extends AppTest {
+
+	private final ShopData shop = ShopServer.start().data;
+	private final SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+	/** Stock to give back after the test: sku, count. */
+	private final List<Object[]> restock = new ArrayList<>();
+
+	@After
+	public void restock() {
+		for (Object[] r : restock) {
+			shop.skus.get((String) r[0]).stock += (Integer) r[1];
+		}
+		shop.addresses("test").clear();
+	}
+
+	/** Puts a line into the phone's cart as the product and suit screens do. */
+	private void cart(String code, String sku, int count, String price) {
+		new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, user).insertCity(code, "商品" + sku, price, "颜色",
+				"", shop.img(sku + "_s"), sku.substring(sku.lastIndexOf('-') + 1), sku, String.valueOf(count), "10");
+	}
+
+	private void member() {
+		user.edit().putString("name", "test").putString("uid", shop.users.get("test").uid).commit();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the progress dialog that the last action showed has gone. */
+	private static void settle() {
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+	}
+
+	private static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static AddressPojo address(String id) {
+		AddressPojo a = new AddressPojo();
+		a.setUid(id);
+		a.setFullname("李四");
+		a.setProvince("北京");
+		a.setCity("北京市");
+		a.setArea("朝阳区");
+		a.setAddressdetail("建国路8号");
+		a.setPost("100020");
+		a.setMobile("13900000000");
+		a.setPhone("13900000000");
+		return a;
+	}
+
+	/** The cart: priced by the server; a count changed and a line deleted; a guest logs in to check out. */
+	@Test
+	public void cartIsPricedEditedAndLogsInToCheckOut() {
+		cart("P1003", "P1003-01-M", 1, "299");
+		cart("P4002", "P4002-01-000", 1, "199");
+		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+		waitFor(() -> text(car, R.id.total_price).equals("￥: 498.00"));
+		MyStock list = new MyStock(car);
+
+		list.row(1);
+		car.findViewById(R.id.edit).performClick();
+		list.row(0).getNum_edit().setText("3");
+		car.findViewById(R.id.edit).performClick();
+		waitFor(() -> text(car, R.id.total_price).equals("￥: 1096.00"));
+		assertEquals(4, user.getInt("shopcartnum", 0));
+
+		list.row(1);
+		car.findViewById(R.id.edit).performClick();
+		list.row(1).getDelete().performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(car, R.id.total_price).equals("￥: 897.00") && list.list.getChildCount() == 1);
+
+		car.findViewById(R.id.edit).performClick();
+		car.findViewById(R.id.pay).performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent login = waitForNext(car);
+		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
+		member();
+		shadowOf(car).receiveResult(login, 99999, null);
+		Intent next = waitForNext(car);
+		assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, ((List<?>) next.getSerializableExtra("carList")).size());
+	}
+
+	/** The cart's list rows, as the cart's own wrappers see them once the list is laid out. */
+	private static class MyStock {
+		final ListView list;
+
+		MyStock(Activity a) {
+			list = (ListView) a.findViewById(R.id.list);
+		}
+
+		ShopCarWrapper row(int i) {
+			waitFor(() -> list.getChildCount() > i);
+			return (ShopCarWrapper) list.getChildAt(i).getTag();
+		}
+	}
+
+	/** Checkout as a guest: address, delivery time, invoice, submit; the order is kept and leaves the cart. */
+	@Test
+	public void guestChecksOutFromTheCart() {
+		cart("P1003", "P1003-01-L", 1, "299");
+		cart("P3002", "P3002-01-37", 1, "459");
+		restock.add(new Object[] { "P1003-01-L", 1 });
+		restock.add(new Object[] { "P3002-01-37", 1 });
+		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+		waitFor(() -> text(car, R.id.total_price).equals("￥: 758.00"));
+		car.findViewById(R.id.pay).performClick();
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ActivityController<SubmitOrderActivity> c = Robolectric
+				.buildActivity(SubmitOrderActivity.class, waitForNext(car)).setup();
+		SubmitOrderActivity order = c.get();
+		waitFor(() -> text(order, R.id.total_price).equals("￥: 758.00"));
+
+		order.findViewById(R.id.addresslaout).performClick();
+		Intent add = waitForNext(order);
+		assertEquals("1", add.getStringExtra("types"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("ADD_ADDRESS", 0).edit()
+				.putString("consigneeValue", "张三").putString("postcodeValue", "200120")
+				.putString("addrValue", "世纪大道1号").putString("areaValue", "浦东新区")
+				.putString("teleValue", "13800000000").putString("provinceValue", "上海")
+				.putString("cityValue", "上海市").putString("villageValue", "浦东新区").commit();
+		shadowOf(order).receiveResult(add, 505, null);
+		settle();
+		assertTrue(!alert().isShowing());
+
+		order.findViewById(R.id.paymethodlayout).performClick();
+		PayMethodActivity pay = open(waitForNext(order));
+		((Spinner) pay.findViewById(R.id.spinner_time)).setSelection(0);
+		((EditText) pay.findViewById(R.id.edit)).setText("请下午送");
+		pay.findViewById(R.id.save).performClick();
+		c.pause().stop().restart().start().resume();
+
+		order.findViewById(R.id.invoice1).performClick();
+		Intent asked = waitForNext(order);
+		InvoiceActivity invoice = open(asked);
+		((EditText) invoice.findViewById(R.id.title)).setText("某某公司");
+		invoice.findViewById(R.id.save).performClick();
+		shadowOf(order).receiveResult(asked, shadowOf(invoice).getResultCode(), shadowOf(invoice).getResultIntent());
+
+		int before = shop.orders.size();
+		order.findViewById(R.id.submit).performClick();
+		OrderSubmitOkActivity ok = open(waitForNext(order));
+		ShopData.Order placed = shop.orders.get(shop.orders.size() - 1);
+		assertEquals("您的订单编号为:" + placed.orderid, text(ok, R.id.order_id));
+		assertEquals(before + 2, shop.orders.size());
+		ShopData.Order first = shop.orders.get(before);
+		assertEquals("浦东新区", first.address.area);
+		assertEquals("世纪大道1号", first.address.addressdetail);
+		assertEquals("只工作日送货(双休日、假日不用送)", first.sendtime);
+		assertEquals("请下午送", first.comment);
+		assertEquals("某某公司", first.invoice);
+		assertEquals(758.0, first.total + placed.total, 0.001);
+		assertEquals(0, DatabaseUtils.queryNumEntries(
+				new ShopCarDbHelper(order, 1, user).getReadableDatabase(), "shopcar"));
+	}
+
+	/** Cart totals: a suit at its own price, and a line out of stock that counts for nothing. */
+	@Test
+	public void cartTotalsCountSuitsAndLeaveOutLinesOutOfStock() {
+		cart("P1003", "P1003-01-M", 2, "299");
+		cart("", "101_P1001-01-M_P1005-01-L_P3001-01-42", 1, "");
+		cart("P1005", "P1005-02-M", 1, "119");
+		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+		waitFor(() -> !text(car, R.id.total_price).isEmpty());
+		assertEquals("￥: 1197.00", text(car, R.id.total_price));
+		assertEquals("￥: 1665.00", text(car, R.id.total_integral));
+		assertEquals("￥: 468.00", text(car, R.id.save_price));
+		assertEquals("3件", text(car, R.id.total_num));
+		assertEquals(2, ((ListView) car.findViewById(R.id.list)).getAdapter().getCount());
+		ListView lack = (ListView) car.findViewById(R.id.list_lack);
+		assertEquals(View.VISIBLE, lack.getVisibility());
+		assertEquals(1, lack.getAdapter().getCount());
+	}
+
+	/** A member's coupon: refused below its threshold, taken off the order from it on. */
+	@Test
+	public void couponAppliesFromItsThresholdOn() {
+		member();
+		ShopData.Address a = new ShopData.Address();
+		a.addressid = "9001";
+		a.fullname = "李四";
+		a.province = "北京";
+		a.city = "北京市";
+		a.area = "朝阳区";
+		a.addressdetail = "建国路8号";
+		a.mobile = "13900000000";
+		shop.addresses("test").add(a);
+		user.edit().putString("couponid", "C0010").putString("couponprice", "10").commit();
+
+		SubmitOrderActivity small = checkout("P4003-01-000", 2, "29", null);
+		waitFor(() -> text(small, R.id.total_price).equals("￥: 68.00"));
+		small.findViewById(R.id.make_coupon).performClick();
+		shadowOf(small).receiveResult(waitForNext(small), 0, null);
+		settle();
+		assertEquals("该优惠券需订单满99.00元才能使用", shadowOf(alert()).getMessage().toString());
+
+		SubmitOrderActivity big = checkout("P4003-01-000", 4, "29", null);
+		waitFor(() -> text(big, R.id.total_price).equals("￥: 126.00"));
+		big.findViewById(R.id.make_coupon).performClick();
+		shadowOf(big).receiveResult(waitForNext(big), 0, null);
+		waitFor(() -> text(big, R.id.total_price).equals("￥: 116.00"));
+		assertEquals("￥: 10.00", text(big, R.id.amount_price));
+	}
+
+	/** Opens checkout for one line, as the flash-sale detail does (with killid for a flash sale). */
+	private SubmitOrderActivity checkout(String sku, int count, String price, String killid) {
+		ShopCarBean line = new ShopCarBean();
+		line.setProduct_code(sku.substring(0, 5));
+		line.setProduct_name("商品" + sku);
+		line.setProduct_sku(sku);
+		line.setProduct_count(String.valueOf(count));
+		line.setProduct_price(price);
+		line.setSave_price("99");
+		line.setProduct_size("M");
+		line.setProduct_styles("黑色");
+		ArrayList<ShopCarBean> lines = new ArrayList<>();
+		lines.add(line);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class);
+		intent.putExtra("carList", lines);
+		intent.putExtra("killid", killid);
+		return open(intent);
+	}
+
+	/** Flash sale: the list, the detail's countdown, buy (logging in first), and the order. */
+	@Test
+	public void flashSaleItemIsBoughtAfterLoggingIn() {
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), SecKillActivity.class).putExtra("killid", "K01");
+		SecKillActivity sale = open(list);
+		ListView items = (ListView) sale.findViewById(R.id.secKillList);
+		waitFor(() -> items.getAdapter() != null);
+		assertEquals(3, items.getAdapter().getCount());
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		SecKillClothesDetailActivity detail = open(waitForNext(sale));
+		waitFor(() -> text(detail, R.id.addShopCar).equals("立刻秒杀"));
+		assertEquals("￥49.00", text(detail, R.id.cloVIPPrice));
+
+		GridView sizes = (GridView) detail.findViewById(R.id.sizeChoose);
+		sizes.performItemClick(null, 1, 1);
+		detail.findViewById(R.id.addShopCar).performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent login = waitForNext(detail);
+		member();
+		shadowOf(detail).receiveResult(login, 99999, null);
+		SubmitOrderActivity order = open(waitForNext(detail));
+		waitFor(() -> text(order, R.id.total_price).equals("￥:59.00"));
+
+		order.findViewById(R.id.addresslaout).performClick();
+		shadowOf(order).receiveResult(waitForNext(order), 501, new Intent().putExtra("addbean", address("a1")));
+		settle();
+		ShopData.KillItem item = shop.sales.get("K01").items.get(0);
+		int stock = item.stock.get();
+		order.findViewById(R.id.submit).performClick();
+		open(waitForNext(order));
+		assertEquals(stock - 1, item.stock.get());
+		item.stock.incrementAndGet();
+		assertEquals("P1002-01-M", shop.orders.get(shop.orders.size() - 1).lines.get(0).sku);
+	}
+
+	/** A sale that hasn't started can't be bought, and one whose stock runs out is refused. */
+	@Test
+	public void flashSaleNotStartedOrSoldOutIsRefused() {
+		Intent soon = new Intent(RuntimeEnvironment.getApplication(), SecKillClothesDetailActivity.class)
+				.putExtra("killid", "K01").putExtra("productcode", "P2002");
+		SecKillClothesDetailActivity detail = open(soon);
+		waitFor(() -> text(detail, R.id.secTime).endsWith("秒开始)"));
+		assertEquals("即将开始", text(detail, R.id.addShopCar));
+		assertTrue(!detail.findViewById(R.id.addShopCar).hasOnClickListeners());
+
+		member();
+		SubmitOrderActivity order = checkout("P1002-01-L", 1, "49", "K01");
+		waitFor(() -> text(order, R.id.total_price).equals("￥:59.00"));
+		order.findViewById(R.id.addresslaout).performClick();
+		shadowOf(order).receiveResult(waitForNext(order), 501, new Intent().putExtra("addbean", address("a2")));
+		settle();
+		ShopData.KillItem item = shop.sales.get("K01").items.get(0);
+		int stock = item.stock.getAndSet(0);
+		try {
+			order.findViewById(R.id.submit).performClick();
+			settle();
+			assertEquals("该商品已售完", shadowOf(alert()).getMessage().toString());
+		} finally {
+			item.stock.set(stock);
+		}
+	}
+}
