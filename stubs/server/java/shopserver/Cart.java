@@ -252,7 +252,7 @@ class Cart {
 		String user = user(form);
 		Element d = parse(form.get("data"));
 		Priced cart = new Priced(d, user);
-		String error = d != null && d.hasAttribute("fullname") ? addressError(d) : null;
+		String error = d == null ? "订单数据有误" : d.hasAttribute("fullname") ? addressError(d) : null;
 		error = error == null ? cart.couponError : error;
 		if (error != null) {
 			return Xml.home("failure", error, error).toString();
@@ -318,6 +318,9 @@ class Cart {
 	private String createOrder(Map<String, String> form) {
 		Element d = parse(form.get("data"));
 		String user = user(form);
+		if (d == null) {
+			return Xml.home("failure", "订单提交失败", "订单数据有误").toString();
+		}
 		synchronized (data) {
 			Priced cart = new Priced(d, user);
 			String error = cart.lines.isEmpty() ? "订单中没有商品" : addressError(d);
