@@ -98,7 +98,7 @@ public class CartTest extends AppTest {
 		cart("P4002", "P4002-01-000", 1, "199");
 		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
 		waitFor(() -> text(car, R.id.total_price).equals("￥: 498.00"));
-		MyStock list = new MyStock(car);
+		Rows list = new Rows(car);
 
 		list.row(1);
 		car.findViewById(R.id.edit).performClick();
@@ -126,10 +126,10 @@ public class CartTest extends AppTest {
 	}
 
 	/** The cart's list rows, as the cart's own wrappers see them once the list is laid out. */
-	private static class MyStock {
+	private static class Rows {
 		final ListView list;
 
-		MyStock(Activity a) {
+		Rows(Activity a) {
 			list = (ListView) a.findViewById(R.id.list);
 		}
 
