@@ -239,7 +239,8 @@ public class Add_AddressActivity extends Activity implements
 				area_edit.setFocusable(false);
 				postcode_edit.setFocusable(false);
 				addr_edit.setFocusable(false);
-				save.setVisibility(View.GONE);
+				delete_layout.setVisibility(View.VISIBLE);
+				delete.setOnClickListener(this);
 			} else {
 				// 初始化省市区下拉列表
 				final Thread thread = new Thread(new Runnable() {
@@ -578,11 +579,9 @@ public class Add_AddressActivity extends Activity implements
 					// After a province change, the city and area wheels jump to their middle item:
 					// 7 entries give index 3, 1 entry gives index 0.
 					CityView.setCurrentItem(cArray.length / 2);
-					// clocation takes the wheel label from cArray, which may be the shortened
-					// form, not the full name in cityList. alocation below works the same way.
-					clocation = cArray[cArray.length / 2];
+					clocation = cityList.get(cArray.length / 2).cityName;
 					AreaView.setCurrentItem(aArray.length / 2);
-					alocation = aArray[aArray.length / 2];
+					alocation = areaList.get(aArray.length / 2).areaName;
 					area_edit.setText(plocation
 							+ cityList.get(cArray.length / 2).cityName);
 					if (areaList.size() > 0) {
@@ -910,11 +909,14 @@ public class Add_AddressActivity extends Activity implements
 					}
 				}
 			}
+		} else if (v.getId() == R.id.delete) {
+			dialog("删除");
+			deleteAddr();
 		} else if (v.getId() == R.id.back) {
 			pca_sellayout.setVisibility(View.GONE);
 			Intent intent = new Intent();
-			// isAdd is set only after a successful add, and "refresh" asks the caller to reload
-			// its list.
+			// isAdd is set after a successful add, update or delete, and "refresh" asks the caller
+			// to reload its list.
 			if (isAdd != null) {
 				intent.putExtra("refresh", true);
 			}
@@ -1255,6 +1257,7 @@ public class Add_AddressActivity extends Activity implements
 				value = ((CartOrderSubmitHandler) xmlhandler).getTitle();
 				if (Tools.responseValue == 1) {
 					if ("success".equals(result)) {
+						isAdd = "update";
 						handler.sendMessage(handler.obtainMessage(UPDATE_OK));
 					} else {
 						handler
@@ -1311,6 +1314,7 @@ public class Add_AddressActivity extends Activity implements
 				value = ((CartOrderSubmitHandler) xmlhandler).getTitle();
 				if (Tools.responseValue == 1) {
 					if ("success".equals(result)) {
+						isAdd = "delete";
 						handler.sendMessage(handler.obtainMessage(DELETE_OK));
 					} else {
 						handler

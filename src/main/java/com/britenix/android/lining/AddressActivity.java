@@ -327,8 +327,8 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
 			dialog.cancel();
 		}
 		// If the result carries data, the list reloads only when "refresh" is true. Without data,
-		// only the login request 999 matters: 1111 rereads the stored user, and any other code
-		// closes the screen.
+		// only the login request 999 matters: a login (99999, or 1111) rereads the stored user, and
+		// any other code closes the screen.
 		if(data!=null){
 			if(data.getBooleanExtra("refresh", false)){
 				if(Tools.isAccessNetwork(this)){
@@ -340,7 +340,7 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
 			}
 		}else{
 			if(requestCode == 999){
-				if(resultCode == 1111){
+				if(resultCode == 1111 || resultCode == 99999){
 					settings = getSharedPreferences("user", 0);
 					name = settings.getString("name", "");
 					uid = settings.getString("uid", "");

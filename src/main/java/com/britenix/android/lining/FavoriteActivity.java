@@ -359,8 +359,8 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 				String t = Tools.getNowTime();
 				map.put("t", t);
 				map.put("sourceid", Constant.SOURCEIDVALUE);
-				map.put("userid", pref.getString("name", ""));
-				map.put("username", pref.getString("uid", ""));
+				map.put("userid", pref.getString("uid", ""));
+				map.put("username", pref.getString("name", ""));
 				map.put("weblogid", pref.getString("weblogid", ""));
 				map.put("usersign",
 						Tools.md5(pref.getString("name", "")
@@ -646,7 +646,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 999) {
-			if (resultCode == 1111) {
+			if (resultCode == 1111 || resultCode == 99999) {
 				// 重新取得一下userID 处理如果此界面未刷新，但已登录状态
 				pref = getSharedPreferences("user",
 						MODE_PRIVATE);

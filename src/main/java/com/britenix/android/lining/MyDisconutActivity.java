@@ -108,7 +108,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 			tv.setText("使用优惠券");
 			isuse = true;
 		}
-		if (Tools.isAccessNetwork(MyDisconutActivity.this)) {
+		if (!"".equals(name) && Tools.isAccessNetwork(MyDisconutActivity.this)) {
 			waitDialog();
 			downLoadMydisconut();
 		}
@@ -253,7 +253,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 999) {
-			if (resultCode == 1111) {
+			if (resultCode == 1111 || resultCode == 99999) {
 				pref = getSharedPreferences("user", 0);
 				name = pref.getString("name", "");
 				if ("".equals(name)) {
@@ -266,6 +266,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 						downLoadMydisconut();
 					}
 				}
+				return;
 			} else {
 				finish();
 			}

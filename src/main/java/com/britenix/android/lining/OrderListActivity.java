@@ -512,9 +512,9 @@ public class OrderListActivity extends Activity implements OnClickListener {
 				finish();
 			}
 		} else if (requestCode == 999) {
-			// After login returns 1111, a still empty name reopens login; otherwise the user
+			// After login returns 99999 (or 1111), a still empty name reopens login; otherwise the user
 			// fields and both signatures are rebuilt before reloading the current page.
-			if (resultCode == 1111) {
+			if (resultCode == 1111 || resultCode == 99999) {
 				settings = getSharedPreferences("user", 0);
 				String name = settings.getString("name", "");
 				String uid = settings.getString("uid", "");

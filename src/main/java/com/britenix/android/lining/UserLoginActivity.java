@@ -473,7 +473,7 @@ public class UserLoginActivity extends Activity implements
 					Map<String,String> map = new HashMap<String, String>();
 					String t = Tools.getNowTime();
 					String username = userPreference.getString("name", "");
-					String userid = userPreference.getString("Uid", "");
+					String userid = userPreference.getString("uid", "");
 					map.put("api", "getweblogid");
 					Tools.setHttpData(map);
 					map.put("t", t);

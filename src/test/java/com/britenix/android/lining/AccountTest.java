@@ -1,0 +1,349 @@
+package com.britenix.android.lining;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.britenix.android.lining.others.AddressPojo;
+import com.britenix.android.lining.others.WheelView;
+import com.britenix.android.lining.tools.Constant;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import shopserver.ShopData;
+import shopserver.ShopServer;
+
+/**
+ * The account: log in and out, register, addresses, orders and coupons, against the shop server
+ * replacement.
+ */
+public class AccountTest extends AppTest {
+
+	private static final ShopData DATA = ShopServer.start().data;
+
+	/** The guest-address mode is a static of the app's; the other screens expect the member's. */
+	@After
+	public void memberAddresses() {
+		Constant.IS_MORE = 0;
+	}
+
+	@Test
+	public void loginFromAddressesGoesOnWithTheMember() {
+		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		Intent asked = waitForNext(addresses);
+		UserLoginActivity login = open(asked);
+		type(login, R.id.userEmail, "test");
+		type(login, R.id.userPassword, "123456");
+		login.findViewById(R.id.login).performClick();
+		press(dialog("登录成功"));
+		assertEquals(99999, shadowOf(login).getResultCode());
+		assertEquals(DATA.users.get("test").uid, user().getString("uid", ""));
+
+		shadowOf(addresses).receiveResult(asked, shadowOf(login).getResultCode(), null);
+		ListView list = addresses.findViewById(R.id.addrlist);
+		waitFor(() -> list.getAdapter() != null);
+		assertFalse(addresses.isFinishing());
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndShowsTheServersMessage() {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		type(login, R.id.userEmail, "");
+		login.findViewById(R.id.login).performClick();
+		assertEquals("请输入您的账号和密码", message(dialog("温馨提示")));
+		assertTrue(user().getString("weblogid", "").isEmpty());
+
+		type(login, R.id.userEmail, "test");
+		type(login, R.id.userPassword, "wrong1");
+		login.findViewById(R.id.login).performClick();
+		assertEquals("用户名或密码错误", message(dialog("登录失败")));
+		assertEquals("", user().getString("name", ""));
+	}
+
+	@Test
+	public void logOutFromMore() {
+		user().edit().putString("name", "test").putString("uid", DATA.users.get("test").uid).commit();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		TextView info = more.findViewById(R.id.user_info);
+		assertEquals("test", info.getText().toString());
+		more.findViewById(R.id.login_out).performClick();
+		press(dialog("退出用户"));
+		assertEquals("", user().getString("name", ""));
+		assertEquals("对不起，您还未登录！", info.getText().toString());
+	}
+
+	@Test
+	public void registerLogsTheNewMemberIn() {
+		String name = "member" + System.nanoTime() % 100000000;
+		UserRegisterActivity register = fillRegister(name, "new@example.com", "secret1", "secret1");
+		register.findViewById(R.id.register).performClick();
+		press(dialog("注册成功"));
+		assertEquals(name, user().getString("name", ""));
+		assertEquals(DATA.users.get(name).uid, user().getString("uid", ""));
+		assertEquals(IndexActivity.class.getName(), waitForNext(register).getComponent().getClassName());
+
+		fillRegister(name, "other@example.com", "secret2", "secret2").findViewById(R.id.register).performClick();
+		assertTrue(message(dialog("注册失败")).contains(name));
+		assertEquals("secret1", DATA.users.get(name).password);
+	}
+
+	/** Each check refuses before any request: no member is made. */
+	@Test
+	public void registerChecksTheFields() {
+		String[][] cases = { { "abcd", "ab@example.com", "secret1", "secret1", "请输入5-20位数字和字母混合的用户名!" },
+				{ "abcde", "not-an-email", "secret1", "secret1", "您输入的邮箱帐号无效，请重新输入邮箱帐号!" },
+				{ "abcde", "ab@example.com", "secret1", "secret2", "两次输入的密码不一样" },
+				{ "abcde", "ab@example.com", "12345", "12345", "密码长度应为6-16位" } };
+		int members = DATA.users.size();
+		for (String[] c : cases) {
+			fillRegister(c[0], c[1], c[2], c[3]).findViewById(R.id.register).performClick();
+			assertEquals(c[4], message(ShadowAlertDialog.getLatestAlertDialog()));
+		}
+		assertEquals(members, DATA.users.size());
+	}
+
+	@Test
+	public void addAddressSendsTheWheelsFullNames() {
+		String name = member();
+		Constant.IS_MORE = 0;
+		Add_AddressActivity add = open(new Intent(RuntimeEnvironment.getApplication(), Add_AddressActivity.class)
+				.putExtra("types", "0"));
+		// 新疆 has one city, 乌鲁木齐市, whose middle area is 沙依巴克区: both longer than a wheel label
+		WheelView province = add.findViewById(R.id.province);
+		TextView area = add.findViewById(R.id.area_edit);
+		waitFor(() -> {
+			province.setCurrentItem(5);
+			return area.length() > 0;
+		});
+		assertEquals("新疆乌鲁木齐市沙依巴克区", area.getText().toString());
+		type(add, R.id.consignee_edit, "张三");
+		type(add, R.id.addr_edit, "友好北路1号");
+		type(add, R.id.postcode_edit, "830000");
+		type(add, R.id.tel_edit, "13800000000");
+		add.findViewById(R.id.save).performClick();
+		press(dialog(add.getString(R.string.errorTitle)));
+		assertEquals(505, shadowOf(add).getResultCode());
+		assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("refresh", false));
+
+		ShopData.Address saved = DATA.addresses(name).get(0);
+		assertEquals("新疆|乌鲁木齐市|沙依巴克区|友好北路1号|13800000000", saved.province + "|" + saved.city + "|"
+				+ saved.area + "|" + saved.addressdetail + "|" + saved.mobile);
+	}
+
+	/** Province → its cities (the middle one shown) → that city's areas, from CityDBHelper's tables. */
+	@Test
+	public void wheelsCascadeFromProvinceToArea() {
+		member();
+		Constant.IS_MORE = 0;
+		Add_AddressActivity add = open(new Intent(RuntimeEnvironment.getApplication(), Add_AddressActivity.class)
+				.putExtra("types", "0"));
+		WheelView province = add.findViewById(R.id.province);
+		TextView area = add.findViewById(R.id.area_edit);
+		waitFor(() -> {
+			province.setCurrentItem(2);
+			return area.length() > 0;
+		});
+		assertEquals("广东深圳市福田区", area.getText().toString());
+		((WheelView) add.findViewById(R.id.city)).setCurrentItem(0);
+		assertEquals("广东广州市海珠区", area.getText().toString());
+		((WheelView) add.findViewById(R.id.area)).setCurrentItem(2);
+		assertEquals("广东广州市天河区", area.getText().toString());
+	}
+
+	@Test
+	public void guestAddressIsKeptOnThePhone() {
+		Constant.IS_MORE = 2;
+		Add_AddressActivity add = open(new Intent(RuntimeEnvironment.getApplication(), Add_AddressActivity.class)
+				.putExtra("types", "1"));
+		((WheelView) add.findViewById(R.id.province)).setCurrentItem(1);
+		type(add, R.id.consignee_edit, "李四");
+		type(add, R.id.addr_edit, "南京东路100号");
+		type(add, R.id.postcode_edit, "200001");
+		type(add, R.id.tel_edit, "13900000000");
+		add.findViewById(R.id.save).performClick();
+		assertTrue(add.isFinishing());
+		SharedPreferences kept = add.getSharedPreferences("ADD_ADDRESS", 0);
+		assertEquals("李四|上海|上海市|静安区|13900000000", kept.getString("consigneeValue", "") + "|"
+				+ kept.getString("provinceValue", "") + "|" + kept.getString("cityValue", "") + "|"
+				+ kept.getString("areaValue", "") + "|" + kept.getString("teleValue", ""));
+	}
+
+	@Test
+	public void addressOpensToEditAndDelete() {
+		String name = member();
+		ShopData.Address a = new ShopData.Address();
+		a.addressid = String.valueOf(DATA.nextId());
+		a.fullname = "王五";
+		a.province = "浙江";
+		a.city = "杭州市";
+		a.area = "西湖区";
+		a.addressdetail = "文三路5号";
+		a.post = "310013";
+		a.mobile = "13700000000";
+		a.phone = "";
+		DATA.addresses(name).add(a);
+		Constant.IS_MORE = 0;
+		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		ListView list = addresses.findViewById(R.id.addrlist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+
+		Intent opened = waitForNext(addresses);
+		Add_AddressActivity detail = open(opened);
+		TextView save = detail.findViewById(R.id.save);
+		assertEquals(View.VISIBLE, save.getVisibility());
+		save.performClick();
+		type(detail, R.id.consignee_edit, "王六");
+		save.performClick();
+		press(dialog(detail.getString(R.string.errorTitle)));
+		assertEquals("王六|西湖区|13700000000", a.fullname + "|" + a.area + "|" + a.mobile);
+		shadowOf(addresses).receiveResult(opened, 505, shadowOf(detail).getResultIntent());
+		waitFor(() -> "王六".equals(((AddressPojo) list.getAdapter().getItem(0)).getFullname()));
+
+		shadowOf(list).performItemClick(0);
+		detail = open(waitForNext(addresses));
+		detail.findViewById(R.id.delete).performClick();
+		press(dialog(detail.getString(R.string.errorTitle)));
+		assertTrue(DATA.addresses(name).isEmpty());
+	}
+
+	@Test
+	public void ordersListAndDetail() {
+		String name = member();
+		ShopData.Order o = new ShopData.Order();
+		o.orderid = "A" + DATA.nextId();
+		o.username = name;
+		o.state = "待发货";
+		o.created = System.currentTimeMillis();
+		o.address = new ShopData.Address();
+		o.address.fullname = "赵七";
+		o.lines.add(new ShopData.Line("P1001-01-M", 2, 129));
+		o.goods = 258;
+		o.freight = 0;
+		o.total = 258;
+		DATA.orders.add(o);
+
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView list = orders.findViewById(R.id.orderList);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(0);
+		OrderDetailActivity detail = open(waitForNext(orders));
+		TextView total = detail.findViewById(R.id.total6);
+		waitFor(() -> total.length() > 0);
+		assertEquals("￥258.00", total.getText().toString());
+		ListView items = detail.findViewById(R.id.detailList);
+		assertEquals(1, items.getAdapter().getCount());
+	}
+
+	@Test
+	public void couponsAfterLoginAndTheirRules() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDisconutActivity.class)
+				.putExtra("type", "2").putExtra("totalprice", "0").putExtra("couponid", "000");
+		MyDisconutActivity coupons = Robolectric.buildActivity(MyDisconutActivity.class, intent).setup().get();
+		Intent asked = waitForNext(coupons);
+		assertEquals(UserLoginActivity.class.getName(), asked.getComponent().getClassName());
+		member();
+		shadowOf(coupons).receiveResult(asked, 99999, null);
+		ListView list = coupons.findViewById(R.id.disconut11);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(DATA.coupons.size(), list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertFalse(coupons.isFinishing());
+
+		coupons.findViewById(R.id.rule).performClick();
+		DisconutRuleActivity rules = open(waitForNext(coupons));
+		TextView text = rules.findViewById(R.id.discountRule);
+		waitFor(() -> text.length() > 0);
+		assertEquals(DATA.rules.get("c").text, text.getText().toString());
+	}
+
+	/** For an order only the usable coupons show: not expired, threshold reached, not used before. */
+	@Test
+	public void couponsUsableForAnOrder() {
+		String name = member();
+		assertEquals(1, usableCoupons("150"));
+		assertEquals(3, usableCoupons("500"));
+		ShopData.Order used = new ShopData.Order();
+		used.orderid = "A" + DATA.nextId();
+		used.username = name;
+		used.couponid = "C0050";
+		DATA.orders.add(used);
+		assertEquals(2, usableCoupons("500"));
+	}
+
+	private int usableCoupons(String total) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDisconutActivity.class)
+				.putExtra("type", "1").putExtra("totalprice", total).putExtra("couponid", "");
+		MyDisconutActivity coupons = Robolectric.buildActivity(MyDisconutActivity.class, intent).setup().get();
+		ListView list = coupons.findViewById(R.id.disconut11);
+		waitFor(() -> list.getAdapter() != null);
+		return list.getAdapter().getCount();
+	}
+
+	/** A new member of the server, logged in on the phone; returns the name. */
+	private static String member() {
+		String name = "m" + DATA.nextId();
+		ShopData.User u = new ShopData.User(name, "123456", name + "@example.com", DATA.nextId());
+		DATA.users.put(name, u);
+		user().edit().putString("name", name).putString("uid", u.uid).commit();
+		return name;
+	}
+
+	private static SharedPreferences user() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+	}
+
+	private UserRegisterActivity fillRegister(String name, String email, String password, String repeat) {
+		UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		type(register, R.id.userName, name);
+		type(register, R.id.userEmail, email);
+		type(register, R.id.userPassword1, password);
+		type(register, R.id.userPassword2, repeat);
+		return register;
+	}
+
+	/** Types into a field as a user does: it takes the focus. */
+	private static void type(Activity activity, int id, String text) {
+		EditText field = activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
+	}
+
+	/** Taps the dialog's OK button. */
+	private static void press(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a dialog with this title shows, and returns it. */
+	private static AlertDialog dialog(String title) {
+		waitFor(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static String message(AlertDialog dialog) {
+		assertNotNull(dialog);
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
