@@ -73,6 +73,7 @@ public class ShopServer {
 		new Home(this);
 		new More(this);
 		new Cart(this);
+		new Account(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);

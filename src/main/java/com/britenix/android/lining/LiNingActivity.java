@@ -253,7 +253,7 @@ public class LiNingActivity extends Activity {
 					Map<String, String> data = new HashMap<String, String>();
 					String t = Tools.getNowTime();
 					String username = userPreference.getString("name", "");
-					String userid = userPreference.getString("Uid", "");
+					String userid = userPreference.getString("uid", "");
 					data.put("api", "getweblogid");
 					Tools.setHttpData(data);
 					data.put("t", t);
