@@ -480,11 +480,12 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			dataSend.append(" gsku=\"").append(
 					taogsku.substring(0, taogsku.length() - 2)).append("\"");
 		}
-		// hdfktype="1" appears only in this update payload. addrid_to_server is spliced in raw
-		// between username and splittype.
+		// hdfktype="1" appears only in this update payload. addrid_to_server, when there is an
+		// address, is spliced in raw between username and splittype.
 		dataSend.append(" userid=\"" + escapeXml(pref.getString("name", ""))
 				+ "\" hdfktype=\"1\" websource=\"mobileapp\" username=\""
-				+ escapeXml(pref.getString("name", "")) + "\"" + addrid_to_server
+				+ escapeXml(pref.getString("name", ""))
+				+ (addrid_to_server.length() > 0 ? "\"" + addrid_to_server : "")
 				+ "\" splittype=\"" + escapeXml(isNull(splittype)) + "\">");
 		dataSend.append("<pay isuseva=\""+ispaybyvirtualaccount+"\" isusergiftcard=\""+isusergiftcard+"\" cardid=\""+escapeXml(isNull(cardNum))+"\" cardpwd=\""+escapeXml(isNull(cardPwd))+"\"/>");
 		dataSend.append("<cou isuse=\"" + isuse + "\" cardid=\""

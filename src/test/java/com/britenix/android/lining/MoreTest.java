@@ -165,6 +165,17 @@ public class MoreTest extends AppTest {
 		assertTrue(alertMessage(), alertMessage().contains("已经抽过"));
 	}
 
+	/** A guest logs in on the draw screen: the member is saved and the draw runs for them. */
+	@Test
+	public void guestLogsInOnTheDrawScreenAndDraws() {
+		LuckyDrawActivity lucky = Robolectric.buildActivity(LuckyDrawActivity.class).setup().get();
+		((TextView) lucky.findViewById(R.id.userEmail)).setText("test@example.com");
+		((TextView) lucky.findViewById(R.id.userPassword)).setText("123456");
+		shadowOf(lucky).setCurrentFocus(lucky.findViewById(R.id.userPassword));
+		lucky.findViewById(R.id.reward_login_btn).performClick();
+		waitFor(() -> "test".equals(prefs("user").getString("name", "")) && alertMessage() != null);
+	}
+
 	/** The start schedules the poll; a poll shows the next message as a notification that opens the app. */
 	@Test
 	public void pushPollShowsNotificationThatOpensTheApp() throws Exception {
