@@ -763,6 +763,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(xmlhandler);
@@ -805,6 +806,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 				IndexXMLHandler ch = new IndexXMLHandler(IndexActivity.this);
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					xr.setContentHandler(ch);

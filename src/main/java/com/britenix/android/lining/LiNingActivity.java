@@ -401,7 +401,7 @@ public class LiNingActivity extends Activity {
 					// continues to IndexActivity.
 					if(isUpgrade()){
 						if(updatemethod != null ){
-							if("2".endsWith(updatemethod)){
+							if("2".equals(updatemethod)){
 							    clearBufferFromSD();
 								Intent intent1 = new Intent();
 								intent1.putExtra("url", downloadURL);
@@ -409,7 +409,7 @@ public class LiNingActivity extends Activity {
 								intent1.setClass(LiNingActivity.this, VersionActivity.class);
 								startActivity(intent1);
 								LiNingActivity.this.finish();
-							}else if("1".endsWith(updatemethod)){
+							}else if("1".equals(updatemethod)){
 								AlertDialog.Builder veradb = new AlertDialog.Builder(LiNingActivity.this);
 								veradb.setTitle("温馨提示");
 								

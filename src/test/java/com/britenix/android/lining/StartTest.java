@@ -2,12 +2,17 @@ package com.britenix.android.lining;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start: the splash screen gets a session id, checks the version and opens the home screen. */
 public class StartTest extends AppTest {
@@ -19,5 +24,16 @@ public class StartTest extends AppTest {
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", 0)
 				.getString("weblogid", "").isEmpty());
+	}
+
+	/** Without network the splash screen says so, and its button leads to the home screen. */
+	@Test
+	public void withoutNetworkTheDialogLeadsHome() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LiNingActivity splash = Robolectric.buildActivity(LiNingActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(IndexActivity.class.getName(), waitForNext(splash).getComponent().getClassName());
 	}
 }
