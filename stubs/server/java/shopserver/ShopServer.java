@@ -71,6 +71,7 @@ public class ShopServer {
 
 		// Area modules: each registers its own methods in its own file. Add one line a module here.
 		new Home(this);
+		new Catalogue(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);

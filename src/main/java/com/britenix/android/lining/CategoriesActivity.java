@@ -372,6 +372,7 @@ public class CategoriesActivity extends Activity implements View.OnClickListener
 						xmlhandler = new CategorieHandler();
 						try {
 							SAXParserFactory spf = SAXParserFactory.newInstance();
+							spf.setNamespaceAware(true);
 							SAXParser sp = spf.newSAXParser();
 							XMLReader xr = sp.getXMLReader();
 							xr.setContentHandler(xmlhandler);

@@ -275,8 +275,8 @@ public class ClothesChooseActivity extends Activity implements OnClickListener{
 				bundle.putSerializable("cate", cate);
 				bundle.putSerializable("price", price);
 				bundle.putString("keyword", keyword);
-				// This path also sends prices and stores the category list under "allCateList".
-				// The categories click and forward use "allcatelist" instead.
+				// This path also sends prices. The category list goes under "allCateList", the name
+				// the picker reads.
 				bundle.putSerializable("cateAll", cateAll);
 				bundle.putSerializable("prices", prices);
 				bundle.putSerializable("allCateList", allCateList);
@@ -297,7 +297,7 @@ public class ClothesChooseActivity extends Activity implements OnClickListener{
 				bundle.putSerializable("price", price);
 				bundle.putString("keyword", keyword);
 				bundle.putSerializable("cateAll", cateAll);
-				bundle.putSerializable("allcatelist", allCateList);
+				bundle.putSerializable("allCateList", allCateList);
 				bundle.putSerializable("title", title);
 				Intent mIntent = new Intent(ClothesChooseActivity.this,SearchByHotCateActivity.class);
 				mIntent.putExtras(bundle);

@@ -358,9 +358,10 @@ public class ClothesListForListViewActivity extends Activity implements
 				
 				// pageNum is the next page to fetch, so once the last page is in, pageNum - 1
 				// equals pageCount. With pageCount 3, pages 1 to 3 push pageNum to 4 and 4 - 1 ==
-				// 3 stops further loads.
+				// 3 stops further loads. An empty list (a layout before the page is shown) is not
+				// a list scrolled to its end.
 				if (productList == null || pageCount == 0
-						|| pageNum - 1 == pageCount) {
+						|| pageNum - 1 == pageCount || totalItemCount == 0) {
 					return;
 				}
 				// onScroll fires repeatedly while the list bottom stays visible. isRefresh goes

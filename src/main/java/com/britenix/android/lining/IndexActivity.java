@@ -1083,8 +1083,11 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 				intent.putExtras(mBundle);
 				startActivityForResult(intent, 0);
 			} else if (listLocal.get(currentPosition).type.equals("productlist")) {
-				intent.setClass(IndexActivity.this, ClothesListForGridViewActivity.class);
+				intent.setClass(IndexActivity.this, ClothesListForListViewActivity.class);
 				Bundle bundle = new Bundle();
+				bundle.putString("type", "categorie");
+				bundle.putString("back", "首页");
+				bundle.putString("label", listLocal.get(currentPosition).title);
 				bundle.putString("api",
 						listLocal.get(currentPosition).api);
 				bundle.putString("url",

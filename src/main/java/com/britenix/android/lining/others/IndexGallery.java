@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.britenix.android.lining.ClothesListForGridViewActivity;
+import com.britenix.android.lining.ClothesListForListViewActivity;
 import com.britenix.android.lining.NewsActivity;
 import com.britenix.android.lining.R;
 import com.britenix.android.lining.SecKillActivity;
@@ -567,8 +568,11 @@ public class IndexGallery extends View {
 						intent.putExtras(mBundle);
 						((Activity) context).startActivityForResult(intent, 0);
 					} else if (list.get(position).type.equals("productlist")) {
-						intent.setClass(context, ClothesListForGridViewActivity.class);
+						intent.setClass(context, ClothesListForListViewActivity.class);
 						Bundle bundle = new Bundle();
+						bundle.putString("type", "categorie");
+						bundle.putString("back", "首页");
+						bundle.putString("label", list.get(position).title);
 						bundle.putString("api", list.get(position).api);
 						bundle.putString("url", list.get(position).url);
 						bundle.putString("cateid", list.get(position).cateid);

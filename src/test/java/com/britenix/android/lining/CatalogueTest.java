@@ -1,0 +1,264 @@
+package com.britenix.android.lining;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.britenix.android.lining.handler.ProductListHandler.Product;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.function.Function;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import shopserver.ShopServer;
+
+/**
+ * The catalogue: the category tree and a category's products, the search by hot word or keyword,
+ * the search filter, and the rules they rest on (paging, sort order, the price bands).
+ */
+public class CatalogueTest extends AppTest {
+
+	@Test
+	public void categoriesDrillDownAndOpenProductList() {
+		CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+		ListView tree = cats.findViewById(R.id.categoryList);
+		waitFor(() -> rows(tree) == 4);
+		assertEquals("配件", text(tree, 3));
+		click(tree, 3);
+		assertEquals("帽子护具", text(tree, 0));
+		assertEquals("配件", ((TextView) cats.findViewById(R.id.top_label)).getText().toString());
+		click(tree, 0);
+		Intent next = waitForNext(cats);
+		assertEquals("41", next.getStringExtra("cateid"));
+
+		ClothesListForListViewActivity list = open(next);
+		ListView products = list.findViewById(R.id.cloList);
+		waitFor(() -> rows(products) == 10);
+		click(products, 0);
+		assertEquals(ProductDetailActivity.class.getName(), waitForNext(list).getComponent().getClassName());
+
+		cats.findViewById(R.id.back).performClick();
+		waitFor(() -> rows(tree) == 4);
+		assertEquals(View.GONE, cats.findViewById(R.id.back).getVisibility());
+		assertEquals("男装", text(tree, 0));
+	}
+
+	@Test
+	public void searchByHotWordAndByKeyword() {
+		ClothesSearchActivity search = Robolectric.buildActivity(ClothesSearchActivity.class).setup().get();
+		ListView hot = search.findViewById(R.id.hotwordslist);
+		waitFor(() -> rows(hot) > 0);
+		assertEquals("跑步鞋", text(hot, 1));
+		// A phone gives the first field the focus (the app targets SDK 8); Robolectric doesn't.
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.keyword));
+		click(hot, 1);
+		ClothesListBySearchActivity found = open(waitForNext(search));
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 2);
+		click(list, 0);
+		assertEquals(ProductDetailActivity.class.getName(), waitForNext(found).getComponent().getClassName());
+
+		((TextView) search.findViewById(R.id.keyword)).setText("篮球");
+		search.findViewById(R.id.ok).performClick();
+		found = open(waitForNext(search));
+		ListView list2 = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list2) == 1);
+		assertEquals("P3003", product(list2, 0).productCode);
+	}
+
+	@Test
+	public void filterReloadsResultsFromPageOne() {
+		ClothesListBySearchActivity found = search("运动");
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 10);
+		found.findViewById(R.id.choose).performClick();
+		Intent toFilter = shadowOf(found).getNextStartedActivity();
+		ClothesChooseActivity filter = open(toFilter);
+		assertEquals("100-300元", ((TextView) filter.findViewById(R.id.price2)).getText().toString());
+		filter.findViewById(R.id.price2).performClick();
+		filter.findViewById(R.id.categories_data).performClick();
+		Intent toPicker = shadowOf(filter).getNextStartedActivity();
+		SearchByHotCateActivity picker = open(toPicker);
+		ListView cates = picker.findViewById(R.id.cloList);
+		assertEquals("男装", text(cates, 0));
+		click(cates, 0);
+		assertEquals("运动裤", text(cates, 1));
+		click(cates, 1);
+		giveResult(filter, toPicker, picker);
+		assertEquals("男装 运动裤", ((TextView) filter.findViewById(R.id.categories_data)).getText().toString());
+
+		filter.findViewById(R.id.text_ok).performClick();
+		giveResult(found, toFilter, filter);
+		waitFor(() -> rows(list) == 2);
+		assertEquals("P1004", product(list, 0).productCode);
+		assertEquals("P1005", product(list, 1).productCode);
+	}
+
+	@Test
+	public void pagingLoadsAtTheEndAndStopsAfterTheLastPage() {
+		ClothesListBySearchActivity found = search("运动");
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 13);
+		scrollToEnd(list);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ClothesListForListViewActivity cate = open(new Intent(RuntimeEnvironment.getApplication(),
+				ClothesListForListViewActivity.class).putExtra("type", "categorie").putExtra("cateid", "41"));
+		ListView list2 = cate.findViewById(R.id.cloList);
+		waitFor(() -> rows(list2) == 10);
+		scrollToEnd(list2);
+		waitFor(() -> rows(list2) == 11);
+		scrollToEnd(list2);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void sortButtonsReloadInTheirOrder() {
+		ClothesListBySearchActivity found = search("运动");
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 10);
+		found.findViewById(R.id.cate_segment2).performClick();
+		waitFor(() -> "P4012".equals(product(list, 0).productCode));
+		assertOrdered(list, 1);
+		found.findViewById(R.id.cate_segment2).performClick();
+		waitFor(() -> "P1004".equals(product(list, 0).productCode));
+		assertOrdered(list, -1);
+		found.findViewById(R.id.cate_segment3).performClick();
+		waitFor(() -> "P4003".equals(product(list, 0).productCode));
+		found.findViewById(R.id.cate_segment1).performClick();
+		waitFor(() -> "P1001".equals(product(list, 0).productCode));
+		assertEquals(10, rows(list));
+
+		ClothesListForListViewActivity cate = open(new Intent(RuntimeEnvironment.getApplication(),
+				ClothesListForListViewActivity.class).putExtra("type", "categorie").putExtra("cateid", "41"));
+		ListView list2 = cate.findViewById(R.id.cloList);
+		waitFor(() -> rows(list2) == 10);
+		cate.findViewById(R.id.cate_segment2).performClick();
+		waitFor(() -> rows(list2) == 10 && "P4012".equals(product(list2, 0).productCode));
+		cate.findViewById(R.id.cate_segment2).performClick();
+		waitFor(() -> rows(list2) == 10 && "P4007".equals(product(list2, 0).productCode));
+		assertOrdered(list2, -1);
+	}
+
+	@Test
+	public void topPriceBandHasNoUpperLimit() {
+		ClothesListBySearchActivity found = search("鞋");
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 3);
+		found.findViewById(R.id.choose).performClick();
+		Intent toFilter = shadowOf(found).getNextStartedActivity();
+		ClothesChooseActivity filter = open(toFilter);
+		assertEquals("500元以上", ((TextView) filter.findViewById(R.id.price4)).getText().toString());
+		filter.findViewById(R.id.price4).performClick();
+		filter.findViewById(R.id.text_ok).performClick();
+		giveResult(found, toFilter, filter);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("P3003", product(list, 0).productCode);
+	}
+
+	@Test
+	public void offSaleProductSaysSoInsteadOfOpening() {
+		ClothesListBySearchActivity found = search("手套");
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 1);
+		click(list, 0);
+		assertEquals("该产品已下架", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(found).getNextStartedActivity());
+	}
+
+	@Test
+	public void categoriesRetryShowsTheCachedTree() throws Exception {
+		File cache = new File(Environment.getExternalStorageDirectory(), "lining/categories/categories.xml");
+		cache.getParentFile().mkdirs();
+		Files.write(cache.toPath(), ("<home result=\"success\" title=\"\" des=\"\"><catelist>"
+				+ "<cate name=\"上次的分类\" cateid=\"9\" parentid=\"0\"/></catelist></home>").getBytes("UTF-8"));
+		ShopServer server = ShopServer.start();
+		Field methods = ShopServer.class.getDeclaredField("methods");
+		methods.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Function<Map<String, String>, String> answer = ((Map<String, Function<Map<String, String>, String>>) methods
+				.get(server)).get("getcategorylist");
+		server.on("getcategorylist", form -> {
+			throw new IllegalStateException("the category list is down for this test");
+		});
+		try {
+			CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ListView tree = cats.findViewById(R.id.categoryList);
+			waitFor(() -> rows(tree) == 1);
+			assertEquals("上次的分类", text(tree, 0));
+		} finally {
+			server.on("getcategorylist", answer);
+		}
+	}
+
+	/** Opens the search results for a keyword, as the search screen does. */
+	private static ClothesListBySearchActivity search(String keyword) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), ClothesListBySearchActivity.class)
+				.putExtra("keyword", keyword));
+	}
+
+	/** Hands the result that child finished with to its parent, as the system does. */
+	private static void giveResult(Activity parent, Intent started, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? -1 : adapter.getCount();
+	}
+
+	/** The text a row shows (a visible row). */
+	private static String text(ListView list, int row) {
+		View view = list.getChildAt(row - list.getFirstVisiblePosition());
+		TextView text = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(R.id.categoryContent);
+		return text.getText().toString();
+	}
+
+	private static Product product(ListView list, int row) {
+		return (Product) list.getAdapter().getItem(row);
+	}
+
+	/** The rows' selling prices rise (1) or fall (-1). */
+	private static void assertOrdered(ListView list, int direction) {
+		for (int i = 1; i < rows(list); i++) {
+			double before = Double.parseDouble(product(list, i - 1).sale), now = Double.parseDouble(product(list, i).sale);
+			assertTrue(product(list, i).productCode, direction * (now - before) >= 0);
+		}
+	}
+
+	/** Taps a visible row, on the row's own view. */
+	private static void click(ListView list, int row) {
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+		waitFor(() -> true);
+	}
+
+	/** Scrolls until the last row shows. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(rows(list) - 1);
+		waitFor(() -> true);
+	}
+}
