@@ -11,15 +11,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.britenix.android.lining.handler.IndexItemBean;
 import com.britenix.android.lining.handler.ProductListHandler.Product;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -111,6 +114,33 @@ public class CatalogueTest extends AppTest {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("P1004", product(list, 0).productCode);
 		assertEquals("P1005", product(list, 1).productCode);
+	}
+
+	@Test
+	public void topicListsShowTheItemsHandedIn() {
+		ArrayList<IndexItemBean> items = new ArrayList<IndexItemBean>();
+		items.add(item("P1001", null, "男子速干运动T恤", "129.00", "199.00"));
+		items.add(item("P1002", null, "男子纯棉短袖T恤", "99.00", "149.00"));
+		ClothesListForGridViewActivity grid = open(new Intent(RuntimeEnvironment.getApplication(),
+				ClothesListForGridViewActivity.class).putExtra("style", "zt").putExtra("list", items)
+				.putExtra("title", "夏日清凉").putExtra("type", "producttopic"));
+		assertEquals(2, ((GridView) grid.findViewById(R.id.grid)).getAdapter().getCount());
+		grid.findViewById(R.id.suit_top_list).performClick();
+		ClothesListForListViewActivity list = open(shadowOf(grid).getNextStartedActivity());
+		ListView rows = list.findViewById(R.id.cloList);
+		assertEquals(2, rows(rows));
+		click(rows, 1);
+		assertEquals("P1002", shadowOf(list).getNextStartedActivity().getStringExtra("productcode"));
+
+		ArrayList<IndexItemBean> groups = new ArrayList<IndexItemBean>();
+		groups.add(item(null, "101", "夏季跑步套装", "599.00", "827.00"));
+		ClothesListForListViewActivity suits = open(new Intent(RuntimeEnvironment.getApplication(),
+				ClothesListForListViewActivity.class).putExtra("style", "zt").putExtra("list", groups)
+				.putExtra("title", "超值套装").putExtra("type", "group"));
+		click((ListView) suits.findViewById(R.id.cloList), 0);
+		Intent next = shadowOf(suits).getNextStartedActivity();
+		assertEquals(Suit_Activity.class.getName(), next.getComponent().getClassName());
+		assertEquals("101", next.getStringExtra("groupid"));
 	}
 
 	@Test
@@ -218,6 +248,18 @@ public class CatalogueTest extends AppTest {
 	private static ClothesListBySearchActivity search(String keyword) {
 		return open(new Intent(RuntimeEnvironment.getApplication(), ClothesListBySearchActivity.class)
 				.putExtra("keyword", keyword));
+	}
+
+	/** A home topic's item (a product, or with a groupid a suit) as the home screen hands it over. */
+	private static IndexItemBean item(String productcode, String groupid, String name, String price, String marketPrice) {
+		IndexItemBean item = new IndexItemBean();
+		item.productcode = productcode;
+		item.groupid = groupid;
+		item.name = item.title = name;
+		item.price = item.amount = price;
+		item.market_price = marketPrice;
+		item.image = item.bigimage = ShopServer.start().data.img(productcode != null ? productcode + "-01-1" : "topic-3");
+		return item;
 	}
 
 	/** Hands the result that child finished with to its parent, as the system does. */
