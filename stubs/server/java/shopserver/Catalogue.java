@@ -69,7 +69,9 @@ class Catalogue {
 	 * The products whose name or category (or a category above it) holds every word of the
 	 * keyword, then narrowed by cateid and by the price band pricemin (inclusive) to pricemax
 	 * (exclusive, empty for no limit). The category tree and the price bands for the filter follow
-	 * the page; the tree holds the categories of the keyword's matches, whatever the filter.
+	 * the page; the tree holds the categories of the keyword's matches, whatever the filter, each
+	 * with the count of the tree's categories from it down (1: none below it, so the category
+	 * picker takes it as it is).
 	 */
 	private String bySearch(Map<String, String> form) {
 		String[] words = String.valueOf(form.getOrDefault("keyword", "")).trim().split("\\s+");
