@@ -71,6 +71,10 @@ public class ShopServer {
 
 		// Area modules: each registers its own methods in its own file. Add one line a module here.
 		new Home(this);
+		new Catalogue(this);
+		new More(this);
+		new Cart(this);
+		new Account(this);
 		new Product(this);
 
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

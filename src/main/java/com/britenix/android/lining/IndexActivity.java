@@ -763,6 +763,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser parser = factory.newSAXParser();
 				XMLReader reader = parser.getXMLReader();
 				reader.setContentHandler(xmlhandler);
@@ -805,6 +806,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 				IndexXMLHandler ch = new IndexXMLHandler(IndexActivity.this);
 				try {
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					xr.setContentHandler(ch);
@@ -1083,8 +1085,11 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 				intent.putExtras(mBundle);
 				startActivityForResult(intent, 0);
 			} else if (listLocal.get(currentPosition).type.equals("productlist")) {
-				intent.setClass(IndexActivity.this, ClothesListForGridViewActivity.class);
+				intent.setClass(IndexActivity.this, ClothesListForListViewActivity.class);
 				Bundle bundle = new Bundle();
+				bundle.putString("type", "categorie");
+				bundle.putString("back", "首页");
+				bundle.putString("label", listLocal.get(currentPosition).title);
 				bundle.putString("api",
 						listLocal.get(currentPosition).api);
 				bundle.putString("url",

@@ -150,6 +150,7 @@ public class LiNingActivity extends Activity {
 		{		
 			// 获得weblogid
 			getWebLogId();
+			pushMessage();
 			// The external storage size is checked first. Internal storage is consulted only when
 			// that check fails. When neither is large enough, the update check is skipped and the
 			// dialog below leads on.
@@ -252,7 +253,7 @@ public class LiNingActivity extends Activity {
 					Map<String, String> data = new HashMap<String, String>();
 					String t = Tools.getNowTime();
 					String username = userPreference.getString("name", "");
-					String userid = userPreference.getString("Uid", "");
+					String userid = userPreference.getString("uid", "");
 					data.put("api", "getweblogid");
 					Tools.setHttpData(data);
 					data.put("t", t);
@@ -350,7 +351,6 @@ public class LiNingActivity extends Activity {
     * 自动推送消息 
     * 
     */
-    @SuppressWarnings("unused")
     private void pushMessage(){
 		 AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE); 
 		   
@@ -401,7 +401,7 @@ public class LiNingActivity extends Activity {
 					// continues to IndexActivity.
 					if(isUpgrade()){
 						if(updatemethod != null ){
-							if("2".endsWith(updatemethod)){
+							if("2".equals(updatemethod)){
 							    clearBufferFromSD();
 								Intent intent1 = new Intent();
 								intent1.putExtra("url", downloadURL);
@@ -409,7 +409,7 @@ public class LiNingActivity extends Activity {
 								intent1.setClass(LiNingActivity.this, VersionActivity.class);
 								startActivity(intent1);
 								LiNingActivity.this.finish();
-							}else if("1".endsWith(updatemethod)){
+							}else if("1".equals(updatemethod)){
 								AlertDialog.Builder veradb = new AlertDialog.Builder(LiNingActivity.this);
 								veradb.setTitle("温馨提示");
 								

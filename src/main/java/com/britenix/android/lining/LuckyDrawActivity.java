@@ -126,7 +126,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 					Map<String, String> map = new HashMap<String, String>();
 					String t = Tools.getNowTime();
 					String username = pref.getString("name", "");
-					String userid = pref.getString("Uid", "");
+					String userid = pref.getString("uid", "");
 					map.put("api", "getweblogid");
 					Tools.setHttpData(map);
 					map.put("t", t);
