@@ -66,6 +66,8 @@ public class ProductTest extends AppTest {
 		pd.findViewById(R.id.productDescription).performClick();
 		Intent description = shadowOf(pd).getNextStartedActivity();
 		assertEquals("速干面料，吸湿排汗，适合跑步与训练。", text(open(description), R.id.productDescribtion));
+		pd.findViewById(R.id.showSizeDetail).performClick();
+		assertEquals("尺码详情", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		pd.findViewById(R.id.call).performClick();
 		assertEquals("tel:" + pd.getString(R.string.tel), shadowOf(pd).getNextStartedActivity().getDataString());
 	}
@@ -288,11 +290,13 @@ public class ProductTest extends AppTest {
 	/** The cart's lines: code|size|sku|count. */
 	private List<String> cart() {
 		List<String> lines = new ArrayList<>();
-		try (Cursor c = new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, user()).getReadableDatabase()
-				.rawQuery("select code, size, sku, count from shopcar", null)) {
+		ShopCarDbHelper db = new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, user());
+		try (Cursor c = db.getReadableDatabase().rawQuery("select code, size, sku, count from shopcar", null)) {
 			while (c.moveToNext()) {
 				lines.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));
 			}
+		} finally {
+			db.close();
 		}
 		return lines;
 	}
