@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -298,6 +299,21 @@ public class CartTest extends AppTest {
 		assertEquals(stock - 1, item.stock.get());
 		item.stock.incrementAndGet();
 		assertEquals("P1002-01-M", shop.orders.get(shop.orders.size() - 1).lines.get(0).sku);
+	}
+
+	/** A guest's favourite from the flash-sale detail: the login (request 999) answers 99999, and the favourite is added. */
+	@Test
+	public void flashSaleFavouriteIsAddedAfterLoggingIn() {
+		SecKillClothesDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(),
+				SecKillClothesDetailActivity.class).putExtra("killid", "K01").putExtra("productcode", "P1002"));
+		waitFor(() -> text(detail, R.id.addShopCar).equals("立刻秒杀"));
+		shop.favourites("test").clear();
+		detail.findViewById(R.id.addFavorite).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(999, login.requestCode);
+		member();
+		shadowOf(detail).receiveResult(login.intent, 99999, null);
+		waitFor(() -> shop.favourites("test").contains(shop.products.get("P1002").colours.get(0).code));
 	}
 
 	/** A sale that hasn't started can't be bought, and one whose stock runs out is refused. */

@@ -16,7 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.britenix.android.lining.handler.ProductListHandler.Product;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +79,26 @@ public class HomeTest extends AppTest {
 		assertTrue(text(news.getWindow().getDecorView(), R.id.title)
 				.startsWith(data.news.get(topics.get(at("news")).ref).title));
 		assertEquals(LuckyDrawActivity.class.getName(), opened.get(at("luck")).getComponent().getClassName());
+	}
+
+	/** The product-list topic opens its category's list (type "categorie"), which shows that category's products. */
+	@Test
+	public void productListTopicShowsTheCategorysProducts() {
+		IndexActivity home = home();
+		for (int i = 0; i < at("productlist"); i++) {
+			tap(home, 330);
+		}
+		tap(home, 100);
+		ClothesListForListViewActivity list = open(shadowOf(home).getNextStartedActivity());
+		ListView rows = list.findViewById(R.id.cloList);
+		List<String> expected = new ArrayList<>();
+		for (ShopData.Product p : data.inCategory(topics.get(at("productlist")).ref)) {
+			expected.add(p.code);
+		}
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == expected.size());
+		for (int i = 0; i < expected.size(); i++) {
+			assertTrue(expected.contains(((Product) rows.getAdapter().getItem(i)).productCode));
+		}
 	}
 
 	/** The place of the first topic of a type. */
