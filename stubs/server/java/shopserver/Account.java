@@ -22,8 +22,6 @@ import org.xml.sax.InputSource;
  */
 class Account {
 
-	/** Orders on a page of the order list. */
-	static final int PAGE_SIZE = 10;
 	/** The first tab of the order list holds the orders of the last 30 days, the second the older ones. */
 	static final long MONTH = 30 * 86400000L;
 
@@ -214,11 +212,10 @@ class Account {
 			}
 		}
 		Collections.reverse(tab);
-		int pages = (tab.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-		int page = Math.max(1, number(form.get("pageindex"), 1));
-		Xml x = Xml.home("success", "", "").open("orderlist").attr("pagecount", pages).attr("curpage", page);
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(tab.size(), page * PAGE_SIZE); i++) {
-			ShopData.Order o = tab.get(i);
+		int page = ShopServer.page(form);
+		Xml x = Xml.home("success", "", "").open("orderlist").attr("pagecount", ShopServer.pageCount(tab))
+				.attr("curpage", page);
+		for (ShopData.Order o : ShopServer.onPage(tab, page)) {
 			x.open("order").attr("orderid", o.orderid).attr("totalprice", ShopData.money(o.total))
 					.attr("status", o.state).attr("time", ShopData.time(o.created)).attr("paytype", "货到付款")
 					.close();
@@ -329,29 +326,12 @@ class Account {
 	 * theirs has used it yet, and amount reaches its threshold.
 	 */
 	static boolean usable(ShopData data, ShopData.Coupon c, String username, double amount) {
-		if (c.expires < System.currentTimeMillis() || amount < c.threshold) {
-			return false;
-		}
-		synchronized (data.orders) {
-			for (ShopData.Order o : data.orders) {
-				if (username.equals(o.username) && c.cardid.equals(o.couponid)) {
-					return false;
-				}
-			}
-		}
-		return true;
+		return c.expires >= System.currentTimeMillis() && amount >= c.threshold
+				&& !data.couponUsed(username, c.cardid);
 	}
 
 	/** An amount without needless decimals, as the app compares coupon amounts: 10, 12.5. */
 	private static String plain(double amount) {
 		return amount == Math.rint(amount) ? String.valueOf((long) amount) : String.valueOf(amount);
-	}
-
-	private static int number(String s, int otherwise) {
-		try {
-			return Integer.parseInt(s);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

@@ -148,7 +148,7 @@ class Cart {
 					couponError = "该优惠券已过期";
 				} else if (goods + freight < card.threshold) {
 					couponError = "该优惠券需订单满" + ShopData.money(card.threshold) + "元才能使用";
-				} else if (used(username, cardid)) {
+				} else if (data.couponUsed(username, cardid)) {
 					couponError = "该优惠券已经使用过了";
 				} else {
 					coupon = Math.min(card.amount, goods + freight);
@@ -180,17 +180,6 @@ class Cart {
 	/** The freight of an order of goods worth that much: free from the data's threshold on. */
 	private double freight(double goods) {
 		return goods > 0 && goods < data.freightFreeOver ? data.freightFee : 0;
-	}
-
-	private boolean used(String username, String cardid) {
-		synchronized (data.orders) {
-			for (ShopData.Order o : data.orders) {
-				if (username.equals(o.username) && cardid.equals(o.couponid)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** getcartinfo: the totals, the lines out of stock, the offers, and each suit's goods. */

@@ -14,13 +14,10 @@ import java.util.Set;
  * (gethotkeybysearch) and the keyword search (getproductlistbysearch) with the category tree and
  * the price bands that its filter screen reads.
  * <p>
- * Product lists come {@value #PAGE_SIZE} a page and are sorted by sorttype: 1 newest first, 2 best
- * selling first, 3 cheapest first, 4 dearest first, anything else in the catalogue's order.
+ * Product lists come {@value ShopServer#PAGE_SIZE} a page and are sorted by sorttype: 1 newest first,
+ * 2 best selling first, 3 cheapest first, 4 dearest first, anything else in the catalogue's order.
  */
 class Catalogue {
-
-	/** Products a page, as the app's lists assume. */
-	static final int PAGE_SIZE = 10;
 
 	private final ShopServer server;
 	private final ShopData data;
@@ -159,12 +156,12 @@ class Catalogue {
 			break;
 		default:
 		}
-		int pageCount = (sorted.size() + PAGE_SIZE - 1) / PAGE_SIZE;
-		int page = Math.max(1, (int) amount(form.get("pageindex"), 1));
+		int page = ShopServer.page(form);
 		x.open("productlist").attr("url", server.base + "/api/search").attr("method", method)
-				.attr("pagecount", pageCount).attr("curpage", page).attr("totalcount", sorted.size());
-		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, sorted.size()); i++) {
-			product(x, sorted.get(i));
+				.attr("pagecount", ShopServer.pageCount(sorted)).attr("curpage", page)
+				.attr("totalcount", sorted.size());
+		for (ShopData.Product p : ShopServer.onPage(sorted, page)) {
+			product(x, p);
 		}
 	}
 

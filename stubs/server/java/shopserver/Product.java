@@ -12,9 +12,6 @@ import java.util.Map;
  */
 class Product {
 
-	/** Favourites a page. */
-	static final int PAGE_SIZE = 10;
-
 	private final ShopData data;
 
 	Product(ShopServer server) {
@@ -155,12 +152,10 @@ class Product {
 		synchronized (data.favourites(user)) {
 			favourites = new ArrayList<>(data.favourites(user));
 		}
-		int page = Math.max(1, parseInt(form.get("pageindex")));
-		int pages = (favourites.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+		int page = ShopServer.page(form);
 		Xml x = Xml.home("success", "", "");
-		x.open("productlist").attr("url", "").attr("pagecount", pages).attr("curpge", page);
-		for (String code : favourites.subList(Math.min((page - 1) * PAGE_SIZE, favourites.size()),
-				Math.min(page * PAGE_SIZE, favourites.size()))) {
+		x.open("productlist").attr("url", "").attr("pagecount", ShopServer.pageCount(favourites)).attr("curpge", page);
+		for (String code : ShopServer.onPage(favourites, page)) {
 			ShopData.Group g = data.groups.get(code);
 			if (g != null) {
 				x.open("product").attr("groupid", g.id).attr("name", g.name)
@@ -234,13 +229,5 @@ class Product {
 			sum += p.price;
 		}
 		return sum;
-	}
-
-	private static int parseInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (RuntimeException e) {
-			return 1;
-		}
 	}
 }

@@ -247,6 +247,18 @@ public class ShopData {
 		return favourites.computeIfAbsent(username, k -> Collections.synchronizedList(new ArrayList<>()));
 	}
 
+	/** Whether an order of that member's has used the coupon. */
+	public boolean couponUsed(String username, String cardid) {
+		synchronized (orders) {
+			for (Order o : orders) {
+				if (username.equals(o.username) && cardid.equals(o.couponid)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The products of that category and of the categories under it, in file order. */
 	public List<Product> inCategory(String cateid) {
 		List<Product> found = new ArrayList<>();

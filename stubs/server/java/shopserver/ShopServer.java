@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -39,6 +40,8 @@ public class ShopServer {
 	public static final String UPDATE_PATH = "/download/lining.apk";
 	/** The path of the help page, as the app's help URL has it after its host. */
 	public static final String HELP_PATH = "/index.php/yekApi/Help";
+	/** Items on a page of a list reply (products, orders, favourites), as the app's lists assume. */
+	static final int PAGE_SIZE = 10;
 
 	private static ShopServer running;
 
@@ -129,6 +132,26 @@ public class ShopServer {
 		ex.sendResponseHeaders(status, body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
+	}
+
+	/** The page (from 1) that the request's pageindex asks for; 1 when it names none. */
+	static int page(Map<String, String> form) {
+		try {
+			return Math.max(1, Integer.parseInt(form.get("pageindex").trim()));
+		} catch (RuntimeException e) {
+			return 1;
+		}
+	}
+
+	/** How many pages the items fill. */
+	static int pageCount(List<?> items) {
+		return (items.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+	}
+
+	/** The items on that page; none past the last page. */
+	static <T> List<T> onPage(List<T> items, int page) {
+		return items.subList(Math.min((page - 1) * PAGE_SIZE, items.size()),
+				Math.min(page * PAGE_SIZE, items.size()));
 	}
 
 	private static void readForm(String s, Map<String, String> form) {

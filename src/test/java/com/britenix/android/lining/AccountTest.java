@@ -2,7 +2,6 @@ package com.britenix.android.lining;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,18 +22,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopData;
-import shopserver.ShopServer;
 
 /**
  * The account: log in and out, register, addresses, orders and coupons, against the shop server
  * replacement.
  */
 public class AccountTest extends AppTest {
-
-	private static final ShopData DATA = ShopServer.start().data;
 
 	/** The guest-address mode is a static of the app's; the other screens expect the member's. */
 	@After
@@ -53,7 +47,7 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.login).performClick();
 		press(dialog("登录成功"));
 		assertEquals(99999, shadowOf(login).getResultCode());
-		assertEquals(DATA.users.get("test").uid, user().getString("uid", ""));
+		assertEquals(data.users.get("test").uid, prefs("user").getString("uid", ""));
 
 		shadowOf(addresses).receiveResult(asked, shadowOf(login).getResultCode(), null);
 		ListView list = addresses.findViewById(R.id.addrlist);
@@ -67,24 +61,24 @@ public class AccountTest extends AppTest {
 		type(login, R.id.userEmail, "");
 		login.findViewById(R.id.login).performClick();
 		assertEquals("请输入您的账号和密码", message(dialog("温馨提示")));
-		assertTrue(user().getString("weblogid", "").isEmpty());
+		assertTrue(prefs("user").getString("weblogid", "").isEmpty());
 
 		type(login, R.id.userEmail, "test");
 		type(login, R.id.userPassword, "wrong1");
 		login.findViewById(R.id.login).performClick();
 		assertEquals("用户名或密码错误", message(dialog("登录失败")));
-		assertEquals("", user().getString("name", ""));
+		assertEquals("", prefs("user").getString("name", ""));
 	}
 
 	@Test
 	public void logOutFromMore() {
-		user().edit().putString("name", "test").putString("uid", DATA.users.get("test").uid).commit();
+		login("test");
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		TextView info = more.findViewById(R.id.user_info);
 		assertEquals("test", info.getText().toString());
 		more.findViewById(R.id.login_out).performClick();
 		press(dialog("退出用户"));
-		assertEquals("", user().getString("name", ""));
+		assertEquals("", prefs("user").getString("name", ""));
 		assertEquals("对不起，您还未登录！", info.getText().toString());
 	}
 
@@ -94,13 +88,13 @@ public class AccountTest extends AppTest {
 		UserRegisterActivity register = fillRegister(name, "new@example.com", "secret1", "secret1");
 		register.findViewById(R.id.register).performClick();
 		press(dialog("注册成功"));
-		assertEquals(name, user().getString("name", ""));
-		assertEquals(DATA.users.get(name).uid, user().getString("uid", ""));
+		assertEquals(name, prefs("user").getString("name", ""));
+		assertEquals(data.users.get(name).uid, prefs("user").getString("uid", ""));
 		assertEquals(IndexActivity.class.getName(), waitForNext(register).getComponent().getClassName());
 
 		fillRegister(name, "other@example.com", "secret2", "secret2").findViewById(R.id.register).performClick();
 		assertTrue(message(dialog("注册失败")).contains(name));
-		assertEquals("secret1", DATA.users.get(name).password);
+		assertEquals("secret1", data.users.get(name).password);
 	}
 
 	/** Each check refuses before any request: no member is made. */
@@ -110,28 +104,20 @@ public class AccountTest extends AppTest {
 				{ "abcde", "not-an-email", "secret1", "secret1", "您输入的邮箱帐号无效，请重新输入邮箱帐号!" },
 				{ "abcde", "ab@example.com", "secret1", "secret2", "两次输入的密码不一样" },
 				{ "abcde", "ab@example.com", "12345", "12345", "密码长度应为6-16位" } };
-		int members = DATA.users.size();
+		int members = data.users.size();
 		for (String[] c : cases) {
 			fillRegister(c[0], c[1], c[2], c[3]).findViewById(R.id.register).performClick();
-			assertEquals(c[4], message(ShadowAlertDialog.getLatestAlertDialog()));
+			assertEquals(c[4], message(alert()));
 		}
-		assertEquals(members, DATA.users.size());
+		assertEquals(members, data.users.size());
 	}
 
 	@Test
 	public void addAddressSendsTheWheelsFullNames() {
 		String name = member();
-		Constant.IS_MORE = 0;
-		Add_AddressActivity add = open(new Intent(RuntimeEnvironment.getApplication(), Add_AddressActivity.class)
-				.putExtra("types", "0"));
 		// 新疆 has one city, 乌鲁木齐市, whose middle area is 沙依巴克区: both longer than a wheel label
-		WheelView province = add.findViewById(R.id.province);
-		TextView area = add.findViewById(R.id.area_edit);
-		waitFor(() -> {
-			province.setCurrentItem(5);
-			return area.length() > 0;
-		});
-		assertEquals("新疆乌鲁木齐市沙依巴克区", area.getText().toString());
+		Add_AddressActivity add = newAddress(5);
+		assertEquals("新疆乌鲁木齐市沙依巴克区", text(add, R.id.area_edit));
 		type(add, R.id.consignee_edit, "张三");
 		type(add, R.id.addr_edit, "友好北路1号");
 		type(add, R.id.postcode_edit, "830000");
@@ -141,7 +127,7 @@ public class AccountTest extends AppTest {
 		assertEquals(505, shadowOf(add).getResultCode());
 		assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("refresh", false));
 
-		ShopData.Address saved = DATA.addresses(name).get(0);
+		ShopData.Address saved = data.addresses(name).get(0);
 		assertEquals("新疆|乌鲁木齐市|沙依巴克区|友好北路1号|13800000000", saved.province + "|" + saved.city + "|"
 				+ saved.area + "|" + saved.addressdetail + "|" + saved.mobile);
 	}
@@ -150,20 +136,26 @@ public class AccountTest extends AppTest {
 	@Test
 	public void wheelsCascadeFromProvinceToArea() {
 		member();
+		Add_AddressActivity add = newAddress(2);
+		assertEquals("广东深圳市福田区", text(add, R.id.area_edit));
+		((WheelView) add.findViewById(R.id.city)).setCurrentItem(0);
+		assertEquals("广东广州市海珠区", text(add, R.id.area_edit));
+		((WheelView) add.findViewById(R.id.area)).setCurrentItem(2);
+		assertEquals("广东广州市天河区", text(add, R.id.area_edit));
+	}
+
+	/** Opens a member's new-address screen and turns its province wheel, once the wheels are filled. */
+	private static Add_AddressActivity newAddress(int province) {
 		Constant.IS_MORE = 0;
 		Add_AddressActivity add = open(new Intent(RuntimeEnvironment.getApplication(), Add_AddressActivity.class)
 				.putExtra("types", "0"));
-		WheelView province = add.findViewById(R.id.province);
+		WheelView wheel = add.findViewById(R.id.province);
 		TextView area = add.findViewById(R.id.area_edit);
 		waitFor(() -> {
-			province.setCurrentItem(2);
+			wheel.setCurrentItem(province);
 			return area.length() > 0;
 		});
-		assertEquals("广东深圳市福田区", area.getText().toString());
-		((WheelView) add.findViewById(R.id.city)).setCurrentItem(0);
-		assertEquals("广东广州市海珠区", area.getText().toString());
-		((WheelView) add.findViewById(R.id.area)).setCurrentItem(2);
-		assertEquals("广东广州市天河区", area.getText().toString());
+		return add;
 	}
 
 	@Test
@@ -178,7 +170,7 @@ public class AccountTest extends AppTest {
 		type(add, R.id.tel_edit, "13900000000");
 		add.findViewById(R.id.save).performClick();
 		assertTrue(add.isFinishing());
-		SharedPreferences kept = add.getSharedPreferences("ADD_ADDRESS", 0);
+		SharedPreferences kept = prefs("ADD_ADDRESS");
 		assertEquals("李四|上海|上海市|静安区|13900000000", kept.getString("consigneeValue", "") + "|"
 				+ kept.getString("provinceValue", "") + "|" + kept.getString("cityValue", "") + "|"
 				+ kept.getString("areaValue", "") + "|" + kept.getString("teleValue", ""));
@@ -188,7 +180,7 @@ public class AccountTest extends AppTest {
 	public void addressOpensToEditAndDelete() {
 		String name = member();
 		ShopData.Address a = new ShopData.Address();
-		a.addressid = String.valueOf(DATA.nextId());
+		a.addressid = String.valueOf(data.nextId());
 		a.fullname = "王五";
 		a.province = "浙江";
 		a.city = "杭州市";
@@ -197,7 +189,7 @@ public class AccountTest extends AppTest {
 		a.post = "310013";
 		a.mobile = "13700000000";
 		a.phone = "";
-		DATA.addresses(name).add(a);
+		data.addresses(name).add(a);
 		Constant.IS_MORE = 0;
 		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		ListView list = addresses.findViewById(R.id.addrlist);
@@ -220,14 +212,14 @@ public class AccountTest extends AppTest {
 		detail = open(waitForNext(addresses));
 		detail.findViewById(R.id.delete).performClick();
 		press(dialog(detail.getString(R.string.errorTitle)));
-		assertTrue(DATA.addresses(name).isEmpty());
+		assertTrue(data.addresses(name).isEmpty());
 	}
 
 	@Test
 	public void ordersListAndDetail() {
 		String name = member();
 		ShopData.Order o = new ShopData.Order();
-		o.orderid = "A" + DATA.nextId();
+		o.orderid = "A" + data.nextId();
 		o.username = name;
 		o.state = "待发货";
 		o.created = System.currentTimeMillis();
@@ -237,7 +229,7 @@ public class AccountTest extends AppTest {
 		o.goods = 258;
 		o.freight = 0;
 		o.total = 258;
-		DATA.orders.add(o);
+		data.orders.add(o);
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView list = orders.findViewById(R.id.orderList);
@@ -263,7 +255,7 @@ public class AccountTest extends AppTest {
 		shadowOf(coupons).receiveResult(asked, 99999, null);
 		ListView list = coupons.findViewById(R.id.disconut11);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(DATA.coupons.size(), list.getAdapter().getCount());
+		assertEquals(data.coupons.size(), list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertFalse(coupons.isFinishing());
 
@@ -271,7 +263,7 @@ public class AccountTest extends AppTest {
 		DisconutRuleActivity rules = open(waitForNext(coupons));
 		TextView text = rules.findViewById(R.id.discountRule);
 		waitFor(() -> text.length() > 0);
-		assertEquals(DATA.rules.get("c").text, text.getText().toString());
+		assertEquals(data.rules.get("c").text, text.getText().toString());
 	}
 
 	/** For an order only the usable coupons show: not expired, threshold reached, not used before. */
@@ -281,10 +273,10 @@ public class AccountTest extends AppTest {
 		assertEquals(1, usableCoupons("150"));
 		assertEquals(3, usableCoupons("500"));
 		ShopData.Order used = new ShopData.Order();
-		used.orderid = "A" + DATA.nextId();
+		used.orderid = "A" + data.nextId();
 		used.username = name;
 		used.couponid = "C0050";
-		DATA.orders.add(used);
+		data.orders.add(used);
 		assertEquals(2, usableCoupons("500"));
 	}
 
@@ -299,15 +291,10 @@ public class AccountTest extends AppTest {
 
 	/** A new member of the server, logged in on the phone; returns the name. */
 	private static String member() {
-		String name = "m" + DATA.nextId();
-		ShopData.User u = new ShopData.User(name, "123456", name + "@example.com", DATA.nextId());
-		DATA.users.put(name, u);
-		user().edit().putString("name", name).putString("uid", u.uid).commit();
+		String name = "m" + data.nextId();
+		data.users.put(name, new ShopData.User(name, "123456", name + "@example.com", data.nextId()));
+		login(name);
 		return name;
-	}
-
-	private static SharedPreferences user() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
 	}
 
 	private UserRegisterActivity fillRegister(String name, String email, String password, String repeat) {
@@ -327,23 +314,12 @@ public class AccountTest extends AppTest {
 		field.setText(text);
 	}
 
-	/** Taps the dialog's OK button. */
-	private static void press(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits until a dialog with this title shows, and returns it. */
 	private static AlertDialog dialog(String title) {
 		waitFor(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog d = alert();
 			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
 		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static String message(AlertDialog dialog) {
-		assertNotNull(dialog);
-		return String.valueOf(shadowOf(dialog).getMessage());
+		return alert();
 	}
 }

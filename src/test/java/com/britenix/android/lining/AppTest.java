@@ -1,22 +1,30 @@
 package com.britenix.android.lining;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import shopserver.ShopData;
 import shopserver.ShopServer;
 
 /**
@@ -26,10 +34,8 @@ import shopserver.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ShopServer.start();
-	}
+	/** The data of the shop server replacement, which starts with the first test. */
+	protected static final ShopData data = ShopServer.start().data;
 
 	/** The phone has a memory card with room on it. */
 	@Before
@@ -69,5 +75,42 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The app's preferences of that name. */
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Logs a member of the server in on the phone, as a successful login leaves the "user" prefs. */
+	protected static void login(String name) {
+		prefs("user").edit().putString("name", name).putString("uid", data.users.get(name).uid).commit();
+	}
+
+	/** The text of a TextView of the screen. */
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The text of a TextView under the view. */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The latest alert dialog (a progress dialog is one too), or null. */
+	protected static AlertDialog alert() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps the dialog's OK button. */
+	protected static void press(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog, which must be there. */
+	protected static String message(AlertDialog dialog) {
+		assertNotNull(dialog);
+		return String.valueOf(shadowOf(dialog).getMessage());
 	}
 }

@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.britenix.android.lining.others.AddressPojo;
 import com.britenix.android.lining.others.ShopCarBean;
@@ -31,50 +28,35 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopData;
-import shopserver.ShopServer;
 
 /** The cart, checkout and flash sales, against the shop server replacement. */
 public class CartTest extends AppTest {
 
-	private final ShopData shop = ShopServer.start().data;
-	private final SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
 	/** Stock to give back after the test: sku, count. */
 	private final List<Object[]> restock = new ArrayList<>();
 
 	@After
 	public void restock() {
 		for (Object[] r : restock) {
-			shop.skus.get((String) r[0]).stock += (Integer) r[1];
+			data.skus.get((String) r[0]).stock += (Integer) r[1];
 		}
-		shop.addresses("test").clear();
+		data.addresses("test").clear();
 	}
 
 	/** Puts a line into the phone's cart as the product and suit screens do. */
 	private void cart(String code, String sku, int count, String price) {
-		new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, user).insertCity(code, "商品" + sku, price, "颜色",
-				"", shop.img(sku + "_s"), sku.substring(sku.lastIndexOf('-') + 1), sku, String.valueOf(count), "10");
-	}
-
-	private void member() {
-		user.edit().putString("name", "test").putString("uid", shop.users.get("test").uid).commit();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, prefs("user")).insertCity(code, "商品" + sku, price,
+				"颜色", "", data.img(sku + "_s"), sku.substring(sku.lastIndexOf('-') + 1), sku, String.valueOf(count),
+				"10");
 	}
 
 	/** Waits until the progress dialog that the last action showed has gone. */
 	private static void settle() {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor(() -> !progress.isShowing());
-	}
-
-	private static AlertDialog alert() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static AddressPojo address(String id) {
@@ -105,20 +87,20 @@ public class CartTest extends AppTest {
 		list.row(0).getNum_edit().setText("3");
 		car.findViewById(R.id.edit).performClick();
 		waitFor(() -> text(car, R.id.total_price).equals("￥: 1096.00"));
-		assertEquals(4, user.getInt("shopcartnum", 0));
+		assertEquals(4, prefs("user").getInt("shopcartnum", 0));
 
 		list.row(1);
 		car.findViewById(R.id.edit).performClick();
 		list.row(1).getDelete().performClick();
-		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(alert());
 		waitFor(() -> text(car, R.id.total_price).equals("￥: 897.00") && list.list.getChildCount() == 1);
 
 		car.findViewById(R.id.edit).performClick();
 		car.findViewById(R.id.pay).performClick();
-		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(alert());
 		Intent login = waitForNext(car);
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
-		member();
+		login("test");
 		shadowOf(car).receiveResult(login, 99999, null);
 		Intent next = waitForNext(car);
 		assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());
@@ -158,7 +140,7 @@ public class CartTest extends AppTest {
 		order.findViewById(R.id.addresslaout).performClick();
 		Intent add = waitForNext(order);
 		assertEquals("1", add.getStringExtra("types"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("ADD_ADDRESS", 0).edit()
+		prefs("ADD_ADDRESS").edit()
 				.putString("consigneeValue", "张三").putString("postcodeValue", "200120")
 				.putString("addrValue", "世纪大道1号").putString("areaValue", "浦东新区")
 				.putString("teleValue", "13800000000").putString("provinceValue", "上海")
@@ -181,13 +163,13 @@ public class CartTest extends AppTest {
 		invoice.findViewById(R.id.save).performClick();
 		shadowOf(order).receiveResult(asked, shadowOf(invoice).getResultCode(), shadowOf(invoice).getResultIntent());
 
-		int before = shop.orders.size();
+		int before = data.orders.size();
 		order.findViewById(R.id.submit).performClick();
 		OrderSubmitOkActivity ok = open(waitForNext(order));
-		ShopData.Order placed = shop.orders.get(shop.orders.size() - 1);
+		ShopData.Order placed = data.orders.get(data.orders.size() - 1);
 		assertEquals("您的订单编号为:" + placed.orderid, text(ok, R.id.order_id));
-		assertEquals(before + 2, shop.orders.size());
-		ShopData.Order first = shop.orders.get(before);
+		assertEquals(before + 2, data.orders.size());
+		ShopData.Order first = data.orders.get(before);
 		assertEquals("浦东新区", first.address.area);
 		assertEquals("世纪大道1号", first.address.addressdetail);
 		assertEquals("只工作日送货(双休日、假日不用送)", first.sendtime);
@@ -195,7 +177,7 @@ public class CartTest extends AppTest {
 		assertEquals("某某公司", first.invoice);
 		assertEquals(758.0, first.total + placed.total, 0.001);
 		assertEquals(0, DatabaseUtils.queryNumEntries(
-				new ShopCarDbHelper(order, 1, user).getReadableDatabase(), "shopcar"));
+				new ShopCarDbHelper(order, 1, prefs("user")).getReadableDatabase(), "shopcar"));
 	}
 
 	/** Cart totals: a suit at its own price, and a line out of stock that counts for nothing. */
@@ -219,7 +201,7 @@ public class CartTest extends AppTest {
 	/** A member's coupon: refused below its threshold, taken off the order from it on. */
 	@Test
 	public void couponAppliesFromItsThresholdOn() {
-		member();
+		login("test");
 		ShopData.Address a = new ShopData.Address();
 		a.addressid = "9001";
 		a.fullname = "李四";
@@ -228,15 +210,15 @@ public class CartTest extends AppTest {
 		a.area = "朝阳区";
 		a.addressdetail = "建国路8号";
 		a.mobile = "13900000000";
-		shop.addresses("test").add(a);
-		user.edit().putString("couponid", "C0010").putString("couponprice", "10").commit();
+		data.addresses("test").add(a);
+		prefs("user").edit().putString("couponid", "C0010").putString("couponprice", "10").commit();
 
 		SubmitOrderActivity small = checkout("P4003-01-000", 2, "29", null);
 		waitFor(() -> text(small, R.id.total_price).equals("￥: 68.00"));
 		small.findViewById(R.id.make_coupon).performClick();
 		shadowOf(small).receiveResult(waitForNext(small), 0, null);
 		settle();
-		assertEquals("该优惠券需订单满99.00元才能使用", shadowOf(alert()).getMessage().toString());
+		assertEquals("该优惠券需订单满99.00元才能使用", message(alert()));
 
 		SubmitOrderActivity big = checkout("P4003-01-000", 4, "29", null);
 		waitFor(() -> text(big, R.id.total_price).equals("￥: 126.00"));
@@ -281,9 +263,9 @@ public class CartTest extends AppTest {
 		GridView sizes = (GridView) detail.findViewById(R.id.sizeChoose);
 		sizes.performItemClick(null, 1, 1);
 		detail.findViewById(R.id.addShopCar).performClick();
-		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(alert());
 		Intent login = waitForNext(detail);
-		member();
+		login("test");
 		shadowOf(detail).receiveResult(login, 99999, null);
 		SubmitOrderActivity order = open(waitForNext(detail));
 		waitFor(() -> text(order, R.id.total_price).equals("￥:59.00"));
@@ -291,13 +273,13 @@ public class CartTest extends AppTest {
 		order.findViewById(R.id.addresslaout).performClick();
 		shadowOf(order).receiveResult(waitForNext(order), 501, new Intent().putExtra("addbean", address("a1")));
 		settle();
-		ShopData.KillItem item = shop.sales.get("K01").items.get(0);
+		ShopData.KillItem item = data.sales.get("K01").items.get(0);
 		int stock = item.stock.get();
 		order.findViewById(R.id.submit).performClick();
 		open(waitForNext(order));
 		assertEquals(stock - 1, item.stock.get());
 		item.stock.incrementAndGet();
-		assertEquals("P1002-01-M", shop.orders.get(shop.orders.size() - 1).lines.get(0).sku);
+		assertEquals("P1002-01-M", data.orders.get(data.orders.size() - 1).lines.get(0).sku);
 	}
 
 	/** A sale that hasn't started can't be bought, and one whose stock runs out is refused. */
@@ -310,18 +292,18 @@ public class CartTest extends AppTest {
 		assertEquals("即将开始", text(detail, R.id.addShopCar));
 		assertTrue(!detail.findViewById(R.id.addShopCar).hasOnClickListeners());
 
-		member();
+		login("test");
 		SubmitOrderActivity order = checkout("P1002-01-L", 1, "49", "K01");
 		waitFor(() -> text(order, R.id.total_price).equals("￥:59.00"));
 		order.findViewById(R.id.addresslaout).performClick();
 		shadowOf(order).receiveResult(waitForNext(order), 501, new Intent().putExtra("addbean", address("a2")));
 		settle();
-		ShopData.KillItem item = shop.sales.get("K01").items.get(0);
+		ShopData.KillItem item = data.sales.get("K01").items.get(0);
 		int stock = item.stock.getAndSet(0);
 		try {
 			order.findViewById(R.id.submit).performClick();
 			settle();
-			assertEquals("该商品已售完", shadowOf(alert()).getMessage().toString());
+			assertEquals("该商品已售完", message(alert()));
 		} finally {
 			item.stock.set(stock);
 		}

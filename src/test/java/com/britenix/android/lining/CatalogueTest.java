@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -29,7 +28,6 @@ import java.util.function.Function;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
@@ -213,7 +211,7 @@ public class CatalogueTest extends AppTest {
 		ListView list = found.findViewById(R.id.cloList);
 		waitFor(() -> rows(list) == 1);
 		click(list, 0);
-		assertEquals("该产品已下架", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("该产品已下架", message(alert()));
 		assertNull(shadowOf(found).getNextStartedActivity());
 	}
 
@@ -234,8 +232,8 @@ public class CatalogueTest extends AppTest {
 		});
 		try {
 			CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> alert() != null);
+			press(alert());
 			ListView tree = cats.findViewById(R.id.categoryList);
 			waitFor(() -> rows(tree) == 1);
 			assertEquals("上次的分类", text(tree, 0));
@@ -258,7 +256,7 @@ public class CatalogueTest extends AppTest {
 		item.name = item.title = name;
 		item.price = item.amount = price;
 		item.market_price = marketPrice;
-		item.image = item.bigimage = ShopServer.start().data.img(productcode != null ? productcode + "-01-1" : "topic-3");
+		item.image = item.bigimage = data.img(productcode != null ? productcode + "-01-1" : "topic-3");
 		return item;
 	}
 

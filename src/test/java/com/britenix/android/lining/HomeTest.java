@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,16 +24,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowView;
 
 import shopserver.ShopData;
-import shopserver.ShopServer;
 
 /** The home screen: the server's topics, scrolling them, opening one, the cached copy, leaving. */
 public class HomeTest extends AppTest {
 
-	private final ShopData data = ShopServer.start().data;
 	private final List<ShopData.Topic> topics = data.topics;
 
 	/** The topics' titles in the server's order, the promotions in the ticker, the topics' pictures. */
@@ -104,8 +99,7 @@ public class HomeTest extends AppTest {
 		IndexActivity home = home();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(home.isFinishing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		press(alert());
 		assertTrue(home.isFinishing());
 	}
 
@@ -134,9 +128,5 @@ public class HomeTest extends AppTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
 		shadowOf(getMainLooper()).idle();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import shopserver.ShopData;
@@ -37,15 +35,10 @@ import sina.Weibo;
 /** More: help, about, Weibo binding and sharing, the lucky draw and push messages. */
 public class MoreTest extends AppTest {
 
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
 	/** The message of the latest alert dialog that is not a progress dialog, or null. */
 	private static String alertMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || d instanceof ProgressDialog || !d.isShowing() ? null
-				: String.valueOf(shadowOf(d).getMessage());
+		AlertDialog d = alert();
+		return d == null || d instanceof ProgressDialog || !d.isShowing() ? null : message(d);
 	}
 
 	/** The WebView of a screen once its worker thread has loaded a page into it, and its client. */
@@ -103,7 +96,7 @@ public class MoreTest extends AppTest {
 		screen.pause().resume();
 		assertEquals("取消绑定", button.getText().toString());
 		button.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(alert());
 		waitFor(() -> "".equals(prefs("weibo").getString("sina_username", "x")));
 		assertEquals("", prefs("weibo").getString("sina_accesstoken", "x"));
 		assertEquals("微博绑定", button.getText().toString());
@@ -115,7 +108,7 @@ public class MoreTest extends AppTest {
 		Intent share = new Intent(RuntimeEnvironment.getApplication(), SinaReleaseActivity.class)
 				.putExtra("data", "P1001").putExtra("productName", "我觉得这个“男子速干运动T恤”挺赞的")
 				.putExtra("vanclWapUrl", "m.shop.example").putExtra("fromModel", "nomore")
-				.putExtra("imageUrl", ShopServer.start().data.img("P1001-01-1"));
+				.putExtra("imageUrl", data.img("P1001-01-1"));
 		SinaReleaseActivity unbound = open(share);
 		SinaOAuthActivity oauth = open(shadowOf(unbound).getNextStartedActivity());
 		signIn(oauth);
@@ -143,18 +136,18 @@ public class MoreTest extends AppTest {
 	/** A member draws once a day: the rules show, the draw's result shows, a second draw is refused. */
 	@Test
 	public void memberDrawsOnceADay() {
-		prefs("user").edit().putString("name", "test").putString("uid", "1001").commit();
+		login("test");
 		LuckyDrawActivity lucky = Robolectric.buildActivity(LuckyDrawActivity.class).setup().get();
 		TextView rules = lucky.findViewById(R.id.rewardRules);
 		waitFor(() -> rules.getText().length() > 0);
-		assertEquals(ShopServer.start().data.rules.get("l").text, rules.getText().toString());
+		assertEquals(data.rules.get("l").text, rules.getText().toString());
 		assertEquals(View.VISIBLE, lucky.findViewById(R.id.lucky_rlt).getVisibility());
 
 		lucky.findViewById(R.id.reward_btn).performClick();
 		waitFor(() -> alertMessage() != null);
 		String result = alertMessage();
 		boolean known = result.startsWith("很遗憾");
-		for (ShopData.Prize p : ShopServer.start().data.prizes) {
+		for (ShopData.Prize p : data.prizes) {
 			known |= !p.name.isEmpty() && result.equals("恭喜您抽中：" + p.name);
 		}
 		assertTrue(result, known);
@@ -185,7 +178,7 @@ public class MoreTest extends AppTest {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(manager).size() > 0);
 
-		ShopData.Push first = ShopServer.start().data.pushes.get(0);
+		ShopData.Push first = data.pushes.get(0);
 		Notification n = shadowOf(manager).getNotification(0);
 		assertEquals(first.content, shadowOf(n).getContentText().toString());
 		assertEquals(LiNingActivity.class.getName(),

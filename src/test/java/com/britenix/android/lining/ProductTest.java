@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
@@ -29,19 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVMRuntime;
-
-import shopserver.ShopData;
-import shopserver.ShopServer;
 
 /**
  * The product pages against the shop server replacement: the detail with its colours and sizes,
  * the big pictures, the cart, the suit and the favourites.
  */
 public class ProductTest extends AppTest {
-
-	private final ShopData data = ShopServer.start().data;
 
 	@Before
 	public void noFavourites() {
@@ -67,7 +60,7 @@ public class ProductTest extends AppTest {
 		Intent description = shadowOf(pd).getNextStartedActivity();
 		assertEquals("速干面料，吸湿排汗，适合跑步与训练。", text(open(description), R.id.productDescribtion));
 		pd.findViewById(R.id.showSizeDetail).performClick();
-		assertEquals("尺码详情", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("尺码详情", shadowOf(alert()).getTitle());
 		pd.findViewById(R.id.call).performClick();
 		assertEquals("tel:" + pd.getString(R.string.tel), shadowOf(pd).getNextStartedActivity().getDataString());
 	}
@@ -97,7 +90,7 @@ public class ProductTest extends AppTest {
 		((EditText) pd.findViewById(R.id.number)).setText("2");
 		pd.findViewById(R.id.addShopCar).performClick();
 		assertEquals(List.of("P1001-01|M|P1001-01-M|2"), cart());
-		assertEquals(2, user().getInt("shopcartnum", 0));
+		assertEquals(2, prefs("user").getInt("shopcartnum", 0));
 		assertEquals("23", text(pd, R.id.remainingNumber));
 		assertEquals(View.VISIBLE, pd.findViewById(R.id.shopcar_num).getVisibility());
 	}
@@ -111,7 +104,7 @@ public class ProductTest extends AppTest {
 		choose(suit, 2, 0, 2);
 		suit.findViewById(R.id.shopListener).performClick();
 		assertEquals(List.of("|S_M_42|101_P1001-01-S_P1005-01-M_P3001-01-42|1"), cart());
-		assertEquals(1, user().getInt("shopcartnum", 0));
+		assertEquals(1, prefs("user").getInt("shopcartnum", 0));
 
 		suit.findViewById(R.id.productDetailTextView2).performClick();
 		assertEquals("T恤、短裤、跑鞋一套带走", shadowOf(suit).getNextStartedActivity().getStringExtra("detail"));
@@ -130,7 +123,7 @@ public class ProductTest extends AppTest {
 
 	@Test
 	public void favouritesAreAddedListedAndOpened() {
-		login();
+		login("test");
 		detail("P1001").findViewById(R.id.addFavorite).performClick();
 		waitFor(() -> data.favourites("test").contains("P1001-01"));
 		suit("101").findViewById(R.id.favoriteListener).performClick();
@@ -149,7 +142,7 @@ public class ProductTest extends AppTest {
 	/** In edit mode, after the list has scrolled, a row's delete button deletes that row's favourite. */
 	@Test
 	public void deleteAfterScrollingRemovesTheRowTapped() {
-		login();
+		login("test");
 		List<String> codes = List.of("P1001-01", "P1002-01", "P1003-01", "P1004-01", "P1005-01", "P2001-01",
 				"P2002-01", "P2003-01");
 		data.favourites("test").addAll(codes);
@@ -162,7 +155,7 @@ public class ProductTest extends AppTest {
 		String tapped = codes.get(list.getFirstVisiblePosition());
 
 		list.getChildAt(0).findViewById(R.id.delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		press(alert());
 		waitFor(() -> data.favourites("test").size() == codes.size() - 1);
 		assertFalse(data.favourites("test").contains(tapped));
 	}
@@ -175,7 +168,7 @@ public class ProductTest extends AppTest {
 		assertEquals(UserLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(data.favourites("test").isEmpty());
 
-		login();
+		login("test");
 		shadowOf(pd).receiveResult(login, 99999, null);
 		waitFor(() -> data.favourites("test").contains("P1001-01"));
 	}
@@ -274,23 +267,10 @@ public class ProductTest extends AppTest {
 		grid.performItemClick(grid.getChildAt(position), position, position);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static SharedPreferences user() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
-	}
-
-	/** Logs the member "test" in, as a successful login leaves the "user" prefs. */
-	private void login() {
-		user().edit().putString("name", "test").putString("uid", data.users.get("test").uid).commit();
-	}
-
 	/** The cart's lines: code|size|sku|count. */
 	private List<String> cart() {
 		List<String> lines = new ArrayList<>();
-		ShopCarDbHelper db = new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, user());
+		ShopCarDbHelper db = new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, prefs("user"));
 		try (Cursor c = db.getReadableDatabase().rawQuery("select code, size, sku, count from shopcar", null)) {
 			while (c.moveToNext()) {
 				lines.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|" + c.getString(3));

@@ -44,10 +44,6 @@ public class StartApp extends AppTest {
 		System.out.println(out);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The pictures whose image has arrived. */
 	private static int shown(ViewGroup pics) {
 		int n = 0;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,7 +11,6 @@ import android.net.ConnectivityManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start: the splash screen gets a session id, checks the version and opens the home screen. */
 public class StartTest extends AppTest {
@@ -22,8 +20,7 @@ public class StartTest extends AppTest {
 		LiNingActivity splash = Robolectric.buildActivity(LiNingActivity.class).setup().get();
 		Intent next = waitForNext(splash);
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", 0)
-				.getString("weblogid", "").isEmpty());
+		assertFalse(prefs("user").getString("weblogid", "").isEmpty());
 	}
 
 	/** Without network the splash screen says so, and its button leads to the home screen. */
@@ -33,7 +30,7 @@ public class StartTest extends AppTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		LiNingActivity splash = Robolectric.buildActivity(LiNingActivity.class).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(alert());
 		assertEquals(IndexActivity.class.getName(), waitForNext(splash).getComponent().getClassName());
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The tab bar: the five sections, the stack unwinding by result 1111, the cart-count badge. */
@@ -30,7 +29,7 @@ public class TabBarTest extends AppTest {
 			Intent next = shadowOf(home).getNextStartedActivity();
 			assertEquals(sections[i].getName(), next.getComponent().getClassName());
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putInt("shopcartnum", 3).commit();
+		prefs("user").edit().putInt("shopcartnum", 3).commit();
 		controller.pause().stop().restart().start().resume();
 		assertEquals(View.VISIBLE, badge.getVisibility());
 	}

@@ -13,13 +13,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import shopserver.ShopData;
-import shopserver.ShopServer;
-
 /** The update: a newer version on the server, forced ("2") or offered ("1"). */
 public class UpdateTest extends AppTest {
 
-	private final ShopData data = ShopServer.start().data;
 	private final String versionCode = data.versionCode, updateMethod = data.updateMethod;
 
 	@After
@@ -74,7 +70,7 @@ public class UpdateTest extends AppTest {
 	private static String answer(int button) {
 		LiNingActivity splash = splash();
 		AlertDialog[] asked = new AlertDialog[1];
-		waitFor(() -> (asked[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && asked[0].isShowing());
+		waitFor(() -> (asked[0] = alert()) != null && asked[0].isShowing());
 		asked[0].getButton(button).performClick();
 		String next = waitForNext(splash).getComponent().getClassName();
 		ShadowAlertDialog.reset();

@@ -47,10 +47,8 @@ public class CityDBHelper extends SQLiteOpenHelper {
 				+ " father integer, IsShow integer)");
 		db.execSQL("create table area (areaID integer primary key, area text,"
 				+ " father integer, IsShow integer, PostalCode text)");
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(context.getAssets().open(
-					REGION_FILE), "UTF-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(
+				REGION_FILE), "UTF-8"))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
@@ -67,13 +65,6 @@ public class CityDBHelper extends SQLiteOpenHelper {
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read " + REGION_FILE, e);
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 

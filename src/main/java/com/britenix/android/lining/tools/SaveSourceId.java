@@ -22,9 +22,7 @@ public class SaveSourceId {
 	 */
 	public static String getAppSourceId(Context context) {
 		File file = new File(context.getCacheDir(), FILE_NAME);
-		InputStream in = null;
-		try {
-			in = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[256];
 			int len;
@@ -34,14 +32,6 @@ public class SaveSourceId {
 			return out.toString("UTF-8").trim();
 		} catch (IOException e) {
 			return "";
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -49,20 +39,10 @@ public class SaveSourceId {
 	 * 保存渠道号 to cacheDir/a.txt.
 	 */
 	public static void saveAppSourcrId(Context context, String sourceId) {
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(context.getCacheDir(), FILE_NAME));
+		try (OutputStream out = new FileOutputStream(new File(context.getCacheDir(), FILE_NAME))) {
 			out.write((sourceId == null ? "" : sourceId).getBytes("UTF-8"));
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 }

@@ -152,20 +152,10 @@ public class Tools {
 		if (body == null) {
 			return;
 		}
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(context.getFilesDir(), name));
+		try (OutputStream out = new FileOutputStream(new File(context.getFilesDir(), name))) {
 			out.write(body);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
@@ -438,11 +428,8 @@ public class Tools {
 			conn.setConnectTimeout(Constant.TIMEOUT_TIME);
 			conn.setReadTimeout(Constant.TIMEOUT_TIME);
 			conn.connect();
-			InputStream str = conn.getInputStream();
-			try {
+			try (InputStream str = conn.getInputStream()) {
 				return BitmapFactory.decodeStream(str);
-			} finally {
-				str.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -468,21 +455,11 @@ public class Tools {
 		String lower = fileName.toLowerCase(Locale.US);
 		Bitmap.CompressFormat format = lower.endsWith(".jpg") || lower.endsWith(".jpeg")
 				? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(folder, fileName));
+		try (OutputStream out = new FileOutputStream(new File(folder, fileName))) {
 			bitmap.compress(format, 100, out);
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
