@@ -86,9 +86,12 @@ public class ShopServer {
 		http.start();
 	}
 
-	/** Registers the answer to a method: it gets the request's form fields and gives the XML reply. */
-	public void on(String method, Function<Map<String, String>, String> answer) {
-		methods.put(method, answer);
+	/**
+	 * Registers the answer to a method: it gets the request's form fields and gives the XML reply.
+	 * Returns the answer it replaces, or null.
+	 */
+	public Function<Map<String, String>, String> on(String method, Function<Map<String, String>, String> answer) {
+		return methods.put(method, answer);
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

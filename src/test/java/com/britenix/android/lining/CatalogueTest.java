@@ -19,7 +19,6 @@ import com.britenix.android.lining.handler.IndexItemBean;
 import com.britenix.android.lining.handler.ProductListHandler.Product;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
@@ -222,12 +221,7 @@ public class CatalogueTest extends AppTest {
 		Files.write(cache.toPath(), ("<home result=\"success\" title=\"\" des=\"\"><catelist>"
 				+ "<cate name=\"上次的分类\" cateid=\"9\" parentid=\"0\"/></catelist></home>").getBytes("UTF-8"));
 		ShopServer server = ShopServer.start();
-		Field methods = ShopServer.class.getDeclaredField("methods");
-		methods.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Function<Map<String, String>, String> answer = ((Map<String, Function<Map<String, String>, String>>) methods
-				.get(server)).get("getcategorylist");
-		server.on("getcategorylist", form -> {
+		Function<Map<String, String>, String> answer = server.on("getcategorylist", form -> {
 			throw new IllegalStateException("the category list is down for this test");
 		});
 		try {

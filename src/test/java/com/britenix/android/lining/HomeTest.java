@@ -41,7 +41,7 @@ public class HomeTest extends AppTest {
 		for (int i = 0; i < topics.size(); i++) {
 			assertEquals(topics.get(i).title, text(list.getChildAt(i), R.id.topic_title));
 		}
-		assertTrue(text(home.getWindow().getDecorView(), R.id.topic_sub_txt).contains(data.acts.get(0)[0]));
+		assertTrue(text(home, R.id.topic_sub_txt).contains(data.acts.get(0)[0]));
 		ViewGroup pics = home.findViewById(R.id.pic_wrapper);
 		waitFor(() -> pics.getChildAt(0).findViewById(R.id.topic_item_pic).getBackground() != null);
 	}
@@ -68,7 +68,7 @@ public class HomeTest extends AppTest {
 		assertEquals(topics.get(at("seckill")).ref, sale.getStringExtra("killid"));
 		assertEquals(topics.get(at("productlist")).ref, opened.get(at("productlist")).getStringExtra("cateid"));
 		NewsActivity news = open(opened.get(at("news")));
-		assertTrue(text(news.getWindow().getDecorView(), R.id.title)
+		assertTrue(text(news, R.id.title)
 				.startsWith(data.news.get(topics.get(at("news")).ref).title));
 		assertEquals(LuckyDrawActivity.class.getName(), opened.get(at("luck")).getComponent().getClassName());
 	}

@@ -27,7 +27,7 @@ public class StartApp extends AppTest {
 		int topics = list.getChildCount() / 5;
 		waitFor(() -> shown(pics) == pics.getChildCount());
 		StringBuilder out = new StringBuilder("\n首页 (IndexActivity)\n");
-		out.append("活动:").append(text(home.getWindow().getDecorView(), R.id.topic_sub_txt)).append('\n');
+		out.append("活动:").append(text(home, R.id.topic_sub_txt)).append('\n');
 		out.append("专题 (").append(topics).append("个, 封面图已载入 ").append(shown(pics) / 3).append("个):\n");
 		for (int i = 0; i < topics; i++) {
 			View row = list.getChildAt(i);
