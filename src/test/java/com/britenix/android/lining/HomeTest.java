@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.britenix.android.lining.handler.ProductListHandler.Product;
 
@@ -29,16 +27,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowView;
 
 import shopserver.ShopData;
-import shopserver.ShopServer;
 
 /** The home screen: the server's topics, scrolling them, opening one, the cached copy, leaving. */
 public class HomeTest extends AppTest {
 
-	private final ShopData data = ShopServer.start().data;
 	private final List<ShopData.Topic> topics = data.topics;
 
 	/** The topics' titles in the server's order, the promotions in the ticker, the topics' pictures. */
@@ -49,7 +44,7 @@ public class HomeTest extends AppTest {
 		for (int i = 0; i < topics.size(); i++) {
 			assertEquals(topics.get(i).title, text(list.getChildAt(i), R.id.topic_title));
 		}
-		assertTrue(text(home.getWindow().getDecorView(), R.id.topic_sub_txt).contains(data.acts.get(0)[0]));
+		assertTrue(text(home, R.id.topic_sub_txt).contains(data.acts.get(0)[0]));
 		ViewGroup pics = home.findViewById(R.id.pic_wrapper);
 		waitFor(() -> pics.getChildAt(0).findViewById(R.id.topic_item_pic).getBackground() != null);
 	}
@@ -76,7 +71,7 @@ public class HomeTest extends AppTest {
 		assertEquals(topics.get(at("seckill")).ref, sale.getStringExtra("killid"));
 		assertEquals(topics.get(at("productlist")).ref, opened.get(at("productlist")).getStringExtra("cateid"));
 		NewsActivity news = open(opened.get(at("news")));
-		assertTrue(text(news.getWindow().getDecorView(), R.id.title)
+		assertTrue(text(news, R.id.title)
 				.startsWith(data.news.get(topics.get(at("news")).ref).title));
 		assertEquals(LuckyDrawActivity.class.getName(), opened.get(at("luck")).getComponent().getClassName());
 	}
@@ -127,8 +122,7 @@ public class HomeTest extends AppTest {
 		IndexActivity home = home();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(home.isFinishing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		press(alert());
 		assertTrue(home.isFinishing());
 	}
 
@@ -157,9 +151,5 @@ public class HomeTest extends AppTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
 		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
 		shadowOf(getMainLooper()).idle();
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }
