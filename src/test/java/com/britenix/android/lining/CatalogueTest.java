@@ -227,6 +227,8 @@ public class CatalogueTest extends AppTest {
 		try {
 			CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
 			waitFor(() -> alert() != null);
+			// a server error (responseValue 3), not the no-network dialog
+			assertEquals(cats.getString(R.string.errorContent), message(alert()));
 			press(alert());
 			ListView tree = cats.findViewById(R.id.categoryList);
 			waitFor(() -> rows(tree) == 1);
