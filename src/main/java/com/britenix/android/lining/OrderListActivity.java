@@ -465,12 +465,13 @@ public class OrderListActivity extends Activity implements OnClickListener {
 			
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if (null == ordList_ || ordList_.size() == 0) {
+				if (null == ordList_ || ordList_.size() == 0 || totalItemCount == 0) {
 					return;
 				}
 				
 				// The first scroll callback after a reset is skipped, so setting a new adapter
-				// does not at once request page 2 before the user scrolls.
+				// does not at once request page 2 before the user scrolls. An empty list (a
+				// layout before the page is shown) is not a list scrolled to its end.
 				if (isFirstRun) {
 					isFirstRun  = !isFirstRun ;
 				} else {

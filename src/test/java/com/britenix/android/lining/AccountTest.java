@@ -14,9 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.britenix.android.lining.handler.OrderHandler;
 import com.britenix.android.lining.others.AddressPojo;
 import com.britenix.android.lining.others.WheelView;
 import com.britenix.android.lining.tools.Constant;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -215,26 +219,36 @@ public class AccountTest extends AppTest {
 		assertTrue(data.addresses(name).isEmpty());
 	}
 
+	/** Twelve orders: the first page, the second once at the list's end, and an order's detail. */
 	@Test
-	public void ordersListAndDetail() {
+	public void ordersListPagesAndDetail() {
 		String name = member();
-		ShopData.Order o = new ShopData.Order();
-		o.orderid = "A" + data.nextId();
-		o.username = name;
-		o.state = "待发货";
-		o.created = System.currentTimeMillis();
-		o.address = new ShopData.Address();
-		o.address.fullname = "赵七";
-		o.lines.add(new ShopData.Line("P1001-01-M", 2, 129));
-		o.goods = 258;
-		o.freight = 0;
-		o.total = 258;
-		data.orders.add(o);
+		for (int i = 1; i <= 12; i++) {
+			ShopData.Order o = new ShopData.Order();
+			o.orderid = "A" + data.nextId();
+			o.username = name;
+			o.state = "待发货";
+			o.created = System.currentTimeMillis();
+			o.address = new ShopData.Address();
+			o.address.fullname = "赵七";
+			o.lines.add(new ShopData.Line("P1001-01-M", 2, 129));
+			o.goods = 258;
+			o.freight = 0;
+			o.total = 258;
+			data.orders.add(o);
+		}
 
 		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		ListView list = orders.findViewById(R.id.orderList);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(11, list.getAdapter().getCount());
+		list.setSelection(10);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((OrderHandler.Order) list.getAdapter().getItem(i)).orderId);
+		}
+		assertEquals(12, ids.size());
 		shadowOf(list).performItemClick(0);
 		OrderDetailActivity detail = open(waitForNext(orders));
 		TextView total = detail.findViewById(R.id.total6);
