@@ -229,7 +229,7 @@ public class Add_AddressActivity extends Activity implements
 				addressid = getIntent().getStringExtra("addressid");
 				title.setText("地址详情");
 				consignee_edit.setText(consigneeValue);
-				tel_edit.setText(phoneValue);
+				tel_edit.setText(teleValue);
 				area_edit.setText(provinceValue + cityValue + areaValue);
 				postcode_edit.setText(postcodeValue);
 				addr_edit.setText(addrValue);

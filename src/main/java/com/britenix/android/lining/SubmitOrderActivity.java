@@ -512,7 +512,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				+ escapeXml(r_address.getCity()) + "\" area=\"" + escapeXml(r_address.getArea())
 				+ "\" addressdetail=\"" + escapeXml(r_address.getAddressdetail())
 				+ "\" post=\"" + escapeXml(r_address.getPost()) + "\" mobile=\""
-				+ escapeXml(r_address.getPhone()) + "\" sendtime=\"" + escapeXml(deliverTimeId)
+				+ escapeXml(r_address.getMobile()) + "\" sendtime=\"" + escapeXml(deliverTimeId)
 				+ "\" tel_confirm=\"Y\" payment_type=\"COD");
 
 		dataSend = new StringBuffer();
@@ -1059,8 +1059,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				r_address.setCity(cityValue);
 				r_address.setArea(areaValue);
 				r_address.setAddressdetail(addrValue);
-				r_address.setMobile(phoneValue);
-				r_address.setPhone(teleValue);
+				r_address.setMobile(teleValue);
+				r_address.setPhone(phoneValue);
 				r_address.setPost(postcodeValue);
 				// Here any single non-empty guest field is enough to redraw the address and reload
 				// the cart. initPages requires all of them.
@@ -1967,8 +1967,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			r_address.setCity(cityValue);
 			r_address.setArea(areaValue);
 			r_address.setAddressdetail(addrValue);
-			r_address.setMobile(phoneValue);
-			r_address.setPhone(teleValue);
+			r_address.setMobile(teleValue);
+			r_address.setPhone(phoneValue);
 			r_address.setPost(postcodeValue);
 			// As in onActivityResult, a single non-empty field is enough to show the guest
 			// address.

@@ -198,10 +198,12 @@ public class AccountTest extends AppTest {
 		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		ListView list = addresses.findViewById(R.id.addrlist);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("13700000000", text(list.getChildAt(0), R.id.tele));
 		shadowOf(list).performItemClick(0);
 
 		Intent opened = waitForNext(addresses);
 		Add_AddressActivity detail = open(opened);
+		assertEquals("13700000000", text(detail, R.id.tel_edit));
 		TextView save = detail.findViewById(R.id.save);
 		assertEquals(View.VISIBLE, save.getVisibility());
 		save.performClick();

@@ -70,7 +70,7 @@ public class CartTest extends AppTest {
 		a.setAddressdetail("建国路8号");
 		a.setPost("100020");
 		a.setMobile("13900000000");
-		a.setPhone("13900000000");
+		a.setPhone("");
 		return a;
 	}
 
@@ -173,6 +173,7 @@ public class CartTest extends AppTest {
 		ShopData.Order first = data.orders.get(before);
 		assertEquals("浦东新区", first.address.area);
 		assertEquals("世纪大道1号", first.address.addressdetail);
+		assertEquals("13800000000", first.address.mobile);
 		assertEquals("只工作日送货(双休日、假日不用送)", first.sendtime);
 		assertEquals("请下午送", first.comment);
 		assertEquals("某某公司", first.invoice);
@@ -281,6 +282,7 @@ public class CartTest extends AppTest {
 		assertEquals(stock - 1, item.stock.get());
 		item.stock.incrementAndGet();
 		assertEquals("P1002-01-M", data.orders.get(data.orders.size() - 1).lines.get(0).sku);
+		assertEquals("13900000000", data.orders.get(data.orders.size() - 1).address.mobile);
 	}
 
 	/** A guest's favourite from the flash-sale detail: the login (request 999) answers 99999, and the favourite is added. */

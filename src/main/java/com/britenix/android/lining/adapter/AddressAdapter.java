@@ -69,7 +69,7 @@ public class AddressAdapter extends ArrayAdapter<AddressPojo>
         	addressWrapper.getName().setText(items.get(i).getFullname());
         	String city_name = items.get(i).getProvince() + items.get(i).getCity() + items.get(i).getArea();
         	addressWrapper.getCityDetail().setText(city_name + items.get(i).getAddressdetail());
-        	addressWrapper.getTele().setText(items.get(i).getPhone());
+        	addressWrapper.getTele().setText(items.get(i).getMobile());
 
         	if(type == 1){
         	// getUid() must not be null here. Each branch sets the mark's visibility, so a
