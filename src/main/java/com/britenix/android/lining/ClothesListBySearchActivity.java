@@ -340,16 +340,19 @@ public class ClothesListBySearchActivity extends Activity implements
 
 	public void init() {
 
-		// Once a search has come back empty, none stays true and every later response is ignored.
+		// Once the first search has come back empty, none stays true and every later response is
+		// ignored. An empty reload after a shown list (a filter that finds nothing) only tells so.
 		if (none == false) {
 			for (int i = 0; i < productList_.size(); i++) {
 				productList.add(productList_.get(i));
 			}
 
 			if (productList.size() == 0) {
-				none = true;
-				goSearch = false;
-				choose.setVisibility(View.GONE);
+				if (ca == null) {
+					none = true;
+					goSearch = false;
+					choose.setVisibility(View.GONE);
+				}
 				AlertDialog.Builder adb = new AlertDialog.Builder(this);
 				adb.setTitle("抱歉！");
 				adb.setMessage("没有找到符合您要求的\"" + keyword + "\"商品");
@@ -410,6 +413,8 @@ public class ClothesListBySearchActivity extends Activity implements
 				cate = (Cate) data.getSerializableExtra("cate");
 				if (cate != null) {
 					parameter.put("cateid", cate.cateId);
+				} else {
+					parameter.remove("cateid");
 				}
 				price = (Price) data.getSerializableExtra("price");
 				if (price != null) {
@@ -439,9 +444,13 @@ public class ClothesListBySearchActivity extends Activity implements
 			}
 			parameter.put("method", "getproductlistbysearch");
 
-			// Paging restarts from page 1 in an empty list before the new request.
+			// Paging restarts from page 1 in an empty list, with the earlier rows cleared, before
+			// the new request.
 			this.pageNum = 1;
 			productList = new ArrayList<Product>();
+			if (ca != null) {
+				ca.clear();
+			}
 			dialog();
 			thread(pageNum, sortNum);
 		} else {
@@ -515,7 +524,8 @@ public class ClothesListBySearchActivity extends Activity implements
 			@Override
 			public void onScroll(AbsListView v, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if (productList_ == null) {
+				// An empty list (a layout before the page is shown) is not a list scrolled to its end.
+				if (productList_ == null || totalItemCount == 0) {
 					return;
 				} else if (isFirstRun) {
 					isFirstRun = false;
