@@ -14,8 +14,9 @@ import java.util.Set;
  * (gethotkeybysearch) and the keyword search (getproductlistbysearch) with the category tree and
  * the price bands that its filter screen reads.
  * <p>
- * Product lists come {@value ShopServer#PAGE_SIZE} a page and are sorted by sorttype: 1 newest first,
- * 2 best selling first, 3 cheapest first, 4 dearest first, anything else in the catalogue's order.
+ * Product lists come {@value ShopServer#PAGE_SIZE} a page and are sorted by sorttype: 0 (the default,
+ * which the first search sends) and 1 newest first, 2 best selling first, 3 cheapest first,
+ * 4 dearest first, anything else in the catalogue's order.
  */
 class Catalogue {
 
@@ -142,6 +143,7 @@ class Catalogue {
 	private void page(Xml x, String method, List<ShopData.Product> products, Map<String, String> form) {
 		List<ShopData.Product> sorted = new ArrayList<>(products);
 		switch (String.valueOf(form.get("sorttype"))) {
+		case "0":
 		case "1":
 			sorted.sort(Comparator.comparingLong((ShopData.Product p) -> p.added).reversed());
 			break;
