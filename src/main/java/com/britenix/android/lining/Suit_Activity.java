@@ -772,6 +772,19 @@ public class Suit_Activity extends Activity implements OnClickListener {
 						if ("success".equals(suitGoods.getResult())) {
 							if (suitGoods.getCompagesBean() != null) {
 								suitBean = suitGoods.getCompagesBean();
+								// The size chart shown by the last product's row, whose
+								// buttons the adapter wires.
+								String productcode = suitBean.getProduct()
+										.get(suitBean.getProduct().size() - 1).getProductcode();
+								Map<String, String> detail = new HashMap<String, String>();
+								Tools.setHttpData(detail);
+								detail.put("method", "getproductdetail");
+								detail.put("t", t);
+								detail.put("weblogid", userPref.getString("weblogid", null));
+								detail.put("sign", Tools.md5(productcode + "YOUR_SIGN_KEY" + t));
+								detail.put("productcode", productcode);
+								detail.put("ispoint", "0");
+								Tools.requestToParse(Suit_Activity.this, getString(R.string.product), detail, xmlhandler);
 							}
 							handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
 						} else {
