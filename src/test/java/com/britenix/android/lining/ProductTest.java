@@ -21,6 +21,8 @@ import dalvik.system.VMRuntime;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVMRuntime;
+
+import shopserver.ShopServer;
 
 /**
  * The product pages against the shop server replacement: the detail with its colours and sizes,
@@ -279,5 +283,20 @@ public class ProductTest extends AppTest {
 			db.close();
 		}
 		return lines;
+	}
+
+	/** A detail reply written with a tag on each line shows as the compact one does. */
+	@Test
+	public void detailReplyWithIndentedTagsShows() {
+		ShopServer server = ShopServer.start();
+		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
+		answer.add(server.on("getproductdetail", form -> answer.get(0).apply(form).replace("><", ">\n  <")));
+		try {
+			ProductDetailActivity pd = detail("P1001");
+			assertEquals("男子速干运动T恤", text(pd, R.id.cloName));
+			assertEquals("P1001-01", text(pd, R.id.cloNum));
+		} finally {
+			server.on("getproductdetail", answer.get(0));
+		}
 	}
 }

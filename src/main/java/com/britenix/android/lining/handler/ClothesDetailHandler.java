@@ -21,9 +21,9 @@ public class ClothesDetailHandler extends DefaultHandler {
     //基本信息
     public String styleid, name, price, vipprice, svipprice,commenttotal;
     /**
-     * Created only when basicinfo starts. Text events before that throw NullPointerException.
+     * Made anew when basicinfo starts, which drops the text before it.
      */
-    private StringBuffer buff = null;
+    private StringBuffer buff = new StringBuffer();
     
     //图片信息
     public static class Images implements Serializable{
@@ -73,8 +73,8 @@ public class ClothesDetailHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
-        // Text gathers across all elements and is cleared only at the end of description or
-        // sizedetail. Each of those therefore takes all text since the previous clear.
+        // Text gathers across all elements and is cleared at the start and end of description and
+        // sizedetail, so each of those takes only its own text.
         buff.append(ch, start, length);
     }
 
@@ -161,9 +161,9 @@ public class ClothesDetailHandler extends DefaultHandler {
 						defaultPos = colorList.size() - 1;
 					}
 			} else {
-				colorList.set(index, color);
+				colorList.set(index - 1, color);
 				 if ("true".equals(color.defau)) {
-						defaultPos = index;
+						defaultPos = index - 1;
 					}
 			}
         } else if (localName.equals("images")) {
@@ -182,8 +182,10 @@ public class ClothesDetailHandler extends DefaultHandler {
             size.stock=attributes.getValue("stock");
             sizeList.add(size);
         } else if (localName.equals("description")) {
+        	buff.setLength(0);
         	isDescription = true;
         }else if(localName.equals("sizedetail")){
+        	buff.setLength(0);
         	isSizeDetail = true;
         }
         else if (localName.equals("home")) {

@@ -67,7 +67,7 @@ public class FavoriteXMLHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		// Closing tags are matched on localName, which SAX fills only when namespace processing is
 		// on. The bean added is the one most recently built at a product start tag.
-		if (localName.equals("product")||localName.equals("groups")) {
+		if (localName.equals("product")) {
 			favoriteList.add(favoriteBean);
 		}
 	}
@@ -104,8 +104,8 @@ public class FavoriteXMLHandler extends DefaultHandler {
 			favoriteBean.setMarket_price(attr.getValue("price"));
 			favoriteBean.setGoodsStyleId(attr.getValue("goodsStyleId"));
 			Log.e("productlist", "22222222");
-			Log.e("setName", attr.getValue("name"));
-			Log.e("setMarket_price", attr.getValue("price"));
+			Log.e("setName", attr.getValue("name") + "");
+			Log.e("setMarket_price", attr.getValue("price") + "");
 		} else if(localName.equals("home")){
 			result = attr.getValue("result");
 			value = attr.getValue("title");

@@ -69,15 +69,15 @@ public class ShopCarHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attr) throws SAXException {
 		if ("item".equals(localName)) {
-			// An item outside "offsells" and "discount" is stored as a key/value pair in
+			// An item outside "offsells", "discount" and "fullgive" is stored as a key/value pair in
 			// orderListTotalPrice.
-			if (!isReadOff && !isReadDiscount) {//优惠券
+			if (!isReadOff && !isReadDiscount && !isReadFullgive) {//优惠券
 				OrderdetailsPojo orderdetailsPojo = new OrderdetailsPojo();
 				orderdetailsPojo.setKey(attr.getValue("key"));
 				orderdetailsPojo.setValue(attr.getValue("value"));
 				orderListTotalPrice.add(orderdetailsPojo);
 			} else {
-				if (!isReadOff && !isReadDiscount) {
+				if (!isReadOff && !isReadDiscount && !isReadFullgive) {
 					OrderdetailsPojo orderdetailsPojo = new OrderdetailsPojo();
 					orderdetailsPojo.setKey(attr.getValue("key"));
 					orderdetailsPojo.setValue(attr.getValue("value"));
@@ -124,7 +124,6 @@ public class ShopCarHandler extends DefaultHandler {
 			suitBean.amount=Float.valueOf(attr.getValue("amount"));
 			suitBean.aamount=Float.valueOf(attr.getValue("aamount"));
 			suitBean.des=attr.getValue("des");
-			suitbeans.add(suitBean);
 		}else if("grogoods".equals(localName)){
 			CarSuitGoods goods=new CarSuitGoods();
 			goods.name=attr.getValue("name");

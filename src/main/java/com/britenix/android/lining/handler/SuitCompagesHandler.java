@@ -41,8 +41,8 @@ public class SuitCompagesHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Text from every element lands in buff. It is cleared only when a "description" element
-		// ends.
+		// Text from every element lands in buff. It is cleared when a "description" element starts
+		// and when it ends.
 		buff.append(ch, start, length);
 	}
 
@@ -57,7 +57,7 @@ public class SuitCompagesHandler extends DefaultHandler {
 		super.endElement(uri, localName, qName);
 		if (localName.equals("description")) {
 			if (isDescription) {
-				// description gets everything buff holds at this point, whitespace included.
+				// description gets the text since its start, whitespace included.
 				description = buff.toString();
 			}
 			buff.setLength(0);
@@ -142,6 +142,7 @@ public class SuitCompagesHandler extends DefaultHandler {
 			this.title = attributes.getValue("title");
 			productList = new ArrayList<SuitCompagesBean.Product>();
 		}else if (localName.equals("description")) {
+			buff.setLength(0);
 			isDescription = true;
 		}else if(localName.equals("discount")){
 			// Each "discount" starts a new list. An "item" needs a "discount" before it, or infos
