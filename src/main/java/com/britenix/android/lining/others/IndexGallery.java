@@ -341,7 +341,7 @@ public class IndexGallery extends View {
 					// two cards ahead.
 					mPaint.setAlpha(originaAlpha2 - (int) (0.45f * (-interval - maxInterval) + 25));
 					canvas.drawBitmap(list.get(position + 1).bmp, (left + (-interval - maxInterval
-							+ 70 + 70) / 4.0f), top, mPaint);
+							+ 70 + 70) / 4.0f) * s, top, mPaint);
 					canvas.restore();
 				}
 
@@ -362,7 +362,7 @@ public class IndexGallery extends View {
 					// the next card's resting alpha.
 					mPaint.setAlpha(originaAlpha1 - (int) (1.9f * (-interval - maxInterval) + 105));
 					canvas.drawBitmap(list.get(position).bmp, (left + (-interval - maxInterval + 70)
-							/ (4.0f)), top, mPaint);
+							/ (4.0f)) * s, top, mPaint);
 					canvas.restore();
 				}
 
@@ -378,14 +378,14 @@ public class IndexGallery extends View {
 					camera.translate(0, 0, reduce);
 					camera.getMatrix(m);
 					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2 - 2 * maxInterval - 2 * interval,
+					m.postTranslate(originaBmpWidth / 2 - (2 * maxInterval + 2 * interval) * s,
 							originaBmpHeight / 2);
 					camera.restore();
 
 					canvas.save();
 					canvas.setMatrix(m);
 					mPaint.setAlpha(originaAlpha1);
-					canvas.drawBitmap(list.get(position - 1).bmp, left - 1 * maxInterval - interval,
+					canvas.drawBitmap(list.get(position - 1).bmp, (left - 1 * maxInterval - interval) * s,
 							top, mPaint);
 					canvas.restore();
 				}
@@ -398,13 +398,13 @@ public class IndexGallery extends View {
 					camera.translate(0, 0, reduce);
 					camera.getMatrix(m);
 					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2 - 2.1f * interval, originaBmpHeight / 2);
+					m.postTranslate(originaBmpWidth / 2 - 2.1f * interval * s, originaBmpHeight / 2);
 					camera.restore();
 
 					canvas.save();
 					canvas.setMatrix(m);
-					canvas.drawBitmap(list.get(position - 2).bmp, left - originaBmpWidth - interval
-							- 3.5f * maxInterval, top, mPaint);
+					canvas.drawBitmap(list.get(position - 2).bmp, (left - interval - 3.5f * maxInterval) * s
+							- originaBmpWidth, top, mPaint);
 					canvas.restore();
 				}
 			}

@@ -97,12 +97,12 @@ public class SplitOrderDetailAdapter extends ArrayAdapter<ShopCarBean> {
 		} else {
 			price = Float.parseFloat(strPrice);
 		}
+		splitOrderDetailWrapper.getPrice().setText("￥" + price);
 		try {
 			// The count is parsed as a float and shown truncated, so "2.5" shows 2. The line total
 			// is count times price: 2 × 50 gives "￥100.0".
 			float num = Float.parseFloat(list.get(position).getProduct_count());
 			float nprice = num * price;
-			splitOrderDetailWrapper.getPrice().setText("￥" + price);
 			splitOrderDetailWrapper.getNum().setText((int) num + "");
 			splitOrderDetailWrapper.getNprice().setText("￥" + nprice);
 		} catch (Exception e) {

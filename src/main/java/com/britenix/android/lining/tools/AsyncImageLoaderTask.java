@@ -51,18 +51,24 @@ public class AsyncImageLoaderTask extends AsyncTask<String, Integer, BitmapDrawa
 
     @Override
     protected BitmapDrawable doInBackground(String... strings) {
+        HttpURLConnection conn = null;
         try {
             // Only the first argument is used. A malformed URL raises MalformedURLException, an
             // IOException, so it ends in the same catch.
             URL path = new URL(strings[0]);
             imageURL = strings[0];
-            HttpURLConnection conn = (HttpURLConnection) path.openConnection();
+            conn = (HttpURLConnection) path.openConnection();
             conn.connect();
             InputStream str = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(str);
+            str.close();
             drawable = new BitmapDrawable(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return drawable;
