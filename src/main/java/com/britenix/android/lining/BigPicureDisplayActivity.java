@@ -184,7 +184,7 @@ public class BigPicureDisplayActivity extends Activity implements
 		}
 		if (position == list.size() - 1) {
 			next.setVisibility(View.GONE);
-			pre.setVisibility(View.VISIBLE);
+			pre.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 		}
 
 	}
@@ -324,7 +324,7 @@ public class BigPicureDisplayActivity extends Activity implements
 			if (Tools.isAccessNetwork(BigPicureDisplayActivity.this)) {
 				userPref = getSharedPreferences("weibo", MODE_APPEND);
 				useSinaName = userPref.getString("sina_username", "");
-				if (useSinaName != null) {
+				if (!"".equals(useSinaName)) {
 					if (id != null && !"".equals(id) && list != null) {
 						Intent intent = new Intent();
 						intent.putExtra("data", id);

@@ -780,6 +780,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			//颜色对应图片获取完毕
 			case DOWNLOAD_COLOR_IMAGE:
 				//图片设置
+				colorImageList.add((Bitmap) msg.obj);
 				colorAdapter.notifyDataSetChanged();
 				break;
 			
@@ -943,11 +944,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					Bitmap res=null;
 					for(int i=0;i<colorList.size();i++){
 						res=Tools.getBitmapFromUrl(colorList.get(i).imageurl);
-						if(res!=null){
-							colorList.get(0).bitmap=res;
-							colorImageList.add(res);
-							handler.sendEmptyMessage(DOWNLOAD_COLOR_IMAGE);
-						}
+						colorList.get(i).bitmap=res;
+						//缩略图在界面线程加入列表，下载失败的占位为空，位置与colorList一致
+						handler.sendMessage(handler.obtainMessage(DOWNLOAD_COLOR_IMAGE, res));
 					}
 				}
 			}).start();
@@ -1152,13 +1151,13 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 						map.put("method", "addfavorite");
 						map.put("t", t);
 						map.put("username", uname);
-						map.put("userid", uname);
+						map.put("userid", uid);
 						map.put("productcode", productcode);
 						//产品签名
 						map.put("sign", Tools.md5(productcode+"YOUR_SIGN_KEY"+t));
 						map.put("weblogid", userPref.getString("weblogid", null));
 						//用户签名
-						map.put("usersign", Tools.md5(uname+uname));
+						map.put("usersign", Tools.md5(uname+uid));
 						
 						favoriteHandler=new FavoriteHandler();
 						
@@ -1565,7 +1564,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				sharedPreferences=getSharedPreferences("weibo", 32768);
 				useSinaName = sharedPreferences.getString("sina_username", "");
 				
-				if(useSinaName==null){
+				if("".equals(useSinaName)){
 					Intent intent=new Intent(this, SinaOAuthActivity.class);
 					startActivityForResult(intent, 0);
 				}else{

@@ -347,8 +347,9 @@ public class SecKillActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key always resets to the list view. It returns false without calling super.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Like the back button, the back key first leaves the rules view; it returns false there
+		// without calling super. With the list showing, super handles it and the screen closes.
+		if (keyCode == KeyEvent.KEYCODE_BACK && ruleLayout.getVisibility() == View.VISIBLE) {
 			secKillList.setVisibility(View.VISIBLE);
 			ruleLayout.setVisibility(View.GONE);
 			killTitle.setText("秒杀专区");

@@ -249,6 +249,7 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 		
 		// Makes the handler drop later messages from the timer and the download threads.
 		flag = false;
+		timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -469,10 +470,10 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 				xmlhandler = new KillClothesDetailHandler();
 				Tools.requestToParse(SecKillClothesDetailActivity.this, url, map,
 						xmlhandler);
-				killstock = Integer.parseInt(xmlhandler.killstock);
-				// A responseValue of 1 means the request went through. Any other value records
-				// errorState 1, so the retry button reloads the page.
-				if (Tools.responseValue == 1) {
+				// A responseValue of 1 with a whole-number stock means the request went through. Any
+				// other reply records errorState 1, so the retry button reloads the page.
+				if (Tools.responseValue == 1 && xmlhandler.killstock != null && xmlhandler.killstock.matches("-?\\d+")) {
+					killstock = Integer.parseInt(xmlhandler.killstock);
 					if (xmlhandler.name != null && !xmlhandler.name.equals("")) {
 						defaultPos = xmlhandler.defaultPos;
 						try {
@@ -1017,7 +1018,7 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 				SharedPreferences weiboPref = getSharedPreferences("weibo", Context.MODE_APPEND); 
 				String useSinaName = weiboPref.getString("sina_username", "");
 
-				if (useSinaName != null) {
+				if (!"".equals(useSinaName)) {
 					// 判断是否已下载商品详情
 					if (productcode != null && !"".equals(productcode) && imageList != null) {
 						
@@ -1061,7 +1062,7 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 			// 立刻秒杀,选好颜色尺寸,确认提交
 			
 			// 判断是否选择尺寸
-			if(sizeSelected == -1 ) {
+			if(sizeSelected == -1 && sizeList != null && sizeList.size() > 0) {
 				
 				// 未选择尺码时提示
 				adb = new AlertDialog.Builder(SecKillClothesDetailActivity.this);

@@ -126,6 +126,9 @@ public class SinaOAuthActivity extends Activity implements View.OnClickListener{
 					}
 				}
 			    
+				// The WebView may only be used on the UI thread.
+				runOnUiThread(new Runnable(){
+				public void run() {
 				authorizationView.clearCache(true); 
 				
 				authorizationView.getSettings().setJavaScriptEnabled(true);     
@@ -137,6 +140,8 @@ public class SinaOAuthActivity extends Activity implements View.OnClickListener{
 				authorizationView.loadUrl(url);
 				
 				authorizationView.setWebViewClient(new WebViewC());
+				}
+				});
 			}
 			
 		}).start();
@@ -306,6 +311,9 @@ public class SinaOAuthActivity extends Activity implements View.OnClickListener{
 		    {
 				++index;
 				Uri uri = Uri.parse(url);
+				// The token exchange and showUser are remote calls, so they run off the UI thread.
+				new Thread(new Runnable(){
+				public void run() {
 				try{
 					// This reads the request token that getWeb stored in OAuthConstant. Its
 					// verifier comes from the oauth_verifier query parameter of the callback URL.
@@ -326,7 +334,8 @@ public class SinaOAuthActivity extends Activity implements View.OnClickListener{
 				catch (WeiboException e) {
 					e.printStackTrace();
 				}
-				
+				runOnUiThread(new Runnable(){
+				public void run() {
 				// When opened from the "more" screen, or without extras, this returns 5002 to the
 				// caller. Otherwise it carries the same extras on to SinaReleaseActivity. Either
 				// way this activity finishes.
@@ -340,6 +349,10 @@ public class SinaOAuthActivity extends Activity implements View.OnClickListener{
 				}
 				
 				SinaOAuthActivity.this.finish();
+				}
+				});
+				}
+				}).start();
 		    } 
 		}
 		

@@ -537,11 +537,11 @@ public class Suit_Activity extends Activity implements OnClickListener {
 					map.put("method", "addfavorite");
 					map.put("t", t);
 					map.put("username", uname);
-					map.put("userid", uname);
+					map.put("userid", uid);
 					map.put("productcode", groupid);
 					map.put("sign", Tools.md5(groupid + "YOUR_APP_KEY" + t));
 					map.put("weblogid", userPref.getString("weblogid", null));
-					map.put("usersign", Tools.md5(uname + uname));
+					map.put("usersign", Tools.md5(uname + uid));
 					favoriteHandler = new FavoriteHandler();
 					Tools.requestToParse(Suit_Activity.this, url, map, favoriteHandler);
 					if (Tools.responseValue == 1) {
@@ -592,7 +592,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 				suit_numberexist.setText("(库存:" + String.valueOf(sums[0] - tempNum) + "件)");
 				final String filePath = SDPath + "lining/Suit" + "/";
 				Toast.makeText(Suit_Activity.this, "成功添加到购物车中！", Toast.LENGTH_SHORT).show();
-				final String imgUrl = suitBean.getImageList().get(0).getSmallimageurl();
+				final String imgUrl = suitBean.getImageList().size() != 0 ? suitBean.getImageList().get(0).getSmallimageurl() : null;
 				scdb.insertCity("", "", "", "", filePath + Tools.getFileName(imgUrl), imgUrl, getStringValues(sizes),
 						getStringValues(sku), tempNum + "", "");
 				onRestart();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -324,6 +325,45 @@ public class CartTest extends AppTest {
 			assertEquals("该商品已售完", message(alert()));
 		} finally {
 			item.stock.set(stock);
+		}
+	}
+
+	/** The back key leaves the flash-sale list, as the back button does. */
+	@Test
+	public void backKeyLeavesTheFlashSaleList() {
+		SecKillActivity sale = open(new Intent(RuntimeEnvironment.getApplication(), SecKillActivity.class).putExtra("killid", "K01"));
+		sale.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sale.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(sale.isFinishing());
+	}
+
+	/** Once the flash-sale detail is closed, its countdown stops. */
+	@Test
+	public void closedFlashSaleDetailStopsItsCountdown() throws InterruptedException {
+		ActivityController<SecKillClothesDetailActivity> screen = Robolectric.buildActivity(SecKillClothesDetailActivity.class,
+				new Intent().putExtra("killid", "K01").putExtra("productcode", "P1002")).setup();
+		waitFor(() -> text(screen.get(), R.id.addShopCar).equals("立刻秒杀"));
+		screen.pause().stop().destroy();
+		Thread.sleep(100);
+		long left = screen.get().countdown;
+		Thread.sleep(1500);
+		assertEquals(left, screen.get().countdown);
+	}
+
+	/** A flash-sale product with no sizes needs no size choice: a guest is asked to log in. */
+	@Test
+	public void flashSaleWithoutSizesNeedsNoSizeChoice() {
+		List<ShopData.Size> sizes = data.products.get("P1002").colours.get(0).sizes;
+		List<ShopData.Size> kept = new ArrayList<>(sizes);
+		sizes.clear();
+		try {
+			SecKillClothesDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(),
+					SecKillClothesDetailActivity.class).putExtra("killid", "K01").putExtra("productcode", "P1002"));
+			waitFor(() -> text(detail, R.id.addShopCar).equals("立刻秒杀"));
+			detail.findViewById(R.id.addShopCar).performClick();
+			assertEquals("您是游客，登录后才能秒杀该商品！", message(alert()));
+		} finally {
+			sizes.addAll(kept);
 		}
 	}
 }

@@ -48,11 +48,15 @@ public class MoreTest extends AppTest {
 		return web;
 	}
 
-	/** The sign-in page loads: the service redirects to the callback, which the WebView starts. */
+	/**
+	 * The sign-in page loads: the service redirects to the callback, which the WebView starts; the
+	 * screen closes once its worker thread has exchanged the token.
+	 */
 	private static void signIn(SinaOAuthActivity oauth) {
 		WebView view = oauth.findViewById(R.id.authorizationView);
 		ShadowWebView web = loaded(view);
 		web.getWebViewClient().onPageStarted(view, web.getLastLoadedUrl(), null);
+		waitFor(oauth::isFinishing);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVMRuntime;
+
+import shopserver.ShopData;
 
 /**
  * The product pages against the shop server replacement: the detail with its colours and sizes,
@@ -279,5 +282,31 @@ public class ProductTest extends AppTest {
 			db.close();
 		}
 		return lines;
+	}
+
+	/** With no Weibo account bound, sharing from the detail or its big pictures binds one first. */
+	@Test
+	public void detailShareWithoutWeiboBindsFirst() {
+		ProductDetailActivity pd = detail("P1001");
+		pd.findViewById(R.id.share).performClick();
+		assertEquals(SinaOAuthActivity.class.getName(), shadowOf(pd).getNextStartedActivity().getComponent().getClassName());
+		((AdapterView<?>) pd.findViewById(R.id.mygallery)).performItemClick(null, 0, 0);
+		BigPicureDisplayActivity big = open(shadowOf(pd).getNextStartedActivity());
+		big.findViewById(R.id.rightButton).performClick();
+		assertEquals(SinaOAuthActivity.class.getName(), shadowOf(big).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A colour whose swatch fails to load keeps its place, so each colour shows in the grid. */
+	@Test
+	public void colourSwatchThatFailsKeepsItsPlace() {
+		ShopData.Colour white = data.products.get("P1001").colours.get(0);
+		String swatch = white.swatch;
+		white.swatch = swatch.replace(".png", ".gif");
+		try {
+			GridView colours = (GridView) detail("P1001").findViewById(R.id.colorGallery);
+			waitFor(() -> colours.getAdapter() != null && colours.getAdapter().getCount() == 2);
+		} finally {
+			white.swatch = swatch;
+		}
 	}
 }
