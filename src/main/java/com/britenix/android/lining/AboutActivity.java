@@ -92,7 +92,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 			
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setClass(this, IndexActivity.class);
 			startActivityForResult(intent, 0);
 			setResult(1111);

@@ -79,9 +79,9 @@ public class Add_AddressActivity extends Activity implements
 	// 声明省份集合
 	private ArrayList<Province> privinceList;
 	// 声明城市集合
-	private ArrayList<City> cityList;
+	private ArrayList<City> cityList = new ArrayList<City>();
 	// 声明地区集合
-	private ArrayList<Area> areaList;
+	private ArrayList<Area> areaList = new ArrayList<Area>();
 	private String[] pArray;
 	private String[] cArray;
 	private String[] aArray;
@@ -378,8 +378,8 @@ public class Add_AddressActivity extends Activity implements
 		clocation = cityValue;
 		alocation = areaValue;	
 		
-		// A view holds a single editor-action listener, so this replaces the add-only listener set
-		// in initPages.
+		// A view holds a single editor-action listener, so this replaces the listener set in
+		// initPages.
 		tel_edit.setOnEditorActionListener(new OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
@@ -543,12 +543,12 @@ public class Add_AddressActivity extends Activity implements
 		}
 		// The names come from index 0 whatever position was matched. Callers that hold a stored
 		// address overwrite plocation, clocation and alocation right after this call.
-		plocation = privinceList.get(0).provincName;
+		plocation = privinceList.size() > 0 ? privinceList.get(0).provincName : "";
 		if (cityList.size() > 0) {
 			getArea(cityList.get(cCurrentPlocation).cityID);
 		}
-		clocation = cityList.get(0).cityName;
-		alocation = areaList.get(0).areaName;
+		clocation = cityList.size() > 0 ? cityList.get(0).cityName : "";
+		alocation = areaList.size() > 0 ? areaList.get(0).areaName : "";
 		// 省市区显示的名称
 		initProvinceData();
 		initCityData();
@@ -581,7 +581,7 @@ public class Add_AddressActivity extends Activity implements
 					CityView.setCurrentItem(cArray.length / 2);
 					clocation = cityList.get(cArray.length / 2).cityName;
 					AreaView.setCurrentItem(aArray.length / 2);
-					alocation = areaList.get(aArray.length / 2).areaName;
+					alocation = areaList.size() > 0 ? areaList.get(aArray.length / 2).areaName : "";
 					area_edit.setText(plocation
 							+ cityList.get(cArray.length / 2).cityName);
 					if (areaList.size() > 0) {
@@ -711,10 +711,14 @@ public class Add_AddressActivity extends Activity implements
 												.toString().trim())) {
 									 InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 									 imm.hideSoftInputFromWindow(tel_edit.getWindowToken(), 0);
-									 dialog("添加");
+									 dialog(type == 2 ? "更新" : "添加");
 									if (Tools
 											.isAccessNetwork(Add_AddressActivity.this)) {
-										addAddr();
+										if (type == 2) {
+											updateData();
+										} else {
+											addAddr();
+										}
 									} else {
 										handler
 												.sendMessage(handler
@@ -1101,6 +1105,10 @@ public class Add_AddressActivity extends Activity implements
 		area_edit.setVisibility(View.VISIBLE);
 		postcode_edit.setVisibility(View.VISIBLE);
 		addr_edit.setVisibility(View.VISIBLE);
+		consignee_edit.setFocusableInTouchMode(true);
+		tel_edit.setFocusableInTouchMode(true);
+		postcode_edit.setFocusableInTouchMode(true);
+		addr_edit.setFocusableInTouchMode(true);
 		area_edit.setText(provinceValue + cityValue + areaValue);
 		consignee_edit.setText(consigneeValue);
 		tel_edit.setText(teleValue);
@@ -1247,7 +1255,7 @@ public class Add_AddressActivity extends Activity implements
 								+ "YOUR_APP_KEY"
 								+ t2));
 
-				map.put("ver", Constant.SOURCEIDVALUE);
+				map.put("ver", "2.0");
 				map.put("data", data);
 
 				Tools.requestToParse(Add_AddressActivity.this, getString(R.string.sendaddress),
@@ -1708,8 +1716,8 @@ public class Add_AddressActivity extends Activity implements
 				intent.putExtra("refresh", true);
 			}
 			setResult(505, intent);		
-		}
 			finish();
+		}
 		return super.onKeyDown(keyCode, event);}
 	    }
 }

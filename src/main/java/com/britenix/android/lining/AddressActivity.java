@@ -242,7 +242,7 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
 			index.setImageResource(R.drawable.home_menu_home_selected);
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setClass(this, IndexActivity.class);
 			startActivityForResult(intent, 0);
 			setResult(1111);	            
@@ -414,6 +414,7 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
 	@Override
 	protected void onStart() {
 		super.onStart();
+		isShowDialog=true;
 		Tools.drawShopCarNum(this, dm, shopcar_num);
 	}
 

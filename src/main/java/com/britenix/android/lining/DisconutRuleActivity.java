@@ -68,6 +68,9 @@ public class DisconutRuleActivity  extends Activity  implements View.OnClickList
 						}
 					}
 				}else if(msg.what==FAILURE){
+					if (dialog1 != null) {
+						dialog1.dismiss();
+					}
 					AlertDialog.Builder adb = new AlertDialog.Builder(DisconutRuleActivity.this);
 					adb.setTitle(R.string.errorTitle);
 					adb.setMessage(R.string.timeout);
@@ -149,12 +152,12 @@ public class DisconutRuleActivity  extends Activity  implements View.OnClickList
 					// "lucky".
 					Tools.savaXML(DisconutRuleActivity.this, url, "lucky",
 							parameter);
-				// Success is decided by network access after the request, not by what was parsed.
-				if (Tools.isAccessNetwork(DisconutRuleActivity.this)) {
+				if (Tools.responseValue == 1) {
 					handler.sendMessage(handler.obtainMessage(SUCCEED));
 				} else {
 					// 网络异常则提示用户开启网络
-					Tools.netError(DisconutRuleActivity.this);
+					if (!Tools.isAccessNetwork(DisconutRuleActivity.this))
+						Tools.netError(DisconutRuleActivity.this);
 					handler.sendMessage(handler.obtainMessage(FAILURE));
 				}
 			}

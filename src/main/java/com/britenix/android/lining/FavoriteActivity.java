@@ -75,6 +75,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 					dialog.cancel();
 				}
 				if (msg.what == GETDATA_OK) {
+					list.addAll((ArrayList<FavoriteBean>) msg.obj);
 					System.out.println("FavoriteActivityHandler isEdit------->"
 							+ isEdit);
 					if (adapter == null) {
@@ -179,6 +180,8 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 						for (int i = 0; i < listView.getChildCount(); i++) {
 							favoriteWrappper = (FavoriteWrappper) listView
 									.getChildAt(i).getTag();
+							if (favoriteWrappper == null)
+								continue;
 							favoriteWrappper.getDelete().setVisibility(
 									View.VISIBLE);
 							favoriteWrappper.getDelete().setOnClickListener(
@@ -189,6 +192,8 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 						for (int i = 0; i < listView.getChildCount(); i++) {
 							favoriteWrappper = (FavoriteWrappper) listView
 									.getChildAt(i).getTag();
+							if (favoriteWrappper == null)
+								continue;
 							favoriteWrappper.getDelete()
 									.setVisibility(View.GONE);
 							favoriteWrappper.getDelete().setOnClickListener(
@@ -423,12 +428,10 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 				Tools.requestToParse(FavoriteActivity.this, getString(R.string.favorite), map,
 						xmlhandler);
 				Tools.savaXML(FavoriteActivity.this,getString(R.string.favorite),"favorite",map);
-				list
-						.addAll(((FavoriteXMLHandler) xmlhandler)
-								.getFavoriteList());
 				pagecount = ((FavoriteXMLHandler) xmlhandler).getPagecount();
 				if (Tools.responseValue == 1) {
-					handler.sendMessage(handler.obtainMessage(GETDATA_OK));
+					handler.sendMessage(handler.obtainMessage(GETDATA_OK,
+							((FavoriteXMLHandler) xmlhandler).getFavoriteList()));
 				} else {
 					handler.sendMessage(handler.obtainMessage(GETDATA_TIMEOUT));
 				}

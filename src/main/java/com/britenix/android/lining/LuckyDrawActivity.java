@@ -201,7 +201,8 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				View view = LuckyDrawActivity.this.getCurrentFocus();
-				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				if (view != null)
+					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				intent.setClass(LuckyDrawActivity.this,
@@ -270,7 +271,8 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 	private void loginOpration() {
 
 		View view = LuckyDrawActivity.this.getCurrentFocus();
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		if (view != null)
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 		// 获取用户输入
 
@@ -557,7 +559,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 				xmlhandler = new LuckDrawHandler();
 				Tools.requestToParse(LuckyDrawActivity.this,
 						getString(R.string.luchydraw), parameter, xmlhandler);
-				if (xmlhandler != null)
+				if (Tools.responseValue == 1)
 					handler.sendMessage(handler.obtainMessage(GETLUCKYSUCCESS));
 				else {
 					type = 1;

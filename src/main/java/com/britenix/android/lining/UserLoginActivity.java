@@ -156,7 +156,8 @@ public class UserLoginActivity extends Activity implements
 	 */
 	private void loginOpration(){
 		View view = getCurrentFocus();
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		if (view != null)
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		String username = userEmail.getText().toString().trim();
 		String password = userPassword.getText().toString().trim();
 		if (username.equals("") && password.equals("")) {
@@ -437,7 +438,8 @@ public class UserLoginActivity extends Activity implements
 			finish();
 		}else if (v.getId() == R.id.register) {
 			View view = getCurrentFocus();
-			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			if (view != null)
+				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			Intent intent = new Intent();
 			intent.setClass(this, UserRegisterActivity.class);
 			startActivity(intent);
@@ -491,9 +493,13 @@ public class UserLoginActivity extends Activity implements
 					if(result !=null && "success".equalsIgnoreCase(result)){
 						userPreference.edit().putString("weblogid", xmlhandler.sessionid).commit();
 						thread();
+					}else{
+						handler.sendMessage((handler.obtainMessage(ERROR)));
 					}
 				}
 			}).start();
+		}else{
+			thread();
 		}
 		
 	}

@@ -9,25 +9,34 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.britenix.android.lining.handler.OrderHandler;
 import com.britenix.android.lining.others.AddressPojo;
+import com.britenix.android.lining.others.CityDBHelper;
 import com.britenix.android.lining.others.WheelView;
 import com.britenix.android.lining.tools.Constant;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import shopserver.ShopData;
+import shopserver.ShopServer;
 
 /**
  * The account: log in and out, register, addresses, orders and coupons, against the shop server
@@ -337,5 +346,130 @@ public class AccountTest extends AppTest {
 			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
 		});
 		return alert();
+	}
+
+	/** A key other than Back leaves the address screen and what was typed; Back closes it. */
+	@Test
+	public void addressScreenClosesOnlyOnBack() {
+		Add_AddressActivity add = newAddress(1);
+		type(add, R.id.consignee_edit, "张三");
+		add.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(add.isFinishing());
+		add.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(add.isFinishing());
+		assertEquals(505, shadowOf(add).getResultCode());
+	}
+
+	/** A stored address switched to edit: its fields take the focus, and the phone field's done key updates it. */
+	@Test
+	public void addressEditedAndSavedFromTheKeyboard() {
+		String name = member();
+		ShopData.Address a = new ShopData.Address();
+		a.addressid = String.valueOf(data.nextId());
+		a.fullname = "王五";
+		a.province = "浙江";
+		a.city = "杭州市";
+		a.area = "西湖区";
+		a.addressdetail = "文三路5号";
+		a.post = "310013";
+		a.mobile = "13700000000";
+		a.phone = "";
+		data.addresses(name).add(a);
+		Constant.IS_MORE = 0;
+		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		ListView list = addresses.findViewById(R.id.addrlist);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		shadowOf(list).performItemClick(0);
+		Add_AddressActivity detail = open(waitForNext(addresses));
+		detail.findViewById(R.id.save).performClick();
+		for (int id : new int[] { R.id.consignee_edit, R.id.tel_edit, R.id.postcode_edit, R.id.addr_edit }) {
+			assertTrue(detail.findViewById(id).requestFocus());
+		}
+		type(detail, R.id.consignee_edit, "王六");
+		((EditText) detail.findViewById(R.id.tel_edit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		press(dialog(detail.getString(R.string.errorTitle)));
+		assertEquals(1, data.addresses(name).size());
+		assertEquals("王六", a.fullname);
+	}
+
+	/** A province with no city on show, and a city with no area on show, leave the wheels working. */
+	@Test
+	public void wheelsTakeAProvinceWithoutCitiesAndACityWithoutAreas() {
+		SQLiteDatabase db = new CityDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("update city set IsShow = 0 where father = 1");
+		db.execSQL("insert into province values (7, '台湾')");
+		db.execSQL("insert into city values (11, '台北市', 7, 1)");
+		db.close();
+		Add_AddressActivity add = newAddress(6);
+		assertEquals("台湾台北市", text(add, R.id.area_edit));
+	}
+
+	/** With no session id stored, a failed session request closes the spinner and offers a retry. */
+	@Test
+	public void loginShowsTheErrorWhenNoSessionIdComes() {
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getweblogid", form -> "");
+		try {
+			UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+			type(login, R.id.userEmail, "test");
+			type(login, R.id.userPassword, "123456");
+			login.findViewById(R.id.login).performClick();
+			assertEquals(login.getString(R.string.errorContent), message(dialog(login.getString(R.string.errorTitle))));
+		} finally {
+			server.on("getweblogid", answer);
+		}
+	}
+
+	/** Back from adding an address, after the list was stopped: a failed reload closes its spinner. */
+	@Test
+	public void addressReloadFailureAfterAddClosesTheSpinner() {
+		member();
+		Constant.IS_MORE = 0;
+		ActivityController<AddressActivity> controller = Robolectric.buildActivity(AddressActivity.class).setup();
+		AddressActivity addresses = controller.get();
+		ListView list = addresses.findViewById(R.id.addrlist);
+		waitFor(() -> list.getAdapter() != null);
+		addresses.findViewById(R.id.add_addr).performClick();
+		Intent asked = waitForNext(addresses);
+		controller.pause().stop().start();
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getaddresslist", form -> "");
+		try {
+			shadowOf(addresses).receiveResult(asked, 505, new Intent().putExtra("refresh", true));
+			AlertDialog spinner = alert();
+			controller.resume();
+			assertEquals(addresses.getString(R.string.timeout), message(dialog(addresses.getString(R.string.errorTitle))));
+			assertFalse(spinner.isShowing());
+		} finally {
+			server.on("getaddresslist", answer);
+		}
+	}
+
+	/** The coupon rules: a failed request says so. */
+	@Test
+	public void couponRulesShowAFailedRequest() {
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("index", form -> "");
+		try {
+			DisconutRuleActivity rules = open(new Intent(RuntimeEnvironment.getApplication(), DisconutRuleActivity.class)
+					.putExtra("type", "c"));
+			assertEquals(rules.getString(R.string.timeout), message(dialog(rules.getString(R.string.errorTitle))));
+		} finally {
+			server.on("index", answer);
+		}
+	}
+
+	/** 25 favourites: each further page loads once the list's end shows, its loading row in view too. */
+	@Test
+	public void favouritesLoadEveryPage() {
+		String name = member();
+		data.favourites(name).addAll(new ArrayList<String>(data.colours.keySet()).subList(0, 25));
+		FavoriteActivity favourites = open(new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class));
+		ListView list = favourites.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			return list.getAdapter().getCount() - list.getFooterViewsCount() == 25;
+		});
 	}
 }

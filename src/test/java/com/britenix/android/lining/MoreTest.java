@@ -18,6 +18,8 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -184,5 +186,41 @@ public class MoreTest extends AppTest {
 		assertEquals(LiNingActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals(String.valueOf(first.msgid), prefs("user").getString("mesid", ""));
+	}
+
+	/** A draw whose request fails offers a retry; the screen stays. */
+	@Test
+	public void failedDrawOffersARetry() {
+		login(newMember());
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getluckydrawinfo", form -> "");
+		try {
+			LuckyDrawActivity lucky = Robolectric.buildActivity(LuckyDrawActivity.class).setup().get();
+			TextView rules = lucky.findViewById(R.id.rewardRules);
+			waitFor(() -> rules.getText().length() > 0);
+			lucky.findViewById(R.id.reward_btn).performClick();
+			waitFor(() -> alertMessage() != null);
+			assertEquals(lucky.getString(R.string.errorContent), alertMessage());
+		} finally {
+			server.on("getluckydrawinfo", answer);
+		}
+	}
+
+	/** A guest logs in on the draw screen with no field focused. */
+	@Test
+	public void guestLogsInOnTheDrawScreenWithNoFieldFocused() {
+		String name = newMember();
+		LuckyDrawActivity lucky = Robolectric.buildActivity(LuckyDrawActivity.class).setup().get();
+		((TextView) lucky.findViewById(R.id.userEmail)).setText(name);
+		((TextView) lucky.findViewById(R.id.userPassword)).setText("123456");
+		lucky.findViewById(R.id.reward_login_btn).performClick();
+		waitFor(() -> name.equals(prefs("user").getString("name", "")));
+	}
+
+	/** A new member of the server, who has not drawn yet; returns the name. */
+	private static String newMember() {
+		String name = "m" + data.nextId();
+		data.users.put(name, new ShopData.User(name, "123456", name + "@example.com", data.nextId()));
+		return name;
 	}
 }
