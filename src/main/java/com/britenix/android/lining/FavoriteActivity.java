@@ -635,6 +635,9 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 			if (Tools.isAccessNetwork(this)) {
 				if (listView != null) {
 					list.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				curpage="1";
 				dialog("更新数据");
