@@ -190,12 +190,14 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     }
     
     /**
-     * Empties the whole local shopcar table, not only the submitted items. It is called only after
-     * a successful submit.
+     * Removes the submitted items from the local shopcar table: carList on the flash-sale path,
+     * normalList on the cart path. It is called only after a successful submit.
      */
     private void deleteCartData() {
 		SQLiteDatabase sqlitedatabase = shopCarDbHelper.getWritableDatabase();
-		sqlitedatabase.delete("shopcar", null, null);
+		for (ShopCarBean bean : "".equals(killId) ? normalList : carList) {
+			sqlitedatabase.delete("shopcar", "sku=?", new String[] { bean.getProduct_sku() });
+		}
 	}
     
     /**
@@ -547,7 +549,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     	addrid_to_server.setLength(0); 
     	addrid_to_server.append(" fullname=\"" + escapeXml(r_address.getFullname()) + "\" province=\"" + escapeXml(r_address.getProvince())+ "\" city=\"" 
 				+ escapeXml(r_address.getCity())+ "\" area=\"" + escapeXml(r_address.getArea()) + "\" addressdetail=\"" + escapeXml(r_address.getAddressdetail()) + "\" post=\"" 
-				+ escapeXml(r_address.getPost())+ "\" mobile=\"" + escapeXml(r_address.getPhone())+ "\" sendtime=\"" + escapeXml(deliverTimeId) + "\" tel_confirm=\"Y\" payment_type=\"COD");
+				+ escapeXml(r_address.getPost())+ "\" mobile=\"" + escapeXml(r_address.getMobile())+ "\" sendtime=\"" + escapeXml(deliverTimeId) + "\" tel_confirm=\"Y\" payment_type=\"COD");
     	
     	dataSend = new StringBuffer();
     	dataSend.append("<data sku=\"");
@@ -582,7 +584,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     			}
     			}else if(getList_splitorder.size()<1&&stockouts.size()>0){
     				alertDialog2("订单无法提交！","抱歉！您所购买的商品全部缺货");
-    			}else if(getList_splitorder.size()>0&&stockouts.size()<1){
+    			}else if(stockouts.size()<1){
     				for (int i = 0; i < carList.size(); i++) {			
     					if(i==0){
     						dataSend.append(carList.get(i).getProduct_sku()+"|"+carList.get(i).getProduct_count());
@@ -808,8 +810,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
                 r_address.setCity(cityValue);
                 r_address.setArea(areaValue);
                 r_address.setAddressdetail(addrValue);
-                r_address.setMobile(phoneValue);
-                r_address.setPhone(teleValue);
+                r_address.setMobile(teleValue);
+                r_address.setPhone(phoneValue);
                 r_address.setPost(postcodeValue);
 	    		// Unlike initPages, a single non-empty guest field is enough to refresh the
 	    		// display and re-request.
@@ -1178,8 +1180,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	
     @Override
     protected void onStop() {
-    	// From here until onStart, handler skips incoming results, so replies that arrive while
-    	// the screen is hidden are dropped.
+    	// From here until onStart, handler holds incoming results, so replies that arrive while
+    	// the screen is hidden are handled when it shows again.
     	isShowDialog = false;
     	index.setImageResource(R.drawable.home_menu_home_normal);
 		shop_car.setImageResource(R.drawable.home_menu_shopping_selected);
@@ -1210,10 +1212,13 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 		dialog.show();
 	}
        
+	/** Results that came while the screen was stopped, in their order. */
+	private ArrayList<Message> heldMessages = new ArrayList<Message>();
+
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// All message handling, success included, is skipped while the screen is stopped. Only
-			// the scroll call at the end still runs.
+			// While the screen is stopped, every message, success included, is held until onStart
+			// sends it again. Only the scroll call at the end still runs.
 			if (isShowDialog) {
 				if (dialog != null)
 					dialog.cancel(); 
@@ -1450,7 +1455,9 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 				EncapsCart_updateXMl();     
 				checkIsKill();
 			}   
-		}          
+		} else {
+			heldMessages.add(Message.obtain(msg));
+		}
 			scrollview.smoothScrollBy(0, 0);  
 		}
 	};   
@@ -1544,6 +1551,10 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 		
         super.onStart();
         isShowDialog = true;
+        for (Message held : heldMessages) {
+        	handler.sendMessage(held);
+        }
+        heldMessages.clear();
         Tools.drawShopCarNum(KillSubmitOrderActivity.this, dm, shopcar_num);
        
         pref_song = getSharedPreferences("user", 0);
@@ -1576,8 +1587,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     		r_address.setCity(cityValue);
     		r_address.setArea(areaValue);
     		r_address.setAddressdetail(addrValue);
-    		r_address.setMobile(phoneValue);
-    		r_address.setPhone(teleValue);
+    		r_address.setMobile(teleValue);
+    		r_address.setPhone(phoneValue);
     		r_address.setPost(postcodeValue);
     		if(!consigneeValue.equals("") || !postcodeValue.equals("") || !addrValue.equals("")
     				|| !areaValue.equals("") || !phoneValue.equals("") || !provinceValue.equals("")||
