@@ -228,6 +228,9 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 										+ "\n");
 							}
 							total_discount1.setText(context);
+						} else {
+							discount_info.setVisibility(View.GONE);
+							discount_layout.setVisibility(View.GONE);
 						}
 						//满赠列表
 						if (fullgivesList != null && fullgivesList.size() > 0) {
@@ -240,6 +243,9 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 							discountProductAdapter = new DiscountProductAdapter(
 									ShopCarActivity.this, fullgivesList);
 							list_fullgive.setAdapter(discountProductAdapter);
+						} else {
+							list_fullgive.setVisibility(View.GONE);
+							fullgive_info.setVisibility(View.GONE);
 						}
 
 						if (!isOff) {
@@ -641,11 +647,14 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (Tools.isAccessNetwork(ShopCarActivity.this)) {
 						// clickEdit(true) saves the edited counts without hiding the edit views
-						// and without querying the server. The row is then removed from the
-						// database and carList, edit mode is restored, and one getIntegral call
-						// refreshes everything.
+						// and without querying the server; when it rejects a count, nothing is
+						// deleted. The row is then removed from the database and carList, edit
+						// mode is restored, and one getIntegral call refreshes everything.
 						dialog();
-						clickEdit(true);
+						if (!clickEdit(true)) {
+							ShopCarActivity.this.dialog.cancel();
+							return;
+						}
 
 						deleteData(shopCarBean);
 
@@ -1197,12 +1206,12 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Leaves edit mode and commits typed quantities to the beans, the views and the database. An
-	 * empty box counts as 0. Any value of 0 or less shows an alert and returns; its OK button goes
-	 * back into edit mode through submitEdit. Rows before the rejected one already have their new
-	 * text and bean count, but the database is written only after a whole list passes. Non-numeric
-	 * input makes parseInt throw.
+	 * empty box counts as 0. Any value of 0 or less shows an alert and returns false; its OK button
+	 * goes back into edit mode through submitEdit. Rows before the rejected one already have their
+	 * new text and bean count, but the database is written only after a whole list passes.
+	 * Non-numeric input makes parseInt throw. Returns true when every count was saved.
 	 */
-	private void clickEdit(boolean isDelete) {
+	private boolean clickEdit(boolean isDelete) {
 		isEdit = false;
 		View view = getCurrentFocus();
 		if (view != null) {
@@ -1247,7 +1256,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 											submitEdit();
 										}
 									}).show();
-					return;
+					return false;
 				}
 				if(!isDelete){
 					hideList.add(delete);
@@ -1294,7 +1303,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 											submitEdit();
 										}
 									}).show();
-					return;
+					return false;
 				}
 				
 				if(!isDelete){
@@ -1322,6 +1331,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 		// row.
 		if(!isDelete)
 		getIntegral();
+		return true;
 	}
 
 	private void showView(ArrayList<View> views) {

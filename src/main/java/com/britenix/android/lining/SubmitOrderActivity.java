@@ -1209,12 +1209,14 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	/** Results that came while the page was stopped, in their order. */
+	private ArrayList<Message> heldMessages = new ArrayList<Message>();
+
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// While the page is stopped, onStop clears isShowDialog, so every message is dropped
-			// without closing the progress dialog or showing an alert. Only the scroll call below
-			// still runs.
+			// While the page is stopped, onStop clears isShowDialog, so every message is held
+			// until onStart sends it again. Only the scroll call below still runs.
 			if (isShowDialog) {
 				if (dialog != null) {
 					dialog.cancel();
@@ -1483,8 +1485,10 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					EncapsCart_updateXMl();
 					checkIsKill();
 				}
+			} else {
+				heldMessages.add(Message.obtain(msg));
 			}
-			// This runs even when the message was dropped above.
+			// This runs even when the message was held above.
 			scrollview.smoothScrollBy(0, 0);
 		}
 	};
@@ -1834,7 +1838,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onStop() {
-		// This makes handleMessage ignore results until onStart sets the flag again.
+		// This makes handleMessage hold results until onStart sets the flag again.
 		isShowDialog = false;
 		index.setImageResource(R.drawable.home_menu_home_normal);
 		shop_car.setImageResource(R.drawable.home_menu_shopping_selected);
@@ -1924,9 +1928,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Turns message handling back on. It also reloads the delivery choice and the guest
-		// address, which may have changed on another screen.
+		// Turns message handling back on and sends the held results again. It also reloads the
+		// delivery choice and the guest address, which may have changed on another screen.
 		isShowDialog = true;
+		for (Message held : heldMessages) {
+			handler.sendMessage(held);
+		}
+		heldMessages.clear();
 		Tools.drawShopCarNum(SubmitOrderActivity.this, dm,shopcar_num);
 		pref_sendTime = getSharedPreferences("user", Context.MODE_PRIVATE);
 		deliverRequest = pref_sendTime.getString("DeliverRequest", "");

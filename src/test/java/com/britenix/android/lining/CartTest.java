@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +23,9 @@ import com.britenix.android.lining.others.ShopCarWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopData;
+import shopserver.ShopServer;
 
 /** The cart, checkout and flash sales, against the shop server replacement. */
 public class CartTest extends AppTest {
@@ -325,5 +330,81 @@ public class CartTest extends AppTest {
 		} finally {
 			item.stock.set(stock);
 		}
+	}
+
+	/** A delete waits while another line's count is 0; once done, the offer the deleted line brought goes too. */
+	@Test
+	public void cartDeleteWaitsForValidCountsAndDropsOffersGone() {
+		cart("P1003", "P1003-01-M", 1, "299");
+		cart("P4003", "P4003-01-000", 1, "29");
+		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+		waitFor(() -> text(car, R.id.total_price).equals("￥: 328.00"));
+		assertEquals(View.VISIBLE, car.findViewById(R.id.discount_layout).getVisibility());
+		Rows list = new Rows(car);
+		list.row(1);
+		car.findViewById(R.id.edit).performClick();
+		list.row(1).getNum_edit().setText("0");
+		list.row(0).getDelete().performClick();
+		press(alert());
+		assertEquals("输入的数量必须大于0。", message(alert()));
+		assertEquals(2, DatabaseUtils.queryNumEntries(
+				new ShopCarDbHelper(car, 1, prefs("user")).getReadableDatabase(), "shopcar"));
+
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		list.row(1).getNum_edit().setText("1");
+		list.row(0).getDelete().performClick();
+		press(alert());
+		waitFor(() -> text(car, R.id.total_price).equals("￥: 39.00"));
+		assertEquals(View.GONE, car.findViewById(R.id.discount_layout).getVisibility());
+	}
+
+	/** An order placed while checkout is stopped is confirmed, and leaves the cart, when checkout shows again. */
+	@Test
+	public void orderPlacedWhileCheckoutIsStoppedIsConfirmedOnReturn() throws InterruptedException {
+		login("test");
+		ShopData.Address a = new ShopData.Address();
+		a.addressid = "9002";
+		a.fullname = "李四";
+		a.province = "北京";
+		a.city = "北京市";
+		a.area = "朝阳区";
+		a.addressdetail = "建国路8号";
+		a.mobile = "13900000000";
+		data.addresses("test").add(a);
+		cart("P4003", "P4003-01-000", 1, "29");
+		restock.add(new Object[] { "P4003-01-000", 1 });
+		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+		waitFor(() -> text(car, R.id.total_price).equals("￥: 39.00"));
+		car.findViewById(R.id.pay).performClick();
+		ActivityController<SubmitOrderActivity> c = Robolectric
+				.buildActivity(SubmitOrderActivity.class, waitForNext(car)).setup();
+		SubmitOrderActivity order = c.get();
+		waitFor(() -> text(order, R.id.total_price).equals("￥: 39.00"));
+
+		ShopServer server = ShopServer.start();
+		Semaphore reply = new Semaphore(0);
+		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
+		answer.add(server.on("createorder", form -> {
+			reply.acquireUninterruptibly();
+			return answer.get(0).apply(form);
+		}));
+		try {
+			order.findViewById(R.id.submit).performClick();
+			c.pause().stop();
+			reply.release();
+			// the reply comes while checkout is stopped
+			long end = System.currentTimeMillis() + 20000;
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			server.on("createorder", answer.get(0));
+		}
+		c.restart().start().resume();
+		OrderSubmitOkActivity ok = open(waitForNext(order));
+		assertEquals("您的订单编号为:" + data.orders.get(data.orders.size() - 1).orderid, text(ok, R.id.order_id));
+		assertEquals(0, DatabaseUtils.queryNumEntries(
+				new ShopCarDbHelper(order, 1, prefs("user")).getReadableDatabase(), "shopcar"));
 	}
 }
