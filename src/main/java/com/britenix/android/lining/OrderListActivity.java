@@ -114,7 +114,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					if (null != dialog) {
 						dialog.cancel();
 					}
-				}else if (msg.what == SUCCEED) {
+				}else if (msg.what == SUCCEED && msg.arg1 == errorState) {
 					// listener() runs again on each successful load, and each call replaces the
 					// earlier listeners on the same views.
 					listener();
@@ -122,7 +122,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					if (null != dialog) {
 						dialog.cancel();
 					}
-				}else if (msg.what == FAILURE) {
+				}else if (msg.what == FAILURE && msg.arg1 == errorState) {
 					orderNull.setVisibility(View.VISIBLE);
 					if (null != dialog) {
 						dialog.cancel();
@@ -136,6 +136,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					if (null != dialog) {
 						dialog.cancel();
 					}
+					isRefresh = true;
 					if(errorState == 1){
 						AlertDialog.Builder adb = new AlertDialog.Builder(OrderListActivity.this);
 						adb.setTitle(R.string.errorTitle);
@@ -153,6 +154,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					if (null != dialog) {
 						dialog.cancel();
 					}
+					isRefresh = true;
 					if(errorState == 2){
 						AlertDialog.Builder adb = new AlertDialog.Builder(OrderListActivity.this);
 						adb.setTitle(R.string.errorTitle);
@@ -170,6 +172,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					if (null != dialog) {
 						dialog.cancel();
 					}
+					isRefresh = true;
 					if(errorState == 3){
 						AlertDialog.Builder adb = new AlertDialog.Builder(OrderListActivity.this);
 						adb.setTitle(R.string.errorTitle);
@@ -301,7 +304,6 @@ public class OrderListActivity extends Activity implements OnClickListener {
 	private void initOrder1Data() {
 		currentPage = 0;
 		errorState = 1;
-		state = "1";
 		parameter.put("type",state);
 		pageNum = 1;
 		isFirstRun = true;
@@ -344,7 +346,11 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					// request.
 					parameter.put("pageindex",page+"");
 					oh = (OrderHandler) Tools.requestToParse(OrderListActivity.this, url,parameter, new OrderHandler());
-					ordList_ = oh.orderList;
+					// A failed request keeps the last page's list, so that reaching the end of
+					// the list asks for the next page again.
+					if(Tools.responseValue == 1){
+						ordList_ = oh.orderList;
+					}
 					//总页数
 					if(oh.pageCount != null){
 						totalPages = Integer.parseInt(oh.pageCount);
@@ -354,11 +360,13 @@ public class OrderListActivity extends Activity implements OnClickListener {
 						currentPage = Integer.parseInt(oh.curPage);
 					}
 					//正常返回
+					// Success and failure carry the tab they came for (errorState), and the
+					// handler drops a result for a tab the user has left.
 					if(Tools.responseValue == 1) {
 						if (ordList_!=null){							
-							handler.sendMessage(handler.obtainMessage(SUCCEED));
+							handler.sendMessage(handler.obtainMessage(SUCCEED, errorState, 0));
 						}else{
-							handler.sendMessage(handler.obtainMessage(FAILURE));
+							handler.sendMessage(handler.obtainMessage(FAILURE, errorState, 0));
 						}
 					}else{
 						// The error code is taken from the current tab (1, 2 or 3), and each error
@@ -653,7 +661,6 @@ public class OrderListActivity extends Activity implements OnClickListener {
 				Tools.netError(OrderListActivity.this);
 			}else{
 				orderSelected = 1;
-				ordList.clear();
 				order1.setTextColor(Color.WHITE);
 				order2.setTextColor(Color.BLACK);
 				order3.setTextColor(Color.BLACK);
@@ -679,6 +686,10 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					parameter.put("type",state);
 					pageNum = 1;
 					isFirstRun = true;
+					isRefresh = true;
+					if(oa != null){
+						oa.clear();
+					}
 					ordList = new ArrayList<OrderHandler.Order>();
 					ordList_ = null;
 					dialog();
@@ -691,7 +702,6 @@ public class OrderListActivity extends Activity implements OnClickListener {
 				Tools.netError(OrderListActivity.this);
 			}else{
 				orderSelected = 2;
-				ordList.clear();
 				order2.setTextColor(Color.WHITE);
 				order1.setTextColor(Color.BLACK);
 				order3.setTextColor(Color.BLACK);
@@ -711,6 +721,10 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					parameter.put("type",state);
 					pageNum = 1;
 					isFirstRun = true;
+					isRefresh = true;
+					if(oa != null){
+						oa.clear();
+					}
 					ordList = new ArrayList<OrderHandler.Order>();
 					ordList_ = null;
 					orderNull.setVisibility(View.GONE);
@@ -723,7 +737,6 @@ public class OrderListActivity extends Activity implements OnClickListener {
 				Tools.netError(OrderListActivity.this);
 			}else{
 				orderSelected =3;
-				ordList.clear();
 				order3.setTextColor(Color.WHITE);
 				order1.setTextColor(Color.BLACK);
 				order2.setTextColor(Color.BLACK);
@@ -743,6 +756,10 @@ public class OrderListActivity extends Activity implements OnClickListener {
 					isFirstRun = true;
 					parameter.put("type",state);
 					pageNum = 1;
+					isRefresh = true;
+					if(oa != null){
+						oa.clear();
+					}
 					ordList = new ArrayList<OrderHandler.Order>();
 					ordList_ = null;
 					dialog();

@@ -20,7 +20,9 @@ import com.britenix.android.lining.others.WheelView;
 import com.britenix.android.lining.tools.Constant;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import shopserver.ShopData;
+import shopserver.ShopServer;
 
 /**
  * The account: log in and out, register, addresses, orders and coupons, against the shop server
@@ -337,5 +340,69 @@ public class AccountTest extends AppTest {
 			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
 		});
 		return alert();
+	}
+
+	/**
+	 * Each tab shows its own orders: a page that came for the tab left is not added to the new
+	 * one, tapping the tab shown keeps its rows, and a type extra loads that kind.
+	 */
+	@Test
+	public void ordersTabsShowTheirOwnOrders() throws InterruptedException {
+		String name = member();
+		String older = placed(name, System.currentTimeMillis() - 40 * 86400000L);
+		placed(name, System.currentTimeMillis());
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		orders.t.join();
+		orders.findViewById(R.id.order2).performClick();
+		orders.t.join();
+		ListView list = orders.findViewById(R.id.orderList);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(older, ((OrderHandler.Order) list.getAdapter().getItem(0)).orderId);
+		orders.findViewById(R.id.order2).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+
+		Intent tracking = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", "2");
+		ListView rows = Robolectric.buildActivity(OrderListActivity.class, tracking).setup().get().findViewById(R.id.orderList);
+		waitFor(() -> rows.getAdapter() != null);
+		assertEquals(older, ((OrderHandler.Order) rows.getAdapter().getItem(0)).orderId);
+	}
+
+	/** A next page that failed loads once the list reaches its end again after the error is dismissed. */
+	@Test
+	public void ordersNextPageLoadsAfterAFailedOne() {
+		String name = member();
+		for (int i = 0; i < 12; i++) {
+			placed(name, System.currentTimeMillis());
+		}
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView list = orders.findViewById(R.id.orderList);
+		waitFor(() -> list.getAdapter() != null);
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getorderlist", form -> {
+			throw new IllegalStateException("the order list is down for this test");
+		});
+		try {
+			list.setSelection(10);
+			waitFor(() -> alert() != null && alert().isShowing() && message(alert()).equals(orders.getString(R.string.errorContent)));
+		} finally {
+			server.on("getorderlist", answer);
+		}
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		list.setSelection(0);
+		list.setSelection(10);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+	}
+
+	/** An order of the member's, placed at that time; returns its id. */
+	private static String placed(String name, long created) {
+		ShopData.Order o = new ShopData.Order();
+		o.orderid = "A" + data.nextId();
+		o.username = name;
+		o.state = "待发货";
+		o.created = created;
+		o.total = 99;
+		data.orders.add(o);
+		return o.orderid;
 	}
 }
