@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,9 +20,12 @@ import com.britenix.android.lining.others.AddressPojo;
 import com.britenix.android.lining.others.WheelView;
 import com.britenix.android.lining.tools.Constant;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 import java.util.function.Function;
 
 import org.junit.After;
@@ -351,10 +355,27 @@ public class AccountTest extends AppTest {
 		String name = member();
 		String older = placed(name, System.currentTimeMillis() - 40 * 86400000L);
 		placed(name, System.currentTimeMillis());
-		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
-		orders.t.join();
-		orders.findViewById(R.id.order2).performClick();
-		orders.t.join();
+		ShopServer server = ShopServer.start();
+		Semaphore reply = new Semaphore(0);
+		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
+		answer.add(server.on("getorderlist", form -> {
+			reply.acquireUninterruptibly();
+			return answer.get(0).apply(form);
+		}));
+		OrderListActivity orders;
+		try {
+			orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+			reply.release(2);
+			// the first tab's page has come, and is not shown yet, when the second tab is tapped
+			long end = System.currentTimeMillis() + 20000;
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			orders.findViewById(R.id.order2).performClick();
+			orders.t.join();
+		} finally {
+			server.on("getorderlist", answer.get(0));
+		}
 		ListView list = orders.findViewById(R.id.orderList);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
