@@ -140,6 +140,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	InputMethodManager imm;
 	ArrayList<FullgiveProduct> fullgivesList;
 	boolean flag = true;
+	/** Results that came while the screen was stopped, in their order. */
+	private ArrayList<Message> heldMessages = new ArrayList<Message>();
 
 	final Handler handler = new Handler() {
 		@Override
@@ -151,7 +153,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 					dialog.cancel();
 				}
 				// isShowDialog2 is false between onStop and onStart. A result arriving then only
-				// cancels the progress dialog; the cart views are not refreshed.
+				// cancels the progress dialog and is held; onStart sends it again to refresh the
+				// cart views.
 				if (isShowDialog2) {
 					if (msg.what == GETINTEGRATE_OK) {
 						// Order matters: mageSuit swaps suit rows for the server's CarSuitBean
@@ -300,6 +303,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 						alertDialog2(getString(R.string.errorTitle),
 										getString(R.string.nonetwork));
 					}
+				} else {
+					heldMessages.add(Message.obtain(msg));
 				}
 			}
 		}
@@ -755,8 +760,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onStop() {
-		// Suppresses result handling while the activity is not visible and resets the toolbar so
-		// the cart tab shows as selected when the user comes back.
+		// Holds results back while the activity is not visible and resets the toolbar so the
+		// cart tab shows as selected when the user comes back.
 		isShowDialog2 = false;
 		index.setImageResource(R.drawable.home_menu_home_normal);
 		shop_car.setImageResource(R.drawable.home_menu_shopping_selected);
@@ -1067,6 +1072,10 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		isShowDialog2 = true;
+		for (Message held : heldMessages) {
+			handler.sendMessage(held);
+		}
+		heldMessages.clear();
 	}
 
 	@Override

@@ -407,4 +407,31 @@ public class CartTest extends AppTest {
 		assertEquals(0, DatabaseUtils.queryNumEntries(
 				new ShopCarDbHelper(order, 1, prefs("user")).getReadableDatabase(), "shopcar"));
 	}
+
+	/** The cart's prices that come while the cart is stopped show when it shows again. */
+	@Test
+	public void cartPricedWhileStoppedShowsOnReturn() throws InterruptedException {
+		cart("P1003", "P1003-01-M", 1, "299");
+		ShopServer server = ShopServer.start();
+		Semaphore reply = new Semaphore(0);
+		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
+		answer.add(server.on("getcartinfo", form -> {
+			reply.acquireUninterruptibly();
+			return answer.get(0).apply(form);
+		}));
+		ActivityController<ShopCarActivity> c = Robolectric.buildActivity(ShopCarActivity.class);
+		try {
+			c.setup().pause().stop();
+			reply.release();
+			long end = System.currentTimeMillis() + 20000;
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			server.on("getcartinfo", answer.get(0));
+		}
+		c.restart().start().resume();
+		waitFor(() -> text(c.get(), R.id.total_price).equals("￥: 299.00"));
+	}
 }
