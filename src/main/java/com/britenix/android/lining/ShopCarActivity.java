@@ -140,6 +140,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	InputMethodManager imm;
 	ArrayList<FullgiveProduct> fullgivesList;
 	boolean flag = true;
+	/** Results that came while the screen was stopped, in their order. */
+	private ArrayList<Message> heldMessages = new ArrayList<Message>();
 
 	final Handler handler = new Handler() {
 		@Override
@@ -151,7 +153,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 					dialog.cancel();
 				}
 				// isShowDialog2 is false between onStop and onStart. A result arriving then only
-				// cancels the progress dialog; the cart views are not refreshed.
+				// cancels the progress dialog and is held; onStart sends it again to refresh the
+				// cart views.
 				if (isShowDialog2) {
 					if (msg.what == GETINTEGRATE_OK) {
 						// Order matters: mageSuit swaps suit rows for the server's CarSuitBean
@@ -228,6 +231,9 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 										+ "\n");
 							}
 							total_discount1.setText(context);
+						} else {
+							discount_info.setVisibility(View.GONE);
+							discount_layout.setVisibility(View.GONE);
 						}
 						//满赠列表
 						if (fullgivesList != null && fullgivesList.size() > 0) {
@@ -240,6 +246,9 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 							discountProductAdapter = new DiscountProductAdapter(
 									ShopCarActivity.this, fullgivesList);
 							list_fullgive.setAdapter(discountProductAdapter);
+						} else {
+							list_fullgive.setVisibility(View.GONE);
+							fullgive_info.setVisibility(View.GONE);
 						}
 
 						if (!isOff) {
@@ -294,6 +303,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 						alertDialog2(getString(R.string.errorTitle),
 										getString(R.string.nonetwork));
 					}
+				} else {
+					heldMessages.add(Message.obtain(msg));
 				}
 			}
 		}
@@ -641,11 +652,14 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (Tools.isAccessNetwork(ShopCarActivity.this)) {
 						// clickEdit(true) saves the edited counts without hiding the edit views
-						// and without querying the server. The row is then removed from the
-						// database and carList, edit mode is restored, and one getIntegral call
-						// refreshes everything.
+						// and without querying the server; when it rejects a count, nothing is
+						// deleted. The row is then removed from the database and carList, edit
+						// mode is restored, and one getIntegral call refreshes everything.
 						dialog();
-						clickEdit(true);
+						if (!clickEdit(true)) {
+							ShopCarActivity.this.dialog.cancel();
+							return;
+						}
 
 						deleteData(shopCarBean);
 
@@ -746,8 +760,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onStop() {
-		// Suppresses result handling while the activity is not visible and resets the toolbar so
-		// the cart tab shows as selected when the user comes back.
+		// Holds results back while the activity is not visible and resets the toolbar so the
+		// cart tab shows as selected when the user comes back.
 		isShowDialog2 = false;
 		index.setImageResource(R.drawable.home_menu_home_normal);
 		shop_car.setImageResource(R.drawable.home_menu_shopping_selected);
@@ -1058,6 +1072,10 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	protected void onStart() {
 		super.onStart();
 		isShowDialog2 = true;
+		for (Message held : heldMessages) {
+			handler.sendMessage(held);
+		}
+		heldMessages.clear();
 	}
 
 	@Override
@@ -1197,12 +1215,12 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Leaves edit mode and commits typed quantities to the beans, the views and the database. An
-	 * empty box counts as 0. Any value of 0 or less shows an alert and returns; its OK button goes
-	 * back into edit mode through submitEdit. Rows before the rejected one already have their new
-	 * text and bean count, but the database is written only after a whole list passes. Non-numeric
-	 * input makes parseInt throw.
+	 * empty box counts as 0. Any value of 0 or less shows an alert and returns false; its OK button
+	 * goes back into edit mode through submitEdit. Rows before the rejected one already have their
+	 * new text and bean count, but the database is written only after a whole list passes.
+	 * Non-numeric input makes parseInt throw. Returns true when every count was saved.
 	 */
-	private void clickEdit(boolean isDelete) {
+	private boolean clickEdit(boolean isDelete) {
 		isEdit = false;
 		View view = getCurrentFocus();
 		if (view != null) {
@@ -1247,7 +1265,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 											submitEdit();
 										}
 									}).show();
-					return;
+					return false;
 				}
 				if(!isDelete){
 					hideList.add(delete);
@@ -1294,7 +1312,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 											submitEdit();
 										}
 									}).show();
-					return;
+					return false;
 				}
 				
 				if(!isDelete){
@@ -1322,6 +1340,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 		// row.
 		if(!isDelete)
 		getIntegral();
+		return true;
 	}
 
 	private void showView(ArrayList<View> views) {

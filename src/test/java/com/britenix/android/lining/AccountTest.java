@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,8 +26,10 @@ import com.britenix.android.lining.tools.Constant;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Semaphore;
 import java.util.function.Function;
 
 import org.junit.After;
@@ -471,5 +474,86 @@ public class AccountTest extends AppTest {
 			list.setSelection(list.getAdapter().getCount() - 1);
 			return list.getAdapter().getCount() - list.getFooterViewsCount() == 25;
 		});
+	}
+
+	/**
+	 * Each tab shows its own orders: a page that came for the tab left is not added to the new
+	 * one, tapping the tab shown keeps its rows, and a type extra loads that kind.
+	 */
+	@Test
+	public void ordersTabsShowTheirOwnOrders() throws InterruptedException {
+		String name = member();
+		String older = placed(name, System.currentTimeMillis() - 40 * 86400000L);
+		placed(name, System.currentTimeMillis());
+		ShopServer server = ShopServer.start();
+		Semaphore reply = new Semaphore(0);
+		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
+		answer.add(server.on("getorderlist", form -> {
+			reply.acquireUninterruptibly();
+			return answer.get(0).apply(form);
+		}));
+		OrderListActivity orders;
+		try {
+			orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+			reply.release(2);
+			// the first tab's page has come, and is not shown yet, when the second tab is tapped
+			long end = System.currentTimeMillis() + 20000;
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			orders.findViewById(R.id.order2).performClick();
+			orders.t.join();
+		} finally {
+			server.on("getorderlist", answer.get(0));
+		}
+		ListView list = orders.findViewById(R.id.orderList);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(older, ((OrderHandler.Order) list.getAdapter().getItem(0)).orderId);
+		orders.findViewById(R.id.order2).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+
+		Intent tracking = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", "2");
+		ListView rows = Robolectric.buildActivity(OrderListActivity.class, tracking).setup().get().findViewById(R.id.orderList);
+		waitFor(() -> rows.getAdapter() != null);
+		assertEquals(older, ((OrderHandler.Order) rows.getAdapter().getItem(0)).orderId);
+	}
+
+	/** A next page that failed loads once the list reaches its end again after the error is dismissed. */
+	@Test
+	public void ordersNextPageLoadsAfterAFailedOne() {
+		String name = member();
+		for (int i = 0; i < 12; i++) {
+			placed(name, System.currentTimeMillis());
+		}
+		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		ListView list = orders.findViewById(R.id.orderList);
+		waitFor(() -> list.getAdapter() != null);
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getorderlist", form -> {
+			throw new IllegalStateException("the order list is down for this test");
+		});
+		try {
+			list.setSelection(10);
+			waitFor(() -> alert() != null && alert().isShowing() && message(alert()).equals(orders.getString(R.string.errorContent)));
+		} finally {
+			server.on("getorderlist", answer);
+		}
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		list.setSelection(0);
+		list.setSelection(10);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+	}
+
+	/** An order of the member's, placed at that time; returns its id. */
+	private static String placed(String name, long created) {
+		ShopData.Order o = new ShopData.Order();
+		o.orderid = "A" + data.nextId();
+		o.username = name;
+		o.state = "待发货";
+		o.created = created;
+		o.total = 99;
+		data.orders.add(o);
+		return o.orderid;
 	}
 }
