@@ -297,4 +297,32 @@ public class CatalogueTest extends AppTest {
 		list.setSelection(rows(list) - 1);
 		waitFor(() -> true);
 	}
+
+	/** Scrolled down the category tree, each category with an icon shows it, also in a row that had none. */
+	@Test
+	public void categoryIconsShowAfterScrolling() {
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getcategorylist", form -> {
+			StringBuilder tree = new StringBuilder("<home result=\"success\" title=\"\" des=\"\"><catelist>");
+			for (int i = 0; i < 30; i++) {
+				tree.append("<cate name=\"分类" + i + "\" cateid=\"" + (i + 1) + "\" parentid=\"0\""
+						+ (i % 3 == 2 ? " icon=\"" + data.img("cate-" + (i + 1)) + "\"" : "") + "/>");
+			}
+			return tree.append("</catelist></home>").toString();
+		});
+		try {
+			CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+			ListView tree = cats.findViewById(R.id.categoryList);
+			waitFor(() -> rows(tree) == 30 && !ShadowDialog.getLatestDialog().isShowing());
+			tree.scrollListBy(tree.getHeight() - 1);
+			assertTrue(tree.getFirstVisiblePosition() > 0);
+			for (int i = 0; i < tree.getChildCount(); i++) {
+				int row = tree.getFirstVisiblePosition() + i;
+				assertEquals("分类" + row, row % 3 == 2 ? View.VISIBLE : View.GONE,
+						tree.getChildAt(i).findViewById(R.id.categoryIcon).getVisibility());
+			}
+		} finally {
+			server.on("getcategorylist", answer);
+		}
+	}
 }

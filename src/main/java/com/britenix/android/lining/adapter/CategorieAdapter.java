@@ -64,6 +64,7 @@ public class CategorieAdapter extends ArrayAdapter<CategorieHandler.Cate> {
 		if (cate.icon == null || cate.icon.equals("")) {
 			cateHolder.imageView.setVisibility(View.GONE);
 		} else {
+			cateHolder.imageView.setVisibility(View.VISIBLE);
 			String file = filePath + Tools.getFileName(cate.icon);
 			File photo = new File(file);
 			
