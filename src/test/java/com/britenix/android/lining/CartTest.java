@@ -22,6 +22,8 @@ import com.britenix.android.lining.others.ShopCarWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopData;
+import shopserver.ShopServer;
 
 /** The cart, checkout and flash sales, against the shop server replacement. */
 public class CartTest extends AppTest {
@@ -325,5 +328,43 @@ public class CartTest extends AppTest {
 		} finally {
 			item.stock.set(stock);
 		}
+	}
+
+	/** A flash sale that starts in more than an hour shows as coming, counting down its hours. */
+	@Test
+	public void flashSaleStartingInHoursCountsThemDown() {
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getselkillitems", form -> "");
+		// the server's clock an hour behind: the sale that starts in half an hour starts in an hour and a half
+		server.on("getselkillitems", form -> answer.apply(form).replaceFirst("systime=\"[^\"]*\"",
+				"systime=\"" + ShopData.time(System.currentTimeMillis() - 3600000) + "\""));
+		try {
+			SecKillActivity sale = open(new Intent(RuntimeEnvironment.getApplication(), SecKillActivity.class)
+					.putExtra("killid", "K01"));
+			ListView items = (ListView) sale.findViewById(R.id.secKillList);
+			waitFor(() -> items.getChildCount() > 1);
+			waitFor(() -> text(items.getChildAt(1), R.id.downTime).startsWith(" ( 还有：  1小时"));
+			assertEquals("即将开始", text(items.getChildAt(1), R.id.secState));
+		} finally {
+			server.on("getselkillitems", answer);
+		}
+	}
+
+	/** Scrolled down, a cart of suits shows the line after them, though a suit's row has left the top. */
+	@Test
+	public void cartOfSuitsScrollsToTheLineAfterThem() {
+		for (String trousers : new String[] { "M", "L", "XL" }) {
+			for (String top : new String[] { "M", "L", "XL" }) {
+				cart("", "103_P1003-01-" + top + "_P1004-01-" + trousers, 1, "");
+			}
+		}
+		cart("", "104_P4002-01-000_P4003-01-000", 1, "");
+		cart("P1002", "P1002-01-M", 1, "199");
+		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
+		waitFor(() -> !text(car, R.id.total_price).isEmpty());
+		ListView list = (ListView) car.findViewById(R.id.list);
+		list.scrollListBy(list.getChildAt(0).getHeight() + 10);
+		waitFor(() -> list.getLastVisiblePosition() == 10);
+		assertEquals("商品P1002-01-M", text(list.getChildAt(list.getChildCount() - 1), R.id.title));
 	}
 }

@@ -141,34 +141,32 @@ public class SecKillAdapter extends ArrayAdapter<Products> {
 			view.product.state = 1;
 
 		} else if (trackTimes[0] != 2 && view.product.killStock > 0) {
-			if (trackTimes[1] == 0) {
-				try {
-					view.downTime.setVisibility(View.VISIBLE);
-					view.time.setText("  开始时间："
-							+ sdf_.format(sdf.parse(view.product.startTime))
-							+ "—"
-							+ sdf_.format(sdf.parse(view.product.endTime)));
-					if (trackTimes[1] == 0 && trackTimes[2] > 0) {
-						view.downTime.setText(" ( 还有：  " + trackTimes[2] + "分"
-								+ trackTimes[3] + "秒" + "  开始 ) ");
-					} else if (trackTimes[1] == 0 && trackTimes[2] == 0) {
-						view.downTime.setText(" ( 还有：  " + trackTimes[3] + "秒"
-								+ "  开始 )");
-					} else {
-						view.downTime.setText(" ( 还有：  " + trackTimes[1] + "小时"
-								+ trackTimes[2] + "分" + trackTimes[3] + "秒"
-								+ "  开始 ) ");
-					}
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-				view.product.state = 1;
+			try {
 				view.downTime.setVisibility(View.VISIBLE);
-				view.secState.setBackgroundResource(R.drawable.kill_start_bg);
-				view.secState.setText("即将开始");
-				view.secFont.setTextColor(0xff666666);
-				view.price.setTextColor(0xff666666);
+				view.time.setText("  开始时间："
+						+ sdf_.format(sdf.parse(view.product.startTime))
+						+ "—"
+						+ sdf_.format(sdf.parse(view.product.endTime)));
+				if (trackTimes[1] == 0 && trackTimes[2] > 0) {
+					view.downTime.setText(" ( 还有：  " + trackTimes[2] + "分"
+							+ trackTimes[3] + "秒" + "  开始 ) ");
+				} else if (trackTimes[1] == 0 && trackTimes[2] == 0) {
+					view.downTime.setText(" ( 还有：  " + trackTimes[3] + "秒"
+							+ "  开始 )");
+				} else {
+					view.downTime.setText(" ( 还有：  " + trackTimes[1] + "小时"
+							+ trackTimes[2] + "分" + trackTimes[3] + "秒"
+							+ "  开始 ) ");
+				}
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
+			view.product.state = 1;
+			view.downTime.setVisibility(View.VISIBLE);
+			view.secState.setBackgroundResource(R.drawable.kill_start_bg);
+			view.secState.setText("即将开始");
+			view.secFont.setTextColor(0xff666666);
+			view.price.setTextColor(0xff666666);
 		} else {
 			try {
 				if (view.product.killStock <= 0) {

@@ -80,8 +80,8 @@ public class ShopCarAdapter extends BaseAdapter {
 
 		ShopCarBean carBean = list.get(position);
 
-		// The view's tag holds its wrapper. On reuse, the tag is cast by the current item's kind,
-		// so the recycled view must have been inflated for the same kind, suit or plain.
+		// The view's tag holds its wrapper. On reuse, the tag is cast by the current item's kind;
+		// getItemViewType hands back only a view inflated for the same kind, suit or plain.
 		if (convertView == null) {
 			LayoutInflater inflater = this.context.getLayoutInflater();
 			if (carBean.isSuit()) {
@@ -384,6 +384,20 @@ public class ShopCarAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
+	/**
+	 * Suit rows, product rows and the submit summary row (whose order details product rows don't
+	 * hide) are each recycled only for their own kind.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		return list.get(position).isSuit() ? 1 : isSubmit && position == list.size() - 1 ? 2 : 0;
 	}
 
 	/**
