@@ -21,6 +21,8 @@ import dalvik.system.VMRuntime;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVMRuntime;
+
+import shopserver.ShopData;
+import shopserver.ShopServer;
 
 /**
  * The product pages against the shop server replacement: the detail with its colours and sizes,
@@ -279,5 +284,54 @@ public class ProductTest extends AppTest {
 			db.close();
 		}
 		return lines;
+	}
+
+	/** A colour with no picture is left out of a suit's colours; the colour that shows is the one bought. */
+	@Test
+	public void suitColourWithoutPictureIsLeftOut() {
+		ShopData.Colour white = data.products.get("P1001").colours.get(0);
+		String swatch = white.swatch;
+		white.swatch = "";
+		try {
+			Suit_Activity suit = suit("101");
+			choose(suit, 0, 0, 1);
+			choose(suit, 1, 0, 0);
+			choose(suit, 2, 0, 2);
+			suit.findViewById(R.id.shopListener).performClick();
+			assertEquals(List.of("|M_M_42|101_P1001-02-M_P1005-01-M_P3001-01-42|1"), cart());
+		} finally {
+			white.swatch = swatch;
+		}
+	}
+
+	/** A suit product with a single size takes a tap on it. */
+	@Test
+	public void suitSingleSizeTakesATap() {
+		List<ShopData.Size> sizes = data.products.get("P1005").colours.get(0).sizes;
+		List<ShopData.Size> all = new ArrayList<>(sizes);
+		sizes.subList(1, sizes.size()).clear();
+		try {
+			Suit_Activity suit = suit("101");
+			tap(((ListView) suit.findViewById(R.id.suitProduct)).getChildAt(1), R.id.sizeChoose, 0);
+			assertEquals("(库存:15件)", text(suit, R.id.suit_numberexist));
+		} finally {
+			sizes.clear();
+			sizes.addAll(all);
+		}
+	}
+
+	/** A suit product that the server gives no colours opens with neither colours nor sizes. */
+	@Test
+	public void suitProductWithoutColoursOpens() {
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getgroupgoods", form -> "");
+		server.on("getgroupgoods", form -> answer.apply(form).replaceFirst("<colors>.*?</colors>", "<colors></colors>"));
+		try {
+			View row = ((ListView) suit("101").findViewById(R.id.suitProduct)).getChildAt(0);
+			assertEquals(View.GONE, row.findViewById(R.id.colorChoose).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.sizeChoose).getVisibility());
+		} finally {
+			server.on("getgroupgoods", answer);
+		}
 	}
 }

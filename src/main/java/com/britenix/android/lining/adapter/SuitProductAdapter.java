@@ -161,21 +161,26 @@ public class SuitProductAdapter extends BaseAdapter{
 		//构建颜色集合
 		List<SuitCompagesBean.Product.Color> colorList=itemList.get(position).getColorList();
 		List<String> imageList=new ArrayList<String>();
+		// The colorList index of each color in the grid, in grid order.
+		final List<Integer> shown=new ArrayList<Integer>();
 		if(colorList.size()!=0){
 			for(int i=0;i<colorList.size();i++){
 				// Colors whose image URL is the empty string are left out of the grid.
 				if(!"".equals(colorList.get(i).getImgurl())){
 					imageList.add(colorList.get(i).getImgurl());
+					shown.add(i);
 				}
 			}
 		}
 		if(imageList.size()!=0){
-				// A single color is selected automatically at index 0, so no tap is needed.
+				suitView.colorGrid.setVisibility(View.VISIBLE);
+				suitView.Colors.setVisibility(View.VISIBLE);
+				// A single color is selected automatically, so no tap is needed.
 				if(imageList.size()==1){ 	
 					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,suitView.colorGrid,maxnum,0,merices);
 					suitView.colorGrid.setAdapter(cloAdapter1);
-					itemList.get(position).setColorIndex(0);
-					itemList.get(position).setColorSelectValue(colorList.get(0).getValue());
+					itemList.get(position).setColorIndex(shown.get(0));
+					itemList.get(position).setColorSelectValue(colorList.get(shown.get(0)).getValue());
 				}else{
 					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,suitView.colorGrid,maxnum,-1,merices);
 					suitView.colorGrid.setAdapter(cloAdapter1);
@@ -184,10 +189,12 @@ public class SuitProductAdapter extends BaseAdapter{
 			suitView.colorGrid.setVisibility(View.GONE);
 			suitView.Colors.setVisibility(View.GONE);
 		}
-		//构造尺码集合
-		List<SuitCompagesBean.Product.Size> sizeList =colorList.get(0).getSizelist();
+		//构造尺码集合: the first shown color's sizes (the first color's when none is shown; none without colors)
+		List<SuitCompagesBean.Product.Size> sizeList =colorList.size()!=0?colorList.get(shown.size()!=0?shown.get(0):0).getSizelist():new ArrayList<SuitCompagesBean.Product.Size>();
 		List<String> sizeDetail=new ArrayList();
 		getListStringSize(sizeList,sizeDetail);
+		suitView.Sizes.setVisibility(View.VISIBLE);
+		suitView.sizeGrid.setVisibility(View.VISIBLE);
 		if(sizeDetail.size()!=0){
 			// A first size value of "000" hides the size row and stores the fixed value 均码 with
 			// size index 0, so the product counts as sized without any tap.
@@ -201,6 +208,7 @@ public class SuitProductAdapter extends BaseAdapter{
 			}else if(sizeDetail.size()==1){
 				// A single size is preselected at index 0, and its stock enters the total
 				// immediately.
+				mapSize.put(position, sizeDetail);
 				SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, suitView.sizeGrid, maxnum,0);
 				suitView.sizeGrid.setAdapter(sizeAdapter1);
 				itemList.get(position).setSizeIndex(0);
@@ -208,7 +216,7 @@ public class SuitProductAdapter extends BaseAdapter{
 				sum[position]=itemList.get(position).getSums();
 				showStock();
 			}else{
-				// Only multi-size rows are stored here at bind time. The size click handler reads
+				// Each row with sizes to tap stores them at bind time. The size click handler reads
 				// this list back by row position.
 				mapSize.put(position, sizeDetail);
 				SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, suitView.sizeGrid, maxnum,-1);
@@ -221,6 +229,8 @@ public class SuitProductAdapter extends BaseAdapter{
 			suitView.sizeGrid.setVisibility(View.GONE);
 		}
 
+		// The color taps below fill this row's own size grid.
+		final GridView sizeGrid=suitView.sizeGrid;
 		//获取颜色
 		suitView.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -250,9 +260,9 @@ public class SuitProductAdapter extends BaseAdapter{
 					final TextView topLabel=(TextView)views.findViewById(R.id.top_label);
 					final GridView gridView=(GridView)views.findViewById(R.id.gridView);
 					topLabel.setText("更多颜色");
-					// The dialog grid gets room for every color and pre-marks the stored color
-					// index.
-					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,gridView,imageList.size(),itemList.get(position).getColorIndex(),merices);
+					// The dialog grid gets room for every color and pre-marks the stored color's
+					// cell.
+					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,gridView,imageList.size(),shown.indexOf(itemList.get(position).getColorIndex()),merices);
 					gridView.setAdapter(cloAdapter1);
 					ab.setView(views);
 					final Dialog dialog = ab.create();
@@ -271,28 +281,26 @@ public class SuitProductAdapter extends BaseAdapter{
 							}
 							v.setBackgroundResource(R.drawable.color_more_selected);
 							//存入所选颜色位置
-							itemList.get(position).setColorIndex(posing); 
+							itemList.get(position).setColorIndex(shown.get(posing)); 
 							// Each color carries its own size list, so choosing a color clears the
 							// size selection until a size is picked again.
 							itemList.get(position).setSizeIndex(-1);
-							itemList.get(position).setColorSelectValue(colorList.get(posing).getValue());
+							itemList.get(position).setColorSelectValue(colorList.get(shown.get(posing)).getValue());
 							//获取尺码ID
-							List<SuitCompagesBean.Product.Size> sizeList =colorList.get(posing).getSizelist();
+							List<SuitCompagesBean.Product.Size> sizeList =colorList.get(shown.get(posing)).getSizelist();
 							List<String> sizeDetail=new ArrayList();
 							getListStringSize(sizeList,sizeDetail);
 							mapSize.put(position, sizeDetail);
 							if(sizeDetail.size()==1){
-								// getChildAt counts the row views currently attached to the
-								// ListView, not adapter positions.
-								SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, (GridView)listView.getChildAt(position).findViewById(R.id.sizeChoose), maxnum,0);		
-								((GridView) listView.getChildAt(position).findViewById(R.id.sizeChoose)).setAdapter(sizeAdapter1);
+								SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, sizeGrid, maxnum,0);		
+								sizeGrid.setAdapter(sizeAdapter1);
 								itemList.get(position).setSizeIndex(0);
 								itemList.get(position).setSizeSelectValue(sizeDetail.get(0));
 								sum[position]=itemList.get(position).getSums();
 								showStock();
 							}else{	
-								SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, (GridView)listView.getChildAt(position).findViewById(R.id.sizeChoose), maxnum,-1);
-								((GridView) listView.getChildAt(position).findViewById(R.id.sizeChoose)).setAdapter(sizeAdapter1);
+								SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, sizeGrid, maxnum,-1);
+								sizeGrid.setAdapter(sizeAdapter1);
 							}
 							// The dialog is closed first. Then the inline grid is rebuilt with the
 							// chosen color marked.
@@ -314,24 +322,24 @@ public class SuitProductAdapter extends BaseAdapter{
 
 
 						//获取尺码ID
-						List<SuitCompagesBean.Product.Size> sizeList =colorList.get(pos).getSizelist();
+						List<SuitCompagesBean.Product.Size> sizeList =colorList.get(shown.get(pos)).getSizelist();
 						List<String> sizeDetail=new ArrayList();
 						getListStringSize(sizeList,sizeDetail);
 						mapSize.put(position, sizeDetail);
-						itemList.get(position).setColorIndex(pos); 
+						itemList.get(position).setColorIndex(shown.get(pos)); 
 						itemList.get(position).setSizeIndex(-1);
-						itemList.get(position).setColorSelectValue(colorList.get(pos).getValue());
+						itemList.get(position).setColorSelectValue(colorList.get(shown.get(pos)).getValue());
 						if(sizeDetail.size()==1){
-							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, (GridView)listView.getChildAt(position).findViewById(R.id.sizeChoose), maxnum,0);
-							((GridView) listView.getChildAt(position).findViewById(R.id.sizeChoose)).setAdapter(sizeAdapter1);
+							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, sizeGrid, maxnum,0);
+							sizeGrid.setAdapter(sizeAdapter1);
 							itemList.get(position).setSizeIndex(0);
 							itemList.get(position).setSizeSelectValue(sizeDetail.get(0));
 							sum[position]=itemList.get(position).getSums();
 							showStock();
 						}else{
 
-							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, (GridView)listView.getChildAt(position).findViewById(R.id.sizeChoose), maxnum,-1);
-							((GridView) listView.getChildAt(position).findViewById(R.id.sizeChoose)).setAdapter(sizeAdapter1);
+							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, sizeDetail, sizeGrid, maxnum,-1);
+							sizeGrid.setAdapter(sizeAdapter1);
 						}
 
 						//去掉之前的颜色选择，并选择当前颜色
