@@ -141,7 +141,6 @@ public class SecKillAdapter extends ArrayAdapter<Products> {
 			view.product.state = 1;
 
 		} else if (trackTimes[0] != 2 && view.product.killStock > 0) {
-			if (trackTimes[1] == 0) {
 				try {
 					view.downTime.setVisibility(View.VISIBLE);
 					view.time.setText("  开始时间："
@@ -168,7 +167,6 @@ public class SecKillAdapter extends ArrayAdapter<Products> {
 				view.secState.setText("即将开始");
 				view.secFont.setTextColor(0xff666666);
 				view.price.setTextColor(0xff666666);
-			}
 		} else {
 			try {
 				if (view.product.killStock <= 0) {
