@@ -140,6 +140,8 @@ public class CategoriesActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	protected void onDestroy() {
+		// Replies that arrive after this are dropped (see handler).
+		flag = false;
 		adb=null;
 		progressDialog = null;
 		super.onDestroy();
@@ -357,9 +359,16 @@ public class CategoriesActivity extends Activity implements View.OnClickListener
 	 */
 	private void parseData(final int state){
 		// Below 1 MiB (1048576 bytes) of free card space the cache is not read and the list is
-		// fetched from the network instead, so a full card never blocks the page.
+		// fetched from the network instead, so a full card never blocks the page. The refresh calls
+		// this from a worker thread, so the download, which shows the progress dialog, starts on the
+		// UI thread.
 		if(Tools.getSDSize() < 1048576L){
-			downloadData();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					downloadData();
+				}
+			});
 		}else{
 			final File  xmlFile = new File(filePath + "categories.xml");
 			new Thread(new Runnable() {
@@ -421,6 +430,10 @@ public class CategoriesActivity extends Activity implements View.OnClickListener
 		}
 		cateAdapter = new CategorieAdapter(CategoriesActivity.this, list, categorieList);
 		categorieList.setAdapter(cateAdapter);
+		// The top level is shown, also when the user had opened a lower one, so the title and back
+		// label are the top level's.
+		back.setVisibility(View.GONE);
+		topLabel.setText("商品分类");
 		
 		// State 1 shows the cached list at once and then refreshes it in the background. The
 		// refresh arrives as state 2, which does not download again, so the cycle stops after one
@@ -558,7 +571,7 @@ public class CategoriesActivity extends Activity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// While flag is false, every message is dropped.
+			// While flag is false (the page is destroyed), every message is dropped.
 			if(flag == false)
 				return;
 			

@@ -33,6 +33,7 @@ import com.britenix.android.lining.handler.ProductListHandler.Product;
 import com.britenix.android.lining.tools.Tools;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -131,6 +132,8 @@ public class ClothesListBySearchActivity extends Activity implements
 					if (dialog != null) {
 						dialog.cancel();
 					}
+					// A failed page may be asked for again by scrolling.
+					isRefresh = true;
 					// goSearch is false only after an empty result, so the choose button reuses
 					// this message to repeat the no-result notice.
 					if (goSearch == false && flag == true) {
@@ -168,10 +171,9 @@ public class ClothesListBySearchActivity extends Activity implements
 					if (dialog != null) {
 						dialog.cancel();
 					}
-					// The retry dialog appears only while errorState is 0. Any sort button sets it
-					// to nonzero, and from then on a failed load shows nothing but the cancelled
-					// progress dialog.
-					if (errorState == 0 && flag == true) {
+					isRefresh = true;
+					// The retry dialog appears after any failed load, also one of a sort button.
+					if (flag == true) {
 
 						AlertDialog.Builder adb = new AlertDialog.Builder(
 								ClothesListBySearchActivity.this);
@@ -295,36 +297,46 @@ public class ClothesListBySearchActivity extends Activity implements
 			if (dialog != null)
 				dialog.cancel();
 		} else {
+			// Each request sends its own copy of the parameters, so a running one and a newer one
+			// don't write the same map.
+			final Map<String, String> map = new HashMap<String, String>(parameter);
 			t = new Thread(new Runnable() {
 				@Override
 				public synchronized void run() {
 					String url = getResources().getString(R.string.searchurl);
 					// The timestamp must be set before the sign, which is derived from appkey
 					// followed by t.
-					parameter.put("t", Tools.getNowTime());
-					parameter.put("sign", Tools.md5(parameter.get("appkey")
-							+ parameter.get("t")));
-					parameter.put("pageindex", page + "");
-					parameter.put("sorttype", sorttype + "");
+					map.put("t", Tools.getNowTime());
+					map.put("sign", Tools.md5(map.get("appkey")
+							+ map.get("t")));
+					map.put("pageindex", page + "");
+					map.put("sorttype", sorttype + "");
 
 					ph = (ProductListHandler) Tools.requestToParse(
-							ClothesListBySearchActivity.this, url, parameter,
+							ClothesListBySearchActivity.this, url, map,
 							new ProductListHandler());
+					// A reply to a page or sort order that a newer request replaced is dropped.
+					if (page != pageNum || sorttype != sortNum) {
+						return;
+					}
 
 					// These fields are written on the worker thread before the message is sent, so
-					// init() on the main thread reads the values of this response.
-					productList_ = ph.productList;
-					cateList = ph.cateList;
-					allCateList = ph.allCateList;
-					pageCount = ph.pageCount;
-					curPage = ph.curPage;
-					totalCount = ph.totalCount;
-					prices = ph.prices;
+					// init() on the main thread reads the values of this response. A reply without
+					// a product list leaves those of the pages shown, so paging goes on.
+					if (ph.productList != null) {
+						productList_ = ph.productList;
+						cateList = ph.cateList;
+						allCateList = ph.allCateList;
+						pageCount = ph.pageCount;
+						curPage = ph.curPage;
+						totalCount = ph.totalCount;
+						prices = ph.prices;
+					}
 
 					// A response counts only when Tools.responseValue is 1. A parsed response
 					// without a product list becomes FAILURE, and anything else becomes ERROR.
 					if (Tools.responseValue == 1) {
-						if (productList_ != null) {
+						if (ph.productList != null) {
 							handler.sendMessage(handler.obtainMessage(SUCCEED));
 						} else {
 							handler.sendMessage(handler.obtainMessage(FAILURE));
@@ -541,8 +553,8 @@ public class ClothesListBySearchActivity extends Activity implements
 					// Fires when the last row is visible, e.g. rows 5 to 10 shown of 11: 5 + 6 ==
 					// 11.
 					if (firstVisibleItem + visibleItemCount == totalItemCount) {
-						// isRefresh stays false until init() shows the next page, so repeated
-						// callbacks start only one request.
+						// isRefresh stays false until init() shows the next page or the request
+						// fails, so repeated callbacks start only one request.
 						if (isRefresh) {
 							isRefresh = false;
 							dialog();

@@ -380,10 +380,9 @@ public class ClothesListForGridViewActivity extends Activity implements View.OnC
 				         }				              
 					 }
 				 }, null);
-				 // A non-null result is shown at once; otherwise the image is set later by the
-				 // callback.
-				 if(cachedImage != null)
-					 holder.image.setImageDrawable(cachedImage);
+				 // A non-null result is shown at once; otherwise the cell is cleared and the image is
+				 // set later by the callback.
+				 holder.image.setImageDrawable(cachedImage);
 				 
 				 holder.title.setText(entity.title);
 				 holder.marketPrice.setText(entity.market_price);
@@ -435,8 +434,7 @@ public class ClothesListForGridViewActivity extends Activity implements View.OnC
 				              
 					 }
 				 }, null);
-				 if(cachedImage != null)
-					 holder.image.setImageDrawable(cachedImage);
+				 holder.image.setImageDrawable(cachedImage);
 					 
 				 // Group cells show name and amount where item cells show title and price.
 				 holder.priceLabel1.setText("套餐价:");

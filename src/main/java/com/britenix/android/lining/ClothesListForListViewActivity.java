@@ -140,6 +140,8 @@ public class ClothesListForListViewActivity extends Activity implements
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
+					// The failed page may be asked for again by scrolling.
+					isRefresh = true;
 					adb = new AlertDialog.Builder(ClothesListForListViewActivity.this);
 					// A parsed "failure" result shows the server's own title and description.
 					// Otherwise the failure is reported as a timeout.
@@ -157,6 +159,7 @@ public class ClothesListForListViewActivity extends Activity implements
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
+					isRefresh = true;
 					// 否则就提示错误信息
 					adb = new AlertDialog.Builder(ClothesListForListViewActivity.this);
 					adb.setTitle(R.string.errorTitle);
@@ -365,8 +368,8 @@ public class ClothesListForListViewActivity extends Activity implements
 					return;
 				}
 				// onScroll fires repeatedly while the list bottom stays visible. isRefresh goes
-				// false here and only initPageData sets it back after a later page arrives, so
-				// each page is requested once.
+				// false here and is set back when a later page arrives or the request fails, so
+				// each page is requested once at a time.
 				if ((firstVisibleItem + visibleItemCount == totalItemCount)
 						&& isRefresh) {
 					isRefresh = false;
@@ -436,8 +439,9 @@ public class ClothesListForListViewActivity extends Activity implements
 					// 创建一个下载商品列表数据的XML处理器
 					xmlhandler = new ProductListHandler();
 					Tools.requestToParse(ClothesListForListViewActivity.this,url, map, xmlhandler);
-					// responseValue 1 marks a completed request. Any other value produces the
-					// ERROR dialog with a retry.
+					// responseValue 1 marks a completed request, and one without a product list
+					// (a failure result) produces the DOWNLOAD_FAILURE dialog. Any other value
+					// produces the ERROR dialog with a retry.
 					if (Tools.responseValue == 1) {
 						if (xmlhandler.productList != null) {
 							productList = xmlhandler.productList;
@@ -445,6 +449,8 @@ public class ClothesListForListViewActivity extends Activity implements
 							// onScroll.
 							pageCount = Integer.parseInt(xmlhandler.pageCount);
 							handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
+						} else {
+							handler.sendEmptyMessage(DOWNLOAD_FAILURE);
 						}
 					} else {
 						handler.sendEmptyMessage(ERROR);

@@ -592,7 +592,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 				Tools.requestToParse(IndexActivity.this,
 						getString(R.string.weblogid), map, xmlhandler);
 
-				if (xmlhandler.msglist != null || xmlhandler.msglist.size() > 0) {
+				if (xmlhandler.msglist != null && xmlhandler.msglist.size() > 0) {
 					msgs = xmlhandler.msglist;
 					handler.sendEmptyMessage(GET_MESSAGE_OK);
 				}
@@ -928,8 +928,9 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
+			return flag;
 		}
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -3,12 +3,15 @@ package com.britenix.android.lining;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -22,12 +25,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import shopserver.ShopServer;
 
@@ -236,6 +243,174 @@ public class CatalogueTest extends AppTest {
 		} finally {
 			server.on("getcategorylist", answer);
 		}
+	}
+
+	@Test
+	public void categoriesRefreshWithNoRoomOnTheCardDownloadsTheTree() throws Exception {
+		ShopServer server = ShopServer.start();
+		AtomicInteger calls = new AtomicInteger();
+		Function<Map<String, String>, String>[] answer = new Function[1];
+		answer[0] = server.on("getcategorylist", form -> {
+			if (calls.incrementAndGet() == 1) {
+				throw new IllegalStateException("the category list is down for this test");
+			}
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no room: Tools.getSDSize() is 0
+			return answer[0].apply(form);
+		});
+		try {
+			ListView tree = retryFromCache("<cate name=\"上次的分类\" cateid=\"9\" parentid=\"0\"/>").findViewById(R.id.categoryList);
+			waitFor(() -> rows(tree) == 4);
+		} finally {
+			server.on("getcategorylist", answer[0]);
+		}
+	}
+
+	@Test
+	public void categoriesRefreshShowsTheTopLevelUnderItsTitle() throws Exception {
+		ShopServer server = ShopServer.start();
+		AtomicInteger calls = new AtomicInteger();
+		CountDownLatch opened = new CountDownLatch(1);
+		Function<Map<String, String>, String>[] answer = new Function[1];
+		answer[0] = server.on("getcategorylist", form -> {
+			if (calls.incrementAndGet() == 1) {
+				throw new IllegalStateException("the category list is down for this test");
+			}
+			try {
+				opened.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return answer[0].apply(form);
+		});
+		try {
+			CategoriesActivity cats = retryFromCache("<cate name=\"上次的分类\" cateid=\"9\" parentid=\"0\"/>"
+					+ "<cate name=\"上次的子类\" cateid=\"91\" parentid=\"9\"/>");
+			ListView tree = cats.findViewById(R.id.categoryList);
+			waitFor(() -> rows(tree) == 1);
+			click(tree, 0);
+			assertEquals("上次的子类", text(tree, 0));
+			opened.countDown();
+			waitFor(() -> rows(tree) == 4);
+			assertEquals("商品分类", text(cats, R.id.top_label));
+			assertEquals(View.GONE, cats.findViewById(R.id.back).getVisibility());
+		} finally {
+			opened.countDown();
+			server.on("getcategorylist", answer[0]);
+		}
+	}
+
+	@Test
+	public void categoriesLeftBeforeTheReplyShowNothingMore() throws Exception {
+		ShopServer server = ShopServer.start();
+		CountDownLatch left = new CountDownLatch(1);
+		Function<Map<String, String>, String> answer = server.on("getcategorylist", form -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			throw new IllegalStateException("the category list is down for this test");
+		});
+		try {
+			ActivityController<CategoriesActivity> cats = Robolectric.buildActivity(CategoriesActivity.class).setup();
+			AlertDialog progress = alert();
+			cats.pause().stop().destroy();
+			left.countDown();
+			long end = System.currentTimeMillis() + 20000;
+			while (shadowOf(Looper.getMainLooper()).isIdle()) { // until the reply's message is posted
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(20);
+			}
+			waitFor(() -> true);
+			assertSame(progress, alert());
+		} finally {
+			left.countDown();
+			server.on("getcategorylist", answer);
+		}
+	}
+
+	@Test
+	public void categoryListFailureResultIsShown() {
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getproductlistbycategory",
+				form -> "<home result=\"failure\" title=\"抱歉\" des=\"该分类已下架\"/>");
+		try {
+			open(new Intent(RuntimeEnvironment.getApplication(),
+					ClothesListForListViewActivity.class).putExtra("type", "categorie").putExtra("cateid", "41"));
+			waitFor(() -> "该分类已下架".equals(message(alert())));
+			assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing()); // the progress dialog
+		} finally {
+			server.on("getproductlistbycategory", answer);
+		}
+	}
+
+	@Test
+	public void aFailedNextPageLoadsOnTheNextScroll() {
+		ClothesListBySearchActivity found = search("运动");
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 10);
+		failNextPage("getproductlistbysearch", list);
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		scrollToEnd(list);
+		waitFor(() -> rows(list) == 13);
+
+		ClothesListForListViewActivity cate = open(new Intent(RuntimeEnvironment.getApplication(),
+				ClothesListForListViewActivity.class).putExtra("type", "categorie").putExtra("cateid", "41"));
+		ListView list2 = cate.findViewById(R.id.cloList);
+		waitFor(() -> rows(list2) == 10);
+		failNextPage("getproductlistbycategory", list2);
+		alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		scrollToEnd(list2);
+		waitFor(() -> rows(list2) == 11);
+	}
+
+	@Test
+	public void aFailedSortOffersARetry() {
+		ClothesListBySearchActivity found = search("运动");
+		ListView list = found.findViewById(R.id.cloList);
+		waitFor(() -> rows(list) == 10);
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on("getproductlistbysearch", form -> {
+			throw new IllegalStateException("the search is down for this test");
+		});
+		try {
+			found.findViewById(R.id.cate_segment3).performClick();
+			waitFor(() -> found.getString(R.string.errorContent).equals(message(alert())));
+		} finally {
+			server.on("getproductlistbysearch", answer);
+		}
+		press(alert());
+		waitFor(() -> "P4003".equals(product(list, 0).productCode));
+	}
+
+	/** Has the server fail the list's next page, scrolls to it, and waits for the error dialog. */
+	private static void failNextPage(String method, ListView list) {
+		ShopServer server = ShopServer.start();
+		Function<Map<String, String>, String> answer = server.on(method, form -> {
+			throw new IllegalStateException("the list is down for this test");
+		});
+		try {
+			AlertDialog before = alert();
+			scrollToEnd(list);
+			waitFor(() -> alert() != before && list.getContext().getString(R.string.errorContent).equals(message(alert())));
+		} finally {
+			server.on(method, answer);
+		}
+	}
+
+	/**
+	 * Opens the category tree while the server fails, with these categories cached on the card, and
+	 * retries, which shows the cached tree and then refreshes it.
+	 */
+	private static CategoriesActivity retryFromCache(String cates) throws Exception {
+		File cache = new File(Environment.getExternalStorageDirectory(), "lining/categories/categories.xml");
+		cache.getParentFile().mkdirs();
+		Files.write(cache.toPath(), ("<home result=\"success\" title=\"\" des=\"\"><catelist>" + cates
+				+ "</catelist></home>").getBytes("UTF-8"));
+		CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+		waitFor(() -> alert() != null && cats.getString(R.string.errorContent).equals(message(alert())));
+		press(alert());
+		return cats;
 	}
 
 	/** Opens the search results for a keyword, as the search screen does. */

@@ -152,4 +152,11 @@ public class HomeTest extends AppTest {
 		layer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, y, 0));
 		shadowOf(getMainLooper()).idle();
 	}
+
+	/** Keys other than Back are left to the system (a volume key changes the volume). */
+	@Test
+	public void otherKeysAreLeftToTheSystem() {
+		IndexActivity home = home();
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
 }
