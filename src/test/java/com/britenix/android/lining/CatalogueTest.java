@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.britenix.android.lining.handler.IndexItemBean;
 import com.britenix.android.lining.handler.ProductListHandler.Product;
+import com.britenix.android.lining.tools.Tools;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -312,15 +312,13 @@ public class CatalogueTest extends AppTest {
 			throw new IllegalStateException("the category list is down for this test");
 		});
 		try {
+			Tools.responseValue = 0;
 			ActivityController<CategoriesActivity> cats = Robolectric.buildActivity(CategoriesActivity.class).setup();
 			AlertDialog progress = alert();
 			cats.pause().stop().destroy();
 			left.countDown();
-			long end = System.currentTimeMillis() + 20000;
-			while (shadowOf(Looper.getMainLooper()).isIdle()) { // until the reply's message is posted
-				assertTrue("timed out", System.currentTimeMillis() < end);
-				Thread.sleep(20);
-			}
+			waitFor(() -> Tools.responseValue != 0);
+			Thread.sleep(100); // the reply's message is posted right after
 			waitFor(() -> true);
 			assertSame(progress, alert());
 		} finally {
