@@ -192,9 +192,8 @@ public class AccountTest extends AppTest {
 				+ kept.getString("areaValue", "") + "|" + kept.getString("teleValue", ""));
 	}
 
-	@Test
-	public void addressOpensToEditAndDelete() {
-		String name = member();
+	/** The member's one stored address, in 杭州. */
+	private ShopData.Address storedAddress(String name) {
 		ShopData.Address a = new ShopData.Address();
 		a.addressid = String.valueOf(data.nextId());
 		a.fullname = "王五";
@@ -206,10 +205,24 @@ public class AccountTest extends AppTest {
 		a.mobile = "13700000000";
 		a.phone = "";
 		data.addresses(name).add(a);
+		return a;
+	}
+
+	/** The address list, showing the member's one address. */
+	private static AddressActivity addressList() {
 		Constant.IS_MORE = 0;
 		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		ListView list = addresses.findViewById(R.id.addrlist);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		return addresses;
+	}
+
+	@Test
+	public void addressOpensToEditAndDelete() {
+		String name = member();
+		ShopData.Address a = storedAddress(name);
+		AddressActivity addresses = addressList();
+		ListView list = addresses.findViewById(R.id.addrlist);
 		assertEquals("13700000000", text(list.getChildAt(0), R.id.tele));
 		shadowOf(list).performItemClick(0);
 
@@ -367,21 +380,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void addressEditedAndSavedFromTheKeyboard() {
 		String name = member();
-		ShopData.Address a = new ShopData.Address();
-		a.addressid = String.valueOf(data.nextId());
-		a.fullname = "王五";
-		a.province = "浙江";
-		a.city = "杭州市";
-		a.area = "西湖区";
-		a.addressdetail = "文三路5号";
-		a.post = "310013";
-		a.mobile = "13700000000";
-		a.phone = "";
-		data.addresses(name).add(a);
-		Constant.IS_MORE = 0;
-		AddressActivity addresses = Robolectric.buildActivity(AddressActivity.class).setup().get();
+		ShopData.Address a = storedAddress(name);
+		AddressActivity addresses = addressList();
 		ListView list = addresses.findViewById(R.id.addrlist);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		shadowOf(list).performItemClick(0);
 		Add_AddressActivity detail = open(waitForNext(addresses));
 		detail.findViewById(R.id.save).performClick();
@@ -485,26 +486,18 @@ public class AccountTest extends AppTest {
 		String name = member();
 		String older = placed(name, System.currentTimeMillis() - 40 * 86400000L);
 		placed(name, System.currentTimeMillis());
-		ShopServer server = ShopServer.start();
 		Semaphore reply = new Semaphore(0);
-		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
-		answer.add(server.on("getorderlist", form -> {
-			reply.acquireUninterruptibly();
-			return answer.get(0).apply(form);
-		}));
+		Function<Map<String, String>, String> answer = hold("getorderlist", reply);
 		OrderListActivity orders;
 		try {
 			orders = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 			reply.release(2);
 			// the first tab's page has come, and is not shown yet, when the second tab is tapped
-			long end = System.currentTimeMillis() + 20000;
-			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
+			waitForMessage();
 			orders.findViewById(R.id.order2).performClick();
 			orders.t.join();
 		} finally {
-			server.on("getorderlist", answer.get(0));
+			ShopServer.start().on("getorderlist", answer);
 		}
 		ListView list = orders.findViewById(R.id.orderList);
 		waitFor(() -> list.getAdapter() != null);

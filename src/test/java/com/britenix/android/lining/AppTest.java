@@ -14,7 +14,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,6 +62,24 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Holds each of the server's replies to method until reply gives leave; returns the answer to put back. */
+	protected static Function<Map<String, String>, String> hold(String method, Semaphore reply) {
+		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
+		answer.add(ShopServer.start().on(method, form -> {
+			reply.acquireUninterruptibly();
+			return answer.get(0).apply(form);
+		}));
+		return answer.get(0);
+	}
+
+	/** Waits, without running it, until a reply's message is on the main looper. */
+	protected static void waitForMessage() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Waits until the activity starts another one, and returns that intent. */

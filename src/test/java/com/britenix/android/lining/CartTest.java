@@ -206,12 +206,11 @@ public class CartTest extends AppTest {
 		assertEquals(1, lack.getAdapter().getCount());
 	}
 
-	/** A member's coupon: refused below its threshold, taken off the order from it on. */
-	@Test
-	public void couponAppliesFromItsThresholdOn() {
+	/** "test" logs in, with one stored address in 北京 (the test's end clears it). */
+	private static void loginWithAddress(String addressid) {
 		login("test");
 		ShopData.Address a = new ShopData.Address();
-		a.addressid = "9001";
+		a.addressid = addressid;
 		a.fullname = "李四";
 		a.province = "北京";
 		a.city = "北京市";
@@ -219,6 +218,12 @@ public class CartTest extends AppTest {
 		a.addressdetail = "建国路8号";
 		a.mobile = "13900000000";
 		data.addresses("test").add(a);
+	}
+
+	/** A member's coupon: refused below its threshold, taken off the order from it on. */
+	@Test
+	public void couponAppliesFromItsThresholdOn() {
+		loginWithAddress("9001");
 		prefs("user").edit().putString("couponid", "C0010").putString("couponprice", "10").commit();
 
 		SubmitOrderActivity small = checkout("P4003-01-000", 2, "29", null);
@@ -401,16 +406,7 @@ public class CartTest extends AppTest {
 	/** An order placed while checkout is stopped is confirmed, and leaves the cart, when checkout shows again. */
 	@Test
 	public void orderPlacedWhileCheckoutIsStoppedIsConfirmedOnReturn() throws InterruptedException {
-		login("test");
-		ShopData.Address a = new ShopData.Address();
-		a.addressid = "9002";
-		a.fullname = "李四";
-		a.province = "北京";
-		a.city = "北京市";
-		a.area = "朝阳区";
-		a.addressdetail = "建国路8号";
-		a.mobile = "13900000000";
-		data.addresses("test").add(a);
+		loginWithAddress("9002");
 		cart("P4003", "P4003-01-000", 1, "29");
 		restock.add(new Object[] { "P4003-01-000", 1 });
 		ShopCarActivity car = Robolectric.buildActivity(ShopCarActivity.class).setup().get();
@@ -421,25 +417,17 @@ public class CartTest extends AppTest {
 		SubmitOrderActivity order = c.get();
 		waitFor(() -> text(order, R.id.total_price).equals("￥: 39.00"));
 
-		ShopServer server = ShopServer.start();
 		Semaphore reply = new Semaphore(0);
-		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
-		answer.add(server.on("createorder", form -> {
-			reply.acquireUninterruptibly();
-			return answer.get(0).apply(form);
-		}));
+		Function<Map<String, String>, String> answer = hold("createorder", reply);
 		try {
 			order.findViewById(R.id.submit).performClick();
 			c.pause().stop();
 			reply.release();
 			// the reply comes while checkout is stopped
-			long end = System.currentTimeMillis() + 20000;
-			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
+			waitForMessage();
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
-			server.on("createorder", answer.get(0));
+			ShopServer.start().on("createorder", answer);
 		}
 		c.restart().start().resume();
 		OrderSubmitOkActivity ok = open(waitForNext(order));
@@ -452,24 +440,16 @@ public class CartTest extends AppTest {
 	@Test
 	public void cartPricedWhileStoppedShowsOnReturn() throws InterruptedException {
 		cart("P1003", "P1003-01-M", 1, "299");
-		ShopServer server = ShopServer.start();
 		Semaphore reply = new Semaphore(0);
-		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
-		answer.add(server.on("getcartinfo", form -> {
-			reply.acquireUninterruptibly();
-			return answer.get(0).apply(form);
-		}));
+		Function<Map<String, String>, String> answer = hold("getcartinfo", reply);
 		ActivityController<ShopCarActivity> c = Robolectric.buildActivity(ShopCarActivity.class);
 		try {
 			c.setup().pause().stop();
 			reply.release();
-			long end = System.currentTimeMillis() + 20000;
-			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
+			waitForMessage();
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
-			server.on("getcartinfo", answer.get(0));
+			ShopServer.start().on("getcartinfo", answer);
 		}
 		c.restart().start().resume();
 		waitFor(() -> text(c.get(), R.id.total_price).equals("￥: 299.00"));
