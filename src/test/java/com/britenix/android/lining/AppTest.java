@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -64,14 +65,20 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Answers method through around, which gets the form and the plain answer; returns the plain answer to put back. */
+	protected static Function<Map<String, String>, String> around(String method,
+			BiFunction<Map<String, String>, Function<Map<String, String>, String>, String> around) {
+		List<Function<Map<String, String>, String>> plain = new ArrayList<>();
+		plain.add(ShopServer.start().on(method, form -> around.apply(form, plain.get(0))));
+		return plain.get(0);
+	}
+
 	/** Holds each of the server's replies to method until reply gives leave; returns the answer to put back. */
 	protected static Function<Map<String, String>, String> hold(String method, Semaphore reply) {
-		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
-		answer.add(ShopServer.start().on(method, form -> {
+		return around(method, (form, plain) -> {
 			reply.acquireUninterruptibly();
-			return answer.get(0).apply(form);
-		}));
-		return answer.get(0);
+			return plain.apply(form);
+		});
 	}
 
 	/** Waits, without running it, until a reply's message is on the main looper. */

@@ -459,9 +459,8 @@ public class CartTest extends AppTest {
 	@Test
 	public void flashSaleStartingInHoursCountsThemDown() {
 		ShopServer server = ShopServer.start();
-		Function<Map<String, String>, String> answer = server.on("getselkillitems", form -> "");
 		// the server's clock an hour behind: the sale that starts in half an hour starts in an hour and a half
-		server.on("getselkillitems", form -> answer.apply(form).replaceFirst("systime=\"[^\"]*\"",
+		Function<Map<String, String>, String> answer = around("getselkillitems", (form, plain) -> plain.apply(form).replaceFirst("systime=\"[^\"]*\"",
 				"systime=\"" + ShopData.time(System.currentTimeMillis() - 3600000) + "\""));
 		try {
 			SecKillActivity sale = open(new Intent(RuntimeEnvironment.getApplication(), SecKillActivity.class)

@@ -249,19 +249,18 @@ public class CatalogueTest extends AppTest {
 	public void categoriesRefreshWithNoRoomOnTheCardDownloadsTheTree() throws Exception {
 		ShopServer server = ShopServer.start();
 		AtomicInteger calls = new AtomicInteger();
-		Function<Map<String, String>, String>[] answer = new Function[1];
-		answer[0] = server.on("getcategorylist", form -> {
+		Function<Map<String, String>, String> answer = around("getcategorylist", (form, plain) -> {
 			if (calls.incrementAndGet() == 1) {
 				throw new IllegalStateException("the category list is down for this test");
 			}
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no room: Tools.getSDSize() is 0
-			return answer[0].apply(form);
+			return plain.apply(form);
 		});
 		try {
 			ListView tree = retryFromCache("<cate name=\"上次的分类\" cateid=\"9\" parentid=\"0\"/>").findViewById(R.id.categoryList);
 			waitFor(() -> rows(tree) == 4);
 		} finally {
-			server.on("getcategorylist", answer[0]);
+			server.on("getcategorylist", answer);
 		}
 	}
 
@@ -270,8 +269,7 @@ public class CatalogueTest extends AppTest {
 		ShopServer server = ShopServer.start();
 		AtomicInteger calls = new AtomicInteger();
 		CountDownLatch opened = new CountDownLatch(1);
-		Function<Map<String, String>, String>[] answer = new Function[1];
-		answer[0] = server.on("getcategorylist", form -> {
+		Function<Map<String, String>, String> answer = around("getcategorylist", (form, plain) -> {
 			if (calls.incrementAndGet() == 1) {
 				throw new IllegalStateException("the category list is down for this test");
 			}
@@ -280,7 +278,7 @@ public class CatalogueTest extends AppTest {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-			return answer[0].apply(form);
+			return plain.apply(form);
 		});
 		try {
 			CategoriesActivity cats = retryFromCache("<cate name=\"上次的分类\" cateid=\"9\" parentid=\"0\"/>"
@@ -295,7 +293,7 @@ public class CatalogueTest extends AppTest {
 			assertEquals(View.GONE, cats.findViewById(R.id.back).getVisibility());
 		} finally {
 			opened.countDown();
-			server.on("getcategorylist", answer[0]);
+			server.on("getcategorylist", answer);
 		}
 	}
 

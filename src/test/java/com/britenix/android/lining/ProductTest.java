@@ -291,14 +291,14 @@ public class ProductTest extends AppTest {
 	@Test
 	public void detailReplyWithIndentedTagsShows() {
 		ShopServer server = ShopServer.start();
-		List<Function<Map<String, String>, String>> answer = new ArrayList<>();
-		answer.add(server.on("getproductdetail", form -> answer.get(0).apply(form).replace("><", ">\n  <")));
+		Function<Map<String, String>, String> answer = around("getproductdetail",
+				(form, plain) -> plain.apply(form).replace("><", ">\n  <"));
 		try {
 			ProductDetailActivity pd = detail("P1001");
 			assertEquals("男子速干运动T恤", text(pd, R.id.cloName));
 			assertEquals("P1001-01", text(pd, R.id.cloNum));
 		} finally {
-			server.on("getproductdetail", answer.get(0));
+			server.on("getproductdetail", answer);
 		}
 	}
 
@@ -366,8 +366,8 @@ public class ProductTest extends AppTest {
 	@Test
 	public void suitProductWithoutColoursOpens() {
 		ShopServer server = ShopServer.start();
-		Function<Map<String, String>, String> answer = server.on("getgroupgoods", form -> "");
-		server.on("getgroupgoods", form -> answer.apply(form).replaceFirst("<colors>.*?</colors>", "<colors></colors>"));
+		Function<Map<String, String>, String> answer = around("getgroupgoods",
+				(form, plain) -> plain.apply(form).replaceFirst("<colors>.*?</colors>", "<colors></colors>"));
 		try {
 			View row = ((ListView) suit("101").findViewById(R.id.suitProduct)).getChildAt(0);
 			assertEquals(View.GONE, row.findViewById(R.id.colorChoose).getVisibility());
