@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ColorImageAdapter extends BaseAdapter
 {
-	private Activity contenxt;
+	private Activity context;
 	private List<String> urls;
 	private List<String> urlsResult;
 	//颜色最大显示数目
@@ -33,19 +33,19 @@ public class ColorImageAdapter extends BaseAdapter
 	private int width;
 	LayoutInflater inflater;
 	private AsyncImageLoader asyncImageLoader;
-	private DisplayMetrics merics;
-	public ColorImageAdapter(Context context, List<String> imageList,GridView grid,int maxnum,int moreIsSelected,DisplayMetrics merics)
+	private DisplayMetrics metrics;
+	public ColorImageAdapter(Context context, List<String> imageList,GridView grid,int maxnum,int moreIsSelected,DisplayMetrics metrics)
 	{
 		urls = imageList;
 		this.grid = grid;
 		this.maxnum=maxnum;
-		contenxt = (Activity) context;
+		this.context = (Activity) context;
 		this.IsSelected = moreIsSelected;
-		inflater = contenxt.getLayoutInflater();
+		inflater = this.context.getLayoutInflater();
 		asyncImageLoader = new AsyncImageLoader();
-		this.merics=merics;
+		this.metrics=metrics;
 		// Square cell of 45 scaled pixels; for example, scaledDensity 2.0 gives 90 x 90 px.
-		width=(int)(45*this.merics.scaledDensity);
+		width=(int)(45*this.metrics.scaledDensity);
 		height=width;
 	}
 
@@ -70,7 +70,7 @@ public class ColorImageAdapter extends BaseAdapter
 		ImageView image;
 		if (convertView == null)
 		{
-			image = new ImageView(contenxt);
+			image = new ImageView(context);
 		}
 		else
 		{
