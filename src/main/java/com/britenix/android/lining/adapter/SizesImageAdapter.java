@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class SizesImageAdapter extends BaseAdapter {
 
-	private List<String> urls = null;
-	private Activity contenxt = null;
+	private List<String> sizes = null;
+	private Activity context = null;
 	LayoutInflater inflater;
 	private int maxNum;
 	private GridView grid;
@@ -34,7 +34,7 @@ public class SizesImageAdapter extends BaseAdapter {
 	 * 
 	 * @param context
 	 *            运行上下文
-	 * @param urls
+	 * @param sizes
 	 *            尺码列表
 	 * @param grid
 	 *            尺码列表对应的网格对象
@@ -43,20 +43,20 @@ public class SizesImageAdapter extends BaseAdapter {
 	 * @param moreIsSelected
 	 *            选中的位置
 	 */
-	public SizesImageAdapter(Context context, List<String> urls,
+	public SizesImageAdapter(Context context, List<String> sizes,
 			GridView grid, int maxnum, int moreIsSelected) {
-		this.urls = urls;
+		this.sizes = sizes;
 		this.maxNum = maxnum;
-		this.contenxt = (Activity) context;
+		this.context = (Activity) context;
 		this.grid = grid;
 		IsSelected = moreIsSelected;
-		inflater = contenxt.getLayoutInflater();
+		inflater = this.context.getLayoutInflater();
 	}
 
 	@Override
 	public int getCount() {
 		// The cell count is capped at maxNum. For example, 8 sizes with maxNum 6 give 6 cells.
-		return urls.size() > maxNum ? maxNum : urls.size();
+		return sizes.size() > maxNum ? maxNum : sizes.size();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class SizesImageAdapter extends BaseAdapter {
 
 		TextView tv = (TextView) convertView;
 		if (tv == null) {
-			tv = new TextView(contenxt);
+			tv = new TextView(context);
 		}
 
 		// All styling is reapplied on every call because convertView may be a recycled cell.
@@ -94,18 +94,18 @@ public class SizesImageAdapter extends BaseAdapter {
 			tv.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 		}	
 
-		if (urls != null) {
+		if (sizes != null) {
 			// 超出最大个数时，最后一格显示“更多”
-			if (urls.size() > this.maxNum && position == this.maxNum - 1) {
+			if (sizes.size() > this.maxNum && position == this.maxNum - 1) {
 				tv.setBackgroundResource(R.drawable.more);
 				tv.setText("更多");
 				tv.setGravity(Gravity.CENTER);
 				tv.setTextColor(Color.BLACK);
 			} else {
-				if (urls.get(position).equals("000")) {
+				if (sizes.get(position).equals("000")) {
 					tv.setText("均码");
 				} else {
-					tv.setText(urls.get(position));
+					tv.setText(sizes.get(position));
 				}
 			}
 		}
