@@ -37,7 +37,7 @@ public class SuitProductAdapter extends BaseAdapter{
 	private LayoutInflater layoutInflater;
 	private NumberFormat numberFormat;
 	private ListView listView;
-	private DisplayMetrics merices;
+	private DisplayMetrics metrics;
 	private EditText edit;
 	private static final int maxnum=5;
 	private AsyncImageLoader asyncImageLoader =new AsyncImageLoader();
@@ -51,7 +51,7 @@ public class SuitProductAdapter extends BaseAdapter{
 	private Handler handler = new Handler();
 	private int count=-1;
 	/*初始化布局*/
-	public SuitProductAdapter(Context context,TextView textview,EditText edit, ArrayList<SuitCompagesBean.Product> itemList,ListView suitProduct,DisplayMetrics merics) {
+	public SuitProductAdapter(Context context,TextView textview,EditText edit, ArrayList<SuitCompagesBean.Product> itemList,ListView suitProduct,DisplayMetrics metrics) {
 		// The context must be an Activity that also implements View.OnClickListener, because
 		// getView casts it to both.
 		this.context = (Activity) context;
@@ -61,7 +61,7 @@ public class SuitProductAdapter extends BaseAdapter{
 		numberFormat.setMinimumFractionDigits(2);
 		this.textSum=textview;
 		this.listView=suitProduct;
-		this.merices=merics;
+		this.metrics=metrics;
 		this.edit=edit;
 		// There is one stock slot per product, and every slot starts at Integer.MAX_VALUE so that
 		// a product with no chosen size never becomes the minimum. For example, slots {MAX, 12,
@@ -102,13 +102,13 @@ public class SuitProductAdapter extends BaseAdapter{
 			suitView.leftImage=(ImageView)item.findViewById(R.id.goodImage);
 			suitView.topTitle=(TextView) item.findViewById(R.id.goodTitle);
 			suitView.goodId=(TextView) item.findViewById(R.id.goodId);
-			suitView.gropPrice=(TextView) item.findViewById(R.id.goodSuitPrice);
+			suitView.groupPrice=(TextView) item.findViewById(R.id.goodSuitPrice);
 			suitView.singlePrice=(TextView) item.findViewById(R.id.goodSinglePrice);
 			suitView.colorGrid=(GridView)item.findViewById(R.id.colorChoose);
 			
 			suitView.sizeGrid=(GridView)item.findViewById(R.id.sizeChoose);
 			suitView.productDetailId=(ImageView)item.findViewById(R.id.productDetail);
-			suitView.realative=(RelativeLayout)item.findViewById(R.id.relative);
+			suitView.relative=(RelativeLayout)item.findViewById(R.id.relative);
 			suitView.Sizes=(TextView) item.findViewById(R.id.Sizes);	
 			suitView.chimaTextView= (ImageView) item.findViewById(R.id.chimaTextView);
 			suitView.showSizeDetail=(RelativeLayout) item.findViewById(R.id.showSizeDetail);
@@ -118,7 +118,7 @@ public class SuitProductAdapter extends BaseAdapter{
 		}
 		// The product code is stored under the R.id.relative key, so the activity's click handler
 		// can read which product a row belongs to.
-		suitView.realative.setTag(R.id.relative, itemList.get(position).getProductcode());//以ID为键存入商品编号
+		suitView.relative.setTag(R.id.relative, itemList.get(position).getProductcode());//以ID为键存入商品编号
 		// Only the last row wires the size-chart views to the activity.
 		if(position==itemList.size()-1){
 			suitView.chimaTextView.setOnClickListener((View.OnClickListener) context);
@@ -126,11 +126,11 @@ public class SuitProductAdapter extends BaseAdapter{
 		}
 		suitView.productDetailId.setTag(itemList.get(position).getProductcode());
 		suitView.productDetailId.setOnClickListener((View.OnClickListener) context);
-		suitView.realative.setOnClickListener((View.OnClickListener) context);
+		suitView.relative.setOnClickListener((View.OnClickListener) context);
 		
 		suitView.topTitle.setText(itemList.get(position).getTitle());
 		suitView.goodId.setText(itemList.get(position).getProductcode());
-		suitView.gropPrice.setText("￥"+itemList.get(position).getGroprice());
+		suitView.groupPrice.setText("￥"+itemList.get(position).getGroprice());
 		suitView.singlePrice.setText("￥"+itemList.get(position).getPrice());
 		// setFlags replaces all existing paint flags with strike-through only.
 		suitView.singlePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //删除线
@@ -177,12 +177,12 @@ public class SuitProductAdapter extends BaseAdapter{
 				suitView.Colors.setVisibility(View.VISIBLE);
 				// A single color is selected automatically, so no tap is needed.
 				if(imageList.size()==1){ 	
-					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,suitView.colorGrid,maxnum,0,merices);
+					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,suitView.colorGrid,maxnum,0,metrics);
 					suitView.colorGrid.setAdapter(cloAdapter1);
 					itemList.get(position).setColorIndex(shown.get(0));
 					itemList.get(position).setColorSelectValue(colorList.get(shown.get(0)).getValue());
 				}else{
-					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,suitView.colorGrid,maxnum,-1,merices);
+					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,suitView.colorGrid,maxnum,-1,metrics);
 					suitView.colorGrid.setAdapter(cloAdapter1);
 				}
 		}else{
@@ -262,7 +262,7 @@ public class SuitProductAdapter extends BaseAdapter{
 					topLabel.setText("更多颜色");
 					// The dialog grid gets room for every color and pre-marks the stored color's
 					// cell.
-					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,gridView,imageList.size(),shown.indexOf(itemList.get(position).getColorIndex()),merices);
+					ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,gridView,imageList.size(),shown.indexOf(itemList.get(position).getColorIndex()),metrics);
 					gridView.setAdapter(cloAdapter1);
 					ab.setView(views);
 					final Dialog dialog = ab.create();
@@ -272,7 +272,7 @@ public class SuitProductAdapter extends BaseAdapter{
 
 						@Override
 						public void onItemClick(AdapterView<?> a, View v,
-								int posing, long r) {
+								int dialogPos, long r) {
 							edit.setCursorVisible(false);
 							InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(edit.getWindowToken(),0);
@@ -281,13 +281,13 @@ public class SuitProductAdapter extends BaseAdapter{
 							}
 							v.setBackgroundResource(R.drawable.color_more_selected);
 							//存入所选颜色位置
-							itemList.get(position).setColorIndex(shown.get(posing)); 
+							itemList.get(position).setColorIndex(shown.get(dialogPos)); 
 							// Each color carries its own size list, so choosing a color clears the
 							// size selection until a size is picked again.
 							itemList.get(position).setSizeIndex(-1);
-							itemList.get(position).setColorSelectValue(colorList.get(shown.get(posing)).getValue());
+							itemList.get(position).setColorSelectValue(colorList.get(shown.get(dialogPos)).getValue());
 							//获取尺码ID
-							List<SuitCompagesBean.Product.Size> sizeList =colorList.get(shown.get(posing)).getSizelist();
+							List<SuitCompagesBean.Product.Size> sizeList =colorList.get(shown.get(dialogPos)).getSizelist();
 							List<String> sizeDetail=new ArrayList();
 							getListStringSize(sizeList,sizeDetail);
 							mapSize.put(position, sizeDetail);
@@ -305,7 +305,7 @@ public class SuitProductAdapter extends BaseAdapter{
 							// The dialog is closed first. Then the inline grid is rebuilt with the
 							// chosen color marked.
 							dialog.cancel();
-							ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,(GridView)parent,maxnum,posing,merices);
+							ColorImageAdapter cloAdapter1=new ColorImageAdapter(context, imageList,(GridView)parent,maxnum,dialogPos,metrics);
 							((GridView) parent).setAdapter(cloAdapter1);
 						}
 					});
@@ -385,7 +385,7 @@ public class SuitProductAdapter extends BaseAdapter{
 					//这里调用尺码
 					gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> a, View v,int posmall, long r) {
+						public void onItemClick(AdapterView<?> a, View v,int dialogPos, long r) {
 							edit.setCursorVisible(false);
 							InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(edit.getWindowToken(),0);
@@ -394,14 +394,14 @@ public class SuitProductAdapter extends BaseAdapter{
 							}
 							v.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 							//存入所选尺寸值
-							itemList.get(position).setSizeIndex(posmall); 
+							itemList.get(position).setSizeIndex(dialogPos); 
 							// The size value comes from the list stored in mapSize for this row,
 							// indexed by the dialog position.
-							itemList.get(position).setSizeSelectValue((String) ((List) mapSize.get(position)).get(posmall));
+							itemList.get(position).setSizeSelectValue((String) ((List) mapSize.get(position)).get(dialogPos));
 							sum[position]=itemList.get(position).getSums();
 							showStock();
 							dialog.cancel();
-							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, (List) mapSize.get(position), (GridView) parent, maxnum, posmall);
+							SizesImageAdapter sizeAdapter1=new SizesImageAdapter(context, (List) mapSize.get(position), (GridView) parent, maxnum, dialogPos);
 							((GridView) parent).setAdapter(sizeAdapter1);
 						}
 					});
@@ -441,11 +441,11 @@ public class SuitProductAdapter extends BaseAdapter{
 	}
 
 	public class SuitView{
-		public RelativeLayout realative;
+		public RelativeLayout relative;
 		public ImageView leftImage;
 		public TextView topTitle;
 		public TextView goodId;
-		public TextView gropPrice;
+		public TextView groupPrice;
 		public TextView singlePrice;
 		public GridView colorGrid;
 		public GridView sizeGrid;
