@@ -417,9 +417,8 @@ public class SuitProductAdapter extends BaseAdapter{
 					for(int i=0;i<parent.getChildCount();i++){
 						parent.getChildAt(i).setBackgroundResource(R.drawable.sizechoose_bg_normal);
 						if(sizeDetail.size()>maxnum){
-							// Index 4 is maxnum-1, the "more" cell, which keeps its own
-							// background.
-							parent.getChildAt(4).setBackgroundResource(R.drawable.more);
+							// The "more" cell keeps its own background.
+							parent.getChildAt(maxnum-1).setBackgroundResource(R.drawable.more);
 
 						}
 					}
