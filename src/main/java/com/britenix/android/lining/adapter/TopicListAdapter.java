@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class TopicListAdapter extends BaseAdapter {
 
 	ArrayList<IndexTopicBean> items;
-	Activity contex;
+	Activity context;
 	int flag=0;
 	boolean isFirst=true;
 	public TopicListAdapter(Context activity,
@@ -25,7 +25,7 @@ public class TopicListAdapter extends BaseAdapter {
 		this.items = items;
 		// The context must be an Activity, since the cast here and the later getLayoutInflater
 		// call depend on it.
-		this.contex=(Activity) activity;
+		this.context=(Activity) activity;
 		this.flag=flag;
 	}
 
@@ -47,7 +47,7 @@ public class TopicListAdapter extends BaseAdapter {
 	public View getView(int index, View view, ViewGroup arg2) {
 		ViewHodler viewHodler;
 		if (view == null) {
-			view=contex.getLayoutInflater().inflate(R.layout.index_topic_item, arg2,false);
+			view=context.getLayoutInflater().inflate(R.layout.index_topic_item, arg2,false);
 			viewHodler=new ViewHodler();
 			viewHodler.topic_sub=(TextView) view.findViewById(R.id.topic_sub);
 			viewHodler.topic_title_txt=(TextView) view.findViewById(R.id.topic_title);
