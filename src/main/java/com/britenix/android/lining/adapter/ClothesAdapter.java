@@ -34,7 +34,7 @@ public class ClothesAdapter extends ArrayAdapter<ProductListHandler.Product> {
 	float price;
 	float vipprice;
 	TextView clothdiscount;// 折扣
-	String dicount;
+	String discount;
 	ImageView isNew;
 	ImageView isSale;
 	private AsyncImageLoader asyncImageLoader;
@@ -104,7 +104,7 @@ public class ClothesAdapter extends ArrayAdapter<ProductListHandler.Product> {
 			clothprice.getPaint().setFlags(0);
 		}
 
-		dicount=String.valueOf((price-vipprice)/price*100);
+		discount=String.valueOf((price-vipprice)/price*100);
 		clothdiscount = (TextView) item.findViewById(R.id.discount);
 
 		isNew = (ImageView) item.findViewById(R.id.isNew);
