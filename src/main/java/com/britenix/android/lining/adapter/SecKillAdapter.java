@@ -39,11 +39,11 @@ public class SecKillAdapter extends ArrayAdapter<Products> {
 	 */
 	int[] trackTimes;
 	/**
-	 * sdf parses the product timestamps; sdf_ formats them for display as month, day, hour and
+	 * sdf parses the product timestamps; displaySdf formats them for display as month, day, hour and
 	 * minute.
 	 */
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	SimpleDateFormat sdf_ = new SimpleDateFormat("MM月dd日 HH:mm");
+	SimpleDateFormat displaySdf = new SimpleDateFormat("MM月dd日 HH:mm");
 
 	public SecKillAdapter(Context context, List<Products> items, ListView lv) {
 		super(context, R.layout.seckillitems, items);
@@ -119,8 +119,8 @@ public class SecKillAdapter extends ArrayAdapter<Products> {
 		if (trackTimes[0] == 1 && view.product.killStock > 0) {
 			try {
 				view.time.setText(" 正在进行中："
-						+ sdf_.format(sdf.parse(view.product.startTime)) + "—"
-						+ sdf_.format(sdf.parse(view.product.endTime)));
+						+ displaySdf.format(sdf.parse(view.product.startTime)) + "—"
+						+ displaySdf.format(sdf.parse(view.product.endTime)));
 				view.downTime.setVisibility(View.VISIBLE);
 				if (trackTimes[1] == 0 && trackTimes[2] > 0) {
 					view.downTime.setText(" ( 剩余：" + trackTimes[2] + "分 "
@@ -144,9 +144,9 @@ public class SecKillAdapter extends ArrayAdapter<Products> {
 				try {
 					view.downTime.setVisibility(View.VISIBLE);
 					view.time.setText("  开始时间："
-							+ sdf_.format(sdf.parse(view.product.startTime))
+							+ displaySdf.format(sdf.parse(view.product.startTime))
 							+ "—"
-							+ sdf_.format(sdf.parse(view.product.endTime)));
+							+ displaySdf.format(sdf.parse(view.product.endTime)));
 					if (trackTimes[1] == 0 && trackTimes[2] > 0) {
 						view.downTime.setText(" ( 还有：  " + trackTimes[2] + "分"
 								+ trackTimes[3] + "秒" + "  开始 ) ");
@@ -173,7 +173,7 @@ public class SecKillAdapter extends ArrayAdapter<Products> {
 					view.time.setText(" 此秒杀商品库存不足");
 				} else {
 					view.time.setText(" 已结束于："
-							+ sdf_.format(sdf.parse(view.product.endTime)));
+							+ displaySdf.format(sdf.parse(view.product.endTime)));
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();
