@@ -54,14 +54,14 @@ public class ShopCarAdapter extends BaseAdapter {
 	 * @param list
 	 * @param isEdit
 	 * @param isSubmit
-	 * @param list2
+	 * @param orderDetailsList
 	 * @param listView
 	 */
 	public ShopCarAdapter(Context context, LinkedList<ShopCarBean> list,
-			boolean isEdit, boolean isSubmit, ArrayList<OrderdetailsPojo> list2,
+			boolean isEdit, boolean isSubmit, ArrayList<OrderdetailsPojo> orderDetailsList,
 			MyStockOutListView listView) {
 		this.list = list;
-		this.orderDetailsList=list2;
+		this.orderDetailsList=orderDetailsList;
 		// The context must be an Activity. In edit mode it must also implement
 		// View.OnClickListener, since it is cast to one for the delete buttons.
 		this.context = (Activity) context;

@@ -59,7 +59,7 @@ public class SubmiteCarAdapter extends ArrayAdapter<ShopCarBean> {
 	 * @param list
 	 * @param isEdit
 	 * @param isSubmit
-	 * @param list2
+	 * @param orderDetailsList
 	 * @param integrate
 	 * @param totalPrice
 	 * @param discountList
@@ -67,7 +67,7 @@ public class SubmiteCarAdapter extends ArrayAdapter<ShopCarBean> {
 	 * @param listView
 	 */
 	public SubmiteCarAdapter(Context context, ArrayList<ShopCarBean> list,
-			boolean isEdit, boolean isSubmit, ArrayList<OrderdetailsPojo> list2,
+			boolean isEdit, boolean isSubmit, ArrayList<OrderdetailsPojo> orderDetailsList,
 			String integrate, String totalPrice,
 			ArrayList<OrderdetailsPojo> discountList, int itemlayout, ListView listView) {
 		// The list is handed to ArrayAdapter, so its count follows this same list.
@@ -75,7 +75,7 @@ public class SubmiteCarAdapter extends ArrayAdapter<ShopCarBean> {
 		this.list = list;
 		this.listView = listView;
 		this.itemlayout = itemlayout;
-		this.orderDetailsList = list2;
+		this.orderDetailsList = orderDetailsList;
 		this.context = (Activity) context;
 		this.isSubmit = isSubmit;
 		this.isEdit = isEdit;
