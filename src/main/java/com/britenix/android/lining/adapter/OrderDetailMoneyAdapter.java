@@ -32,9 +32,9 @@ public class OrderDetailMoneyAdapter extends ArrayAdapter<KeyValue> {
 	private boolean isMoney;
 	int type;
 
-	public OrderDetailMoneyAdapter(Context context, List<KeyValue> item,int itemlayout,boolean isMoney) {
-		super(context, R.layout.order_detail_money, item);
-		this.items = item;
+	public OrderDetailMoneyAdapter(Context context, List<KeyValue> items,int itemlayout,boolean isMoney) {
+		super(context, R.layout.order_detail_money, items);
+		this.items = items;
 		this.context = (Activity) context;
 		this.itemlayout = itemlayout;
 		this.isMoney=isMoney;
