@@ -75,7 +75,7 @@ public class CategorieAdapter extends ArrayAdapter<CategorieHandler.Cate> {
 			Drawable d = asyncImageLoader.loadDrawable(cate.icon, new AsyncImageLoader.ImageCallback() {
 
 				@Override
-				public void imageLoaded(Drawable imageDrawable, String imageUrl,String sccode) {
+				public void imageLoaded(Drawable imageDrawable, String imageUrl,String tag) {
 					ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
 					if (imageViewByTag != null) {
 						imageViewByTag.setImageDrawable(imageDrawable);

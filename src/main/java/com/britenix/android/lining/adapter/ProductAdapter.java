@@ -73,7 +73,7 @@ public class ProductAdapter extends ArrayAdapter<IndexItemBean> {
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imgUrl,
 				new ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
-							String imageUrl, String imgUrl) {
+							String imageUrl, String tag) {
 						ImageView imageViewByTag = (ImageView) listView
 								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {

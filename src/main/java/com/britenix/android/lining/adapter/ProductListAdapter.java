@@ -65,7 +65,7 @@ public class ProductListAdapter extends ArrayAdapter<FavoriteBean> {
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imgUrl,
 				new ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
-							String imageUrl, String imgUrl) {
+							String imageUrl, String tag) {
 						ImageView imageViewByTag = (ImageView) listView
 								.findViewWithTag(imageUrl);
 						if (imageViewByTag != null) {
