@@ -80,47 +80,38 @@ public class CartOrderAdapter extends ArrayAdapter<OderListPojo>
         			cartOrderWrapper.getInfova3().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue3().setText(priceinfo.get(k).getValue());
         		}else if(k == 2){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail4().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova4().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue4().setText(priceinfo.get(k).getValue());
         		}else if(k == 3){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail5().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova5().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue5().setText(priceinfo.get(k).getValue());
         		}else if(k == 4){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail6().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova6().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue6().setText(priceinfo.get(k).getValue());
         		}else if(k == 5){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail7().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova7().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue7().setText(priceinfo.get(k).getValue());
         		}else if(k == 6){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail8().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova8().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue8().setText(priceinfo.get(k).getValue());
         		}else if(k == 7){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail9().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova9().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue9().setText(priceinfo.get(k).getValue());
         		}else if(k == 8){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail10().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova10().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue10().setText(priceinfo.get(k).getValue());
         		}else if(k == 9){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail11().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova11().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue11().setText(priceinfo.get(k).getValue());
         		}else if(k == 10){
-        			int num = priceinfo.size();
         			cartOrderWrapper.getOrderdetail12().setVisibility(View.VISIBLE);
         			cartOrderWrapper.getInfova12().setText(priceinfo.get(k).getKey()+":");
         			cartOrderWrapper.getInfovalue12().setText(priceinfo.get(k).getValue());

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.britenix.android.lining.R;
 import com.britenix.android.lining.handler.CategorieHandler;
 import com.britenix.android.lining.others.AsyncImageLoader;
-import com.britenix.android.lining.tools.Tools;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,9 +63,6 @@ public class CategorieAdapter extends ArrayAdapter<CategorieHandler.Cate> {
 			cateHolder.imageView.setVisibility(View.GONE);
 		} else {
 			cateHolder.imageView.setVisibility(View.VISIBLE);
-			String file = filePath + Tools.getFileName(cate.icon);
-			File photo = new File(file);
-			
 			// The image view is tagged with the icon URL so the callback below can find the row
 			// still showing that URL. A recycled row now tagged with another URL is not matched,
 			// so a late image is not put on it.

@@ -47,7 +47,6 @@ public class OrderOkAdapter extends ArrayAdapter<SplitorderPojo> {
 		if (position % 2 == 0) {
 			orderOkWrapper.getOder_content().setVisibility(View.GONE);
 			orderOkWrapper.getOrder_numlayout().setVisibility(View.VISIBLE);
-			int order_view = (position / 2) + 1;
 			orderOkWrapper.getOrder_num().setText("订单" + "LN11668800");
 		} else {
 			orderOkWrapper.getOder_content().setVisibility(View.VISIBLE);

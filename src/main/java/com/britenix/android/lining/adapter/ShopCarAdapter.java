@@ -262,7 +262,6 @@ public class ShopCarAdapter extends BaseAdapter {
 							shopCarWrapper.getInfova3().setText(orderDetailsList.get(i).getKey()+":");
 							shopCarWrapper.getInfovalue3().setText(orderDetailsList.get(i).getValue());
 						}else if(i==2){
-							int size2 = orderDetailsList.size();
 							shopCarWrapper.getOrderdetail4().setVisibility(View.VISIBLE);
 							shopCarWrapper.getInfova4().setText(orderDetailsList.get(i).getKey()+":");
 							shopCarWrapper.getInfovalue4().setText(orderDetailsList.get(i).getValue());
