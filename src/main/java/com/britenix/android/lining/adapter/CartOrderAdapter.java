@@ -137,8 +137,8 @@ public class CartOrderAdapter extends ArrayAdapter<OderListPojo>
         	// The amount due is the value of the last priceinfo entry for this order. An empty
         	// list here throws.
         	cartOrderWrapper.getOrder_price().setText("应收款金额：" + 
-        	((OrderdetailsPojo) items.get(i).getPriceinfo().
-        	get(items.get(i).getPriceinfo().size()-1)).getValue());
+        	items.get(i).getPriceinfo().
+        	get(items.get(i).getPriceinfo().size()-1).getValue());
         }
         return cartOrderItem;
     }
