@@ -54,14 +54,14 @@ public class ShopCarAdapter extends BaseAdapter {
 	 * @param list
 	 * @param isEdit
 	 * @param isSubmit
-	 * @param list2
+	 * @param orderDetailsList
 	 * @param listView
 	 */
 	public ShopCarAdapter(Context context, LinkedList<ShopCarBean> list,
-			boolean isEdit, boolean isSubmit, ArrayList<OrderdetailsPojo> list2,
+			boolean isEdit, boolean isSubmit, ArrayList<OrderdetailsPojo> orderDetailsList,
 			MyStockOutListView listView) {
 		this.list = list;
-		this.orderDetailsList=list2;
+		this.orderDetailsList=orderDetailsList;
 		// The context must be an Activity. In edit mode it must also implement
 		// View.OnClickListener, since it is cast to one for the delete buttons.
 		this.context = (Activity) context;
@@ -262,7 +262,6 @@ public class ShopCarAdapter extends BaseAdapter {
 							shopCarWrapper.getInfova3().setText(orderDetailsList.get(i).getKey()+":");
 							shopCarWrapper.getInfovalue3().setText(orderDetailsList.get(i).getValue());
 						}else if(i==2){
-							int size2 = orderDetailsList.size();
 							shopCarWrapper.getOrderdetail4().setVisibility(View.VISIBLE);
 							shopCarWrapper.getInfova4().setText(orderDetailsList.get(i).getKey()+":");
 							shopCarWrapper.getInfovalue4().setText(orderDetailsList.get(i).getValue());
