@@ -73,7 +73,7 @@ public class SecKillHandler extends DefaultHandler {
 		} else if (localName.equals("product")) {
 			product = new Products();
 			product.killId = attributes.getValue("killid");
-			product.killTatus = attributes.getValue("killtatus");
+			product.killStatus = attributes.getValue("killtatus");
 			// If killstock is missing or not an integer, this throws and the parse stops.
 			product.killStock = Integer.parseInt(attributes.getValue("killstock"));
 			product.startTime = attributes.getValue("starttime");
@@ -125,7 +125,7 @@ public class SecKillHandler extends DefaultHandler {
 		/**
 		 * 状态
 		 */
-		public String killTatus;
+		public String killStatus;
 		/**
 		 * 开始时间
 		 */
