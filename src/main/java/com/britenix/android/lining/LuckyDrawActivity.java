@@ -362,7 +362,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 				.putString("point", this.user.point)
 				.putString("uid", this.user.uid)
 				.putString("sign", this.user.sign)
-				.putString("sessoinid", this.user.sessoinid).commit();
+				.putString("sessoinid", this.user.sessionid).commit();
 
 		luckrlt.setVisibility(View.GONE);
 		getLuckyDrawInfo();

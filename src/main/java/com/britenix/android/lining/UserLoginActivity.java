@@ -242,7 +242,7 @@ public class UserLoginActivity extends Activity implements
 		settings = getSharedPreferences("user", MODE_PRIVATE);
 		settings.edit().putString("name", user.name)
 				.putString("class", user.class_).putString("point", user.point)
-				.putString("uid", user.uid).putString("sign", user.sign).putString("sessoinid", user.sessoinid).commit();
+				.putString("uid", user.uid).putString("sign", user.sign).putString("sessoinid", user.sessionid).commit();
 
 		alertDialog2(title, null);
 	}

@@ -326,7 +326,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 			.putString("point", user.point)
 			.putString("uid", user.uid)
 			.putString("sign", user.sign)
-			.putString("sessoinid", user.sessoinid)
+			.putString("sessoinid", user.sessionid)
 			.commit();
 		alertDialog2(this.title, null);
 	}

@@ -71,6 +71,6 @@ public class UserHandler extends DefaultHandler {
 		/**
 		 * Not filled by this handler.
 		 */
-		public String sessoinid;
+		public String sessionid;
 	}
 }
