@@ -71,8 +71,7 @@ public class OrderResultXMLHandler extends DefaultHandler {
         }else if ("home".equals(localName)) {
             result = attr.getValue("result");
             title = attr.getValue("title");
-            String des = attr.getValue("des");
-            this.des = des;
+            des = attr.getValue("des");
             shippingamount = attr.getValue("shippingamount");
         }else if ("time".equals(localName)) {
             sendTimePojo = new SendTimePojo();
