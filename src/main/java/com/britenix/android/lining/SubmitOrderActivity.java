@@ -1004,7 +1004,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				Tools.requestToParse(SubmitOrderActivity.this, url, map,
 						xmlhandler);
 				result = ((OrderResultXMLHandler) xmlhandler).getResult();
-				title = ((OrderResultXMLHandler) xmlhandler).getRes();
+				title = ((OrderResultXMLHandler) xmlhandler).getDes();
 				order_id = ((OrderResultXMLHandler) xmlhandler).getOrderId();
 				splitorderResult = ((OrderResultXMLHandler) xmlhandler)
 						.getSplitorderResult();

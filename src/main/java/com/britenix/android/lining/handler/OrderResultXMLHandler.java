@@ -105,7 +105,7 @@ public class OrderResultXMLHandler extends DefaultHandler {
     /**
      * Returns des, the description taken from the home element.
      */
-    public String getRes(){
+    public String getDes(){
         return des;
     }
     
