@@ -15,7 +15,7 @@ public class ColorDataHandler extends DefaultHandler {
 	public String productCode;
 	public String name;
 	public ArrayList<ClothesDetailHandler.Images> imageList;
-    public List<ClothesDetailHandler.Sizes> sizeList;;
+    public List<ClothesDetailHandler.Sizes> sizeList;
 	
     private ClothesDetailHandler.Images image = null;
     private ClothesDetailHandler.Sizes size = null;

@@ -96,7 +96,7 @@ public class ProductListHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		if (localName.equals("price")) {;
+		if (localName.equals("price")) {
 		}
 		
 	}
