@@ -150,7 +150,7 @@ public class DisconutRuleActivity  extends Activity  implements View.OnClickList
 							disconutrulehandler);
 					// Runs after the parse, with the same url and parameters, under the name
 					// "lucky".
-					Tools.savaXML(DisconutRuleActivity.this, url, "lucky",
+					Tools.saveXML(DisconutRuleActivity.this, url, "lucky",
 							parameter);
 				if (Tools.responseValue == 1) {
 					handler.sendMessage(handler.obtainMessage(SUCCEED));

@@ -427,7 +427,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 				DefaultHandler xmlhandler = new FavoriteXMLHandler();
 				Tools.requestToParse(FavoriteActivity.this, getString(R.string.favorite), map,
 						xmlhandler);
-				Tools.savaXML(FavoriteActivity.this,getString(R.string.favorite),"favorite",map);
+				Tools.saveXML(FavoriteActivity.this,getString(R.string.favorite),"favorite",map);
 				pagecount = ((FavoriteXMLHandler) xmlhandler).getPagecount();
 				if (Tools.responseValue == 1) {
 					handler.sendMessage(handler.obtainMessage(GETDATA_OK,

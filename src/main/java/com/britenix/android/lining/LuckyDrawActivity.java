@@ -174,7 +174,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 				Tools
 						.requestToParse(LuckyDrawActivity.this, url, parameter,
 								disconutrulehandler);
-				Tools.savaXML(LuckyDrawActivity.this, url, "lucky", parameter);
+				Tools.saveXML(LuckyDrawActivity.this, url, "lucky", parameter);
 				if (Tools.isAccessNetwork(LuckyDrawActivity.this)) {
 					handler.sendMessage(handler.obtainMessage(RULESUCCEED));
 				} else {

@@ -937,7 +937,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				map.put("data", dataSend.toString());
 				Tools.requestToParse(SubmitOrderActivity.this, url, map,
 						xmlhandler);
-				Tools.savaXML(SubmitOrderActivity.this,
+				Tools.saveXML(SubmitOrderActivity.this,
 						getString(R.string.ordersubmit), "jiaija", map);
 				title = xmlhandler.getTitle();
 				result = xmlhandler.getResult();
@@ -1798,7 +1798,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				map.put("phoneserialno", deviceid);
 				Tools.requestToParse(SubmitOrderActivity.this, url, map,
 						xmlhandler);
-				Tools.savaXML(SubmitOrderActivity.this, url, "kill", map);
+				Tools.saveXML(SubmitOrderActivity.this, url, "kill", map);
 				result = ((OrderResultXMLHandler) xmlhandler).getResult();
 				title = ((OrderResultXMLHandler) xmlhandler).getTitle();
 				freight_pric = ((OrderResultXMLHandler) xmlhandler)

@@ -76,7 +76,7 @@ public class Tools {
 	private static final Map<String, String> header = new HashMap<String, String>();
 
 	/**
-	 * The reply body last fetched by requestToParse on each thread, for savaXML.
+	 * The reply body last fetched by requestToParse on each thread, for saveXML.
 	 */
 	private static final ThreadLocal<byte[]> lastReply = new ThreadLocal<byte[]>();
 
@@ -146,7 +146,7 @@ public class Tools {
 	 * and map, to the file {@code name} in getFilesDir(). The request is not sent again. Nothing
 	 * is written when that request got no reply.
 	 */
-	public static void savaXML(Context context, String url, String name,
+	public static void saveXML(Context context, String url, String name,
 			Map<String, String> map) {
 		byte[] body = lastReply.get();
 		if (body == null) {
