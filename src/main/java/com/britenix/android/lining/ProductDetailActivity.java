@@ -1714,7 +1714,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					favorite_number=String.valueOf(tempNum);
 					favorite_rmb=jieshengValue.getText().toString().substring(1).trim();//节省的费用
 					//插进购物车
-					scdb.insertCity(favorite_productcode, favorite_name, favorite_vipPrice,favorite_colorName, favorite_smallPath,imgUrl, favorite_size, favorite_skucode, favorite_number,favorite_rmb);
+					scdb.insertProduct(favorite_productcode, favorite_name, favorite_vipPrice,favorite_colorName, favorite_smallPath,imgUrl, favorite_size, favorite_skucode, favorite_number,favorite_rmb);
 					
 					//更新购物车数量显示
 					onRestart();

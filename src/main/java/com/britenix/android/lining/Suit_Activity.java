@@ -593,7 +593,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 				final String filePath = SDPath + "lining/Suit" + "/";
 				Toast.makeText(Suit_Activity.this, "成功添加到购物车中！", Toast.LENGTH_SHORT).show();
 				final String imgUrl = suitBean.getImageList().size() != 0 ? suitBean.getImageList().get(0).getSmallimageurl() : null;
-				scdb.insertCity("", "", "", "", filePath + Tools.getFileName(imgUrl), imgUrl, getStringValues(sizes),
+				scdb.insertProduct("", "", "", "", filePath + Tools.getFileName(imgUrl), imgUrl, getStringValues(sizes),
 						getStringValues(sku), tempNum + "", "");
 				onRestart();
 				new Thread(new Runnable() {

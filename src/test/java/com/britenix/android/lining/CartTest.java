@@ -55,7 +55,7 @@ public class CartTest extends AppTest {
 
 	/** Puts a line into the phone's cart as the product and suit screens do. */
 	private void cart(String code, String sku, int count, String price) {
-		new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, prefs("user")).insertCity(code, "商品" + sku, price,
+		new ShopCarDbHelper(RuntimeEnvironment.getApplication(), 1, prefs("user")).insertProduct(code, "商品" + sku, price,
 				"颜色", "", data.img(sku + "_s"), sku.substring(sku.lastIndexOf('-') + 1), sku, String.valueOf(count),
 				"10");
 	}

@@ -87,7 +87,7 @@ public class ShopCarDbHelper extends SQLiteOpenHelper {
 	 * count is parsed first, so an empty or non-numeric value throws before the database is
 	 * opened.
 	 */
-	public void insertCity(String code,String name,String price,String styles,String image,String imageUrl,
+	public void insertProduct(String code,String name,String price,String styles,String image,String imageUrl,
 			String size,String sku,String count,String save_price) {
 		int number = Integer.parseInt(count);
 		db = getWritableDatabase();
@@ -162,14 +162,14 @@ public class ShopCarDbHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Rebuilds carList from rows that match code, and match the second argument against the sku
-	 * column. If the query throws, the list stays empty.
+	 * Rebuilds carList from rows that match code and sku. If the query throws, the list stays
+	 * empty.
 	 */
-	private void SearchData(String code,String size) {
+	private void SearchData(String code,String sku) {
 		carList = new ArrayList<ShopCarBean>();
 		String columns[] = { "code","sku","count" };
 		String where = PRODUCT_CODE + "=? and " + PRODUCT_SKU + " = ?";
-		String placeArgs[] = { code,size };
+		String placeArgs[] = { code,sku };
 		Cursor cursor = null;
 		System.out.println("sqilite database ------->");
 		try {
