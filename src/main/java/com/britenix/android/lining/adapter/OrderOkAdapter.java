@@ -60,11 +60,11 @@ public class OrderOkAdapter extends ArrayAdapter<SplitorderPojo> {
 			// getMax must parse as an integer or this throws. A maximum of 1 shows a single day;
 			// any other value shows the range min-max, e.g. "发货后3-5天内送达".
 			if (Integer.parseInt(splitorderResult.get(position).getMax()) == 1) {
-				orderOkWrapper.getOderTime2().setText(
+				orderOkWrapper.getOrderTime2().setText(
 						"发货后" + splitorderResult.get(position).getMax()
 								+ "天内送达");
 			} else {
-				orderOkWrapper.getOderTime2().setText(
+				orderOkWrapper.getOrderTime2().setText(
 						"发货后" + splitorderResult.get(position).getMin() + "-"
 								+ splitorderResult.get(position).getMax()
 								+ "天内送达");

@@ -27,7 +27,7 @@ public class OrderOkWrapper {
 	private TextView orderStore2; //优惠商品购买数量 xNUM
 	
 	private TextView orderTime1; //时间1
-	private TextView oderTime2; //时间2
+	private TextView orderTime2; //时间2
 	
 	private RelativeLayout order_numlayout;
 	private TextView order_num; //共0份商品
@@ -88,11 +88,11 @@ public class OrderOkWrapper {
 		}
 		return orderTime1;
 	}
-	public TextView getOderTime2(){
-		if(oderTime2 == null){
-			oderTime2 = (TextView)view.findViewById(R.id.order_time2);
+	public TextView getOrderTime2(){
+		if(orderTime2 == null){
+			orderTime2 = (TextView)view.findViewById(R.id.order_time2);
 		}
-		return oderTime2;
+		return orderTime2;
 	}
 	
 	public RelativeLayout getOrder_numlayout(){
