@@ -34,8 +34,8 @@ public class ShopCarWrapper {
  private TextView totalIntegral;
  private TextView totalPrice;
  private LinearLayout item_icon_layout;
- private RelativeLayout totalpriceLaout1;
- private RelativeLayout totalpriceLaout2;
+ private RelativeLayout totalpriceLayout1;
+ private RelativeLayout totalpriceLayout2;
  private TextView save_price;
  private EditText num_edit;
  
@@ -52,7 +52,7 @@ public class ShopCarWrapper {
   }
   return num_edit;
  }
- private RelativeLayout totalpriceLaout3;
+ private RelativeLayout totalpriceLayout3;
  private RelativeLayout totalprice4;
  
  /**
@@ -161,20 +161,20 @@ public class ShopCarWrapper {
   return item_icon_layout;
  }
  /**
-  * Field numbers follow the ids: totalpriceLaout1 reads R.id.totalprice1, and so on through 3. The
+  * Field numbers follow the ids: totalpriceLayout1 reads R.id.totalprice1, and so on through 3. The
   * fourth panel is held in field totalprice4 and reached through getTotalPriceLayout4.
   */
- public RelativeLayout getTotalpriceLaout1() {
-  if(totalpriceLaout1==null){
-   totalpriceLaout1=(RelativeLayout)view.findViewById(R.id.totalprice1);
+ public RelativeLayout getTotalpriceLayout1() {
+  if(totalpriceLayout1==null){
+   totalpriceLayout1=(RelativeLayout)view.findViewById(R.id.totalprice1);
   }
-  return totalpriceLaout1;
+  return totalpriceLayout1;
  }
- public RelativeLayout getTotalpriceLaout2() {
-  if(totalpriceLaout2==null){
-   totalpriceLaout2=(RelativeLayout)view.findViewById(R.id.totalprice2);
+ public RelativeLayout getTotalpriceLayout2() {
+  if(totalpriceLayout2==null){
+   totalpriceLayout2=(RelativeLayout)view.findViewById(R.id.totalprice2);
   }
-  return totalpriceLaout2;
+  return totalpriceLayout2;
  }
  public TextView getSavePrice() {
   if(save_price==null){
@@ -188,11 +188,11 @@ public class ShopCarWrapper {
   }
   return totalprice4;
  }
- public RelativeLayout getTotalpriceLaout3() {
-  if(totalpriceLaout3==null){
-   totalpriceLaout3=(RelativeLayout)view.findViewById(R.id.totalprice3);
+ public RelativeLayout getTotalpriceLayout3() {
+  if(totalpriceLayout3==null){
+   totalpriceLayout3=(RelativeLayout)view.findViewById(R.id.totalprice3);
   }
-  return totalpriceLaout3;
+  return totalpriceLayout3;
  }
  private RelativeLayout orderdetail2;
  private RelativeLayout orderdetail3;
