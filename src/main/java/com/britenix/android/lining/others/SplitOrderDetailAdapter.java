@@ -27,26 +27,25 @@ public class SplitOrderDetailAdapter extends ArrayAdapter<ShopCarBean> {
 	private OderListPojo oderListPojo;
 	private boolean isShowOrderDetail;
 	private boolean isShowTotalInfo;
-	private MyStockOutListView stockoutListVie;
+	private MyStockOutListView stockoutListView;
 	private SplitOrderDetailWrapper splitOrderDetailWrapper;
 	private AsyncImageLoader asyncImageLoader;
 	private NumberFormat format;
 	private float totalNum = 0;
 	public SplitOrderDetailAdapter(Context context,
-			ArrayList<ShopCarBean> List, boolean isShowTotalInfo,
-			boolean isShowOrerDetail, OderListPojo oderListPojo,
-			int itemslayout, MyStockOutListView stockoutListVie) {
-		super(context, itemslayout, List);
-		this.list = List;
+			ArrayList<ShopCarBean> list, boolean isShowTotalInfo,
+			boolean isShowOrderDetail, OderListPojo oderListPojo,
+			int itemslayout, MyStockOutListView stockoutListView) {
+		super(context, itemslayout, list);
+		this.list = list;
 		this.itemslayout = itemslayout;
 		this.isShowTotalInfo = isShowTotalInfo;
-		this.isShowOrderDetail = isShowOrerDetail;
-		this.isShowOrderDetail = isShowOrerDetail;
+		this.isShowOrderDetail = isShowOrderDetail;
 		this.oderListPojo = oderListPojo;
 		// The context must be an Activity, since getView needs getLayoutInflater. Any other
 		// Context throws ClassCastException here.
 		this.context = (Activity) context;
-		this.stockoutListVie = stockoutListVie;
+		this.stockoutListView = stockoutListView;
 		format = NumberFormat.getInstance();
 	}
 
