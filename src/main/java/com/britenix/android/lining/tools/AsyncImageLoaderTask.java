@@ -24,7 +24,7 @@ import java.net.URL;
  */
 public class AsyncImageLoaderTask extends AsyncTask<String, Integer, BitmapDrawable> {
     String imageURL;
-    Activity asynctask = null;
+    Activity activity = null;
     BitmapDrawable hoursePic;
     BitmapDrawable drawable = null;
     Bitmap bitmap, Pic_temp, pic_frame, picmap, temppic, newb;
@@ -38,11 +38,11 @@ public class AsyncImageLoaderTask extends AsyncTask<String, Integer, BitmapDrawa
     String tag;
     View view;
 
-    public AsyncImageLoaderTask(Context conn, View view, String tag) {
+    public AsyncImageLoaderTask(Context context, View view, String tag) {
         SDPath = Environment.getExternalStorageDirectory().getPath();
         filePath = SDPath + "/" + "meshow/index/";
         // The context must be an Activity, or this cast throws ClassCastException.
-        asynctask = (Activity) conn;
+        activity = (Activity) context;
         this.view = view;
         this.tag = tag;
         Log.e("tag", tag);
