@@ -54,8 +54,8 @@ public class IndexGallery extends View {
 
 	private float maxInterval = 55; // 偏移值
 
-	private int originaBmpWidth = 276; // 原图片宽度
-	private int originaBmpHeight = 354; // 原图片高度
+	private int originalBmpWidth = 276; // 原图片宽度
+	private int originalBmpHeight = 354; // 原图片高度
 
 	private float x;
 	private float y;
@@ -68,10 +68,10 @@ public class IndexGallery extends View {
 	private int left = -5;
 	private int reduce = 50;
 
-	private int originaAlpha4 = 40;
-	private int originaAlpha3 = 125;
-	private int originaAlpha2 = 150;
-	private int originaAlpha1 = 255;
+	private int originalAlpha4 = 40;
+	private int originalAlpha3 = 125;
+	private int originalAlpha2 = 150;
+	private int originalAlpha1 = 255;
 
 	private Thread thread;
 	private float interval;
@@ -155,9 +155,9 @@ public class IndexGallery extends View {
 
 			// Every card is laid out with the first bitmap's size, and top centres it vertically.
 			// The list must hold at least one item, and the items are expected to share that size.
-			originaBmpWidth = list.get(0).bmp.getWidth();
-			originaBmpHeight = list.get(0).bmp.getHeight();
-			top = (canvas.getHeight() - originaBmpHeight) / 2;
+			originalBmpWidth = list.get(0).bmp.getWidth();
+			originalBmpHeight = list.get(0).bmp.getHeight();
+			top = (canvas.getHeight() - originalBmpHeight) / 2;
 
 			// Clamping interval here is also what stops the easing, because reaching 0 or
 			// maxInterval clears autoLeft and autoRight. On the last card the flags are not
@@ -189,8 +189,8 @@ public class IndexGallery extends View {
 						camera.translate(0, 0, 120);
 					}
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2, originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2, originalBmpHeight / 2);
 					camera.restore();
 					canvas.save();
 					canvas.setMatrix(m);
@@ -200,7 +200,7 @@ public class IndexGallery extends View {
 						canvas.drawBitmap(list.get(position + 3).bmp, (left * s + 70 - interval
 								/ 2.6f) * s, top, mPaint);
 					} else if (interval > 20) {
-						mPaint.setAlpha(originaAlpha3);
+						mPaint.setAlpha(originalAlpha3);
 						canvas.drawBitmap(list.get(position + 3).bmp, (left + 40) * s, top, mPaint);
 					}
 					canvas.restore();
@@ -218,17 +218,17 @@ public class IndexGallery extends View {
 						camera.translate(0, 0, 40);
 					}
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2, originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2, originalBmpHeight / 2);
 					camera.restore();
 					canvas.save();
 					canvas.setMatrix(m);
 					if (interval <= 40) {
-						mPaint.setAlpha(originaAlpha3 + (int) interval);
+						mPaint.setAlpha(originalAlpha3 + (int) interval);
 						canvas.drawBitmap(list.get(position + 2).bmp,
 								(left + 37 - interval / 2.6f) * s, top, mPaint);
 					} else if (interval > 40) {
-						mPaint.setAlpha(originaAlpha2);
+						mPaint.setAlpha(originalAlpha2);
 						canvas.drawBitmap(list.get(position + 2).bmp, (left + 20) * s, top, mPaint);
 					}
 					canvas.restore();
@@ -248,17 +248,17 @@ public class IndexGallery extends View {
 						camera.translate(0, 0, 0);
 					}
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2, originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2, originalBmpHeight / 2);
 					camera.restore();
 					canvas.save();
 					canvas.setMatrix(m);
 					if (interval <= 40) {
-						mPaint.setAlpha(originaAlpha2 + (int) (2.6f * interval));
+						mPaint.setAlpha(originalAlpha2 + (int) (2.6f * interval));
 						canvas.drawBitmap(list.get(position + 1).bmp,
 								(left + 20 - interval / 2.6f) * s, top, mPaint);
 					} else if (interval > 40) {
-						mPaint.setAlpha(originaAlpha1);
+						mPaint.setAlpha(originalAlpha1);
 						canvas.drawBitmap(list.get(position + 1).bmp, left * s, top, mPaint);
 					}
 					canvas.restore();
@@ -274,13 +274,13 @@ public class IndexGallery extends View {
 				camera.translate(0, 0, reduce);
 				camera.translate(0, 0, interval);
 				camera.getMatrix(m);
-				m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-				m.postTranslate(originaBmpWidth / 2 - 2.1f * interval * s, originaBmpHeight / 2);
+				m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+				m.postTranslate(originalBmpWidth / 2 - 2.1f * interval * s, originalBmpHeight / 2);
 				camera.restore();
 
 				canvas.save();
 				canvas.setMatrix(m);
-				mPaint.setAlpha(originaAlpha1);
+				mPaint.setAlpha(originalAlpha1);
 				canvas.drawBitmap(list.get(position).bmp, (left - interval) * s, top, mPaint);
 				canvas.restore();
 
@@ -293,8 +293,8 @@ public class IndexGallery extends View {
 					camera.translate(0, 0, reduce);
 					camera.translate(0, 0, interval + 70);
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2 - 2.1f * interval * s, originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2 - 2.1f * interval * s, originalBmpHeight / 2);
 					camera.restore();
 
 					canvas.save();
@@ -332,14 +332,14 @@ public class IndexGallery extends View {
 					}
 
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2, originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2, originalBmpHeight / 2);
 					camera.restore();
 					canvas.save();
 					canvas.setMatrix(m);
 					// At interval 0 alpha stays 150, and at -55 it reaches 125, the resting value
 					// two cards ahead.
-					mPaint.setAlpha(originaAlpha2 - (int) (0.45f * (-interval - maxInterval) + 25));
+					mPaint.setAlpha(originalAlpha2 - (int) (0.45f * (-interval - maxInterval) + 25));
 					canvas.drawBitmap(list.get(position + 1).bmp, (left + (-interval - maxInterval
 							+ 70 + 70) / 4.0f) * s, top, mPaint);
 					canvas.restore();
@@ -353,14 +353,14 @@ public class IndexGallery extends View {
 					camera.translate(0, 0, reduce);
 					camera.translate(0, 0, 1.27f * (-interval - maxInterval) + 70);
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2, originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2, originalBmpHeight / 2);
 					camera.restore();
 					canvas.save();
 					canvas.setMatrix(m);
 					// At interval 0 alpha is 255 - (int)(-104.5+105) = 255, and at -55 it is 150,
 					// the next card's resting alpha.
-					mPaint.setAlpha(originaAlpha1 - (int) (1.9f * (-interval - maxInterval) + 105));
+					mPaint.setAlpha(originalAlpha1 - (int) (1.9f * (-interval - maxInterval) + 105));
 					canvas.drawBitmap(list.get(position).bmp, (left + (-interval - maxInterval + 70)
 							/ (4.0f)) * s, top, mPaint);
 					canvas.restore();
@@ -377,14 +377,14 @@ public class IndexGallery extends View {
 					camera.translate(0, 0, interval + 60);
 					camera.translate(0, 0, reduce);
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2 - (2 * maxInterval + 2 * interval) * s,
-							originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2 - (2 * maxInterval + 2 * interval) * s,
+							originalBmpHeight / 2);
 					camera.restore();
 
 					canvas.save();
 					canvas.setMatrix(m);
-					mPaint.setAlpha(originaAlpha1);
+					mPaint.setAlpha(originalAlpha1);
 					canvas.drawBitmap(list.get(position - 1).bmp, (left - 1 * maxInterval - interval) * s,
 							top, mPaint);
 					canvas.restore();
@@ -397,14 +397,14 @@ public class IndexGallery extends View {
 					camera.translate(0, 0, -(maxInterval + interval) + 50);
 					camera.translate(0, 0, reduce);
 					camera.getMatrix(m);
-					m.preTranslate(-originaBmpWidth / 2, -originaBmpHeight / 2);
-					m.postTranslate(originaBmpWidth / 2 - 2.1f * interval * s, originaBmpHeight / 2);
+					m.preTranslate(-originalBmpWidth / 2, -originalBmpHeight / 2);
+					m.postTranslate(originalBmpWidth / 2 - 2.1f * interval * s, originalBmpHeight / 2);
 					camera.restore();
 
 					canvas.save();
 					canvas.setMatrix(m);
 					canvas.drawBitmap(list.get(position - 2).bmp, (left - interval - 3.5f * maxInterval) * s
-							- originaBmpWidth, top, mPaint);
+							- originalBmpWidth, top, mPaint);
 					canvas.restore();
 				}
 			}
