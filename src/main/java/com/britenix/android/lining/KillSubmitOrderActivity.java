@@ -108,13 +108,13 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     protected final static int GETADDRESS_SUCCESS = 0;
     public  final static int GETDATA_OK     = 111;
     public final static  int SUBMITDATA_OK  = 113;
-    public final static  int GETDATA_ERREOR  = 1121;
-    public final static  int GETDATA_ERREOR_ = 1122;
+    public final static  int UPDATEDATA_ERROR  = 1121;
+    public final static  int GETDATA_ERROR = 1122;
     public final static  int SUBMITDATA_ERROR = 114;
     public final static  int ISNOTNET        = 115;
     public final static  int SHOPCARTDATA_ERROR = 116;
     public final static  int SHOPCARTUPDATE_ERROR = 117;
-    public final static  int SUBMITODER_ERROR     = 118;
+    public final static  int SUBMITORDER_ERROR     = 118;
     public final static  int NOADDRESS            = 119;
     protected final static  int GETDATA_TIMEOUT     = 0;
     protected final static  int ISKILL = 0;
@@ -671,7 +671,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 						handler.sendMessage(handler.obtainMessage(SUBMITDATA_OK));
 					}
 				}else{
-					handler.sendMessage(handler.obtainMessage(SUBMITODER_ERROR));
+					handler.sendMessage(handler.obtainMessage(SUBMITORDER_ERROR));
 				}
 			}
 		});
@@ -680,8 +680,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     
     /**
      * Re-sends the cart after an address change. Unlike SubmitCartData it does not read addresses,
-     * send times or gifts, and it reports a rejection as GETDATA_ERREOR rather than
-     * GETDATA_ERREOR_.
+     * send times or gifts, and it reports a rejection as UPDATEDATA_ERROR rather than
+     * GETDATA_ERROR.
      */
     private void SubmitCartUpdateData(){
 		thread2 = new Thread(new  Runnable() {
@@ -716,7 +716,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			    ordercount = ((CartOrderSubmitHandler)xmlhandler).getOrdercount();     
 			 if (Tools.responseValue == 1){
 					if("failure".equals(result)){
-						handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR));
+						handler.sendMessage(handler.obtainMessage(UPDATEDATA_ERROR));
 					}else{
 						handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 					}
@@ -772,7 +772,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 				discountList = ((CartOrderSubmitHandler)xmlhandler).getDiscounts(); 
 				if (Tools.responseValue == 1) {
 					if ("failure".equals(result)) {
-						handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR_));
+						handler.sendMessage(handler.obtainMessage(GETDATA_ERROR));
 					} else {
 						handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 					}
@@ -1150,7 +1150,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 				// Unlike the other requests, this one routes only on the result field;
 				// responseValue is not consulted.
 				if("failure".equals(result)){  
-					handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR_));  
+					handler.sendMessage(handler.obtainMessage(GETDATA_ERROR));  
 				}else{
 					handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 				}
@@ -1367,13 +1367,13 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			if(dialog != null){
 				dialog.cancel();
 			  }
-			} else if (msg.what == GETDATA_ERREOR) {
+			} else if (msg.what == UPDATEDATA_ERROR) {
 				if (dialog != null) 
 					dialog.cancel();    
 				alertDialog2(getString(R.string.errorTitle),  
 						title); 
 				
-			} else if (msg.what == GETDATA_ERREOR_) {
+			} else if (msg.what == GETDATA_ERROR) {
 				if (dialog != null)
 					dialog.cancel();     
 				alertDialog3("提示", title);
@@ -1419,7 +1419,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			} else if (msg.what == SHOPCARTUPDATE_ERROR) {
 				alertDialog(getString(R.string.errorTitle),
 						getString(R.string.timeout), 2);
-			} else if (msg.what == SUBMITODER_ERROR) {
+			} else if (msg.what == SUBMITORDER_ERROR) {
 				alertDialog(getString(R.string.errorTitle),
 						getString(R.string.timeout), 3); 
 			} else if ( msg.what == NOADDRESS){

@@ -58,10 +58,10 @@ import java.util.Map;
 public class ShopCarActivity extends Activity implements View.OnClickListener,
 		TextWatcher {
 	private static final int GETINTEGRATE_OK = 111; // 获取积分成功
-	public static final int GETDATA_ERREOR_ = 1122; // 获取积分出错
+	public static final int GETDATA_ERROR = 1122; // 获取积分出错
 	public static final int SUBMITDATA_ERROR = 114; // 提交积分出错
 	public static final int ISNOTNET = 115; // 网络不稳定
-	public static final int SUBMITODER_ERROR = 118;
+	public static final int SUBMITORDER_ERROR = 118;
 	public static final int UPDATE_CAR_DB = 120;
 	private TextView total_integral;
 	private TextView save_price_tv;
@@ -293,10 +293,10 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 							totalprice_vvv.setVisibility(View.GONE);
 							pay.setVisibility(View.GONE);
 						}
-					} else if (msg.what == SUBMITODER_ERROR) {
+					} else if (msg.what == SUBMITORDER_ERROR) {
 						alertDialog2(getString(R.string.errorTitle),
 										getString(R.string.nonetwork));
-					}else if (msg.what == GETDATA_ERREOR_) {
+					}else if (msg.what == GETDATA_ERROR) {
 						alertDialog2(getString(R.string.errorTitle),
 										getString(R.string.nonetwork));
 					}else if (msg.what == ISNOTNET) {
@@ -859,7 +859,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 				if (Tools.responseValue == 1) {
 					if ("failure".equals(result)) {
 						handler.sendMessage(handler
-								.obtainMessage(GETDATA_ERREOR_));
+								.obtainMessage(GETDATA_ERROR));
 					} else {
 						orderListTotalPrice = xmlhandler
 								.getorderListTotalPrice();
@@ -872,7 +872,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 						handler.sendMessage(handler.obtainMessage(GETINTEGRATE_OK));
 					}
 				} else {
-					handler.sendMessage(handler.obtainMessage(SUBMITODER_ERROR));
+					handler.sendMessage(handler.obtainMessage(SUBMITORDER_ERROR));
 				}
 			}
 		});

@@ -119,11 +119,11 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	 * address. The handler's what == 0 branch therefore serves all three names.
 	 */
 	public static final int GETDATA_OK = 111, SUBMITDATA_OK = 113;
-	public static final int GETDATA_ERREOR = 1121;
-	public static final int GETDATA_ERREOR_ = 1122;
+	public static final int UPDATEDATA_ERROR = 1121;
+	public static final int GETDATA_ERROR = 1122;
 	public static final int ISNOTNET = 115;
 	public static final int SHOPCARTDATA_ERROR = 116,
-			SHOPCARTUPDATE_ERROR = 117, SUBMITODER_ERROR = 118;
+			SHOPCARTUPDATE_ERROR = 117, SUBMITORDER_ERROR = 118;
 	public static final int SUBMITDATA_ERROR = 114, NOADDRESS = 119;
 	private ArrayList<SplitorderPojo> splitorderResult;
 	private ArrayList<OrderdetailsPojo> getList_splitorder, priceinfo, stockouts;// priceinfo是底部的结算信息
@@ -883,7 +883,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				if (Tools.responseValue == 1) {
 					if ("failure".equals(result)) {
 						handler.sendMessage(handler
-								.obtainMessage(GETDATA_ERREOR_));
+								.obtainMessage(GETDATA_ERROR));
 					} else {
 						handler.sendMessage(handler
 								.obtainMessage(GETDATA_OK));
@@ -945,13 +945,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				// 解析可以购买和缺货商品列表
 				stockouts = xmlhandler.getStockouts();
 				getList_splitorder = xmlhandler.getList_splitorder();
-				// Unlike the first load, an update failure posts GETDATA_ERREOR, whose alert
+				// Unlike the first load, an update failure posts UPDATEDATA_ERROR, whose alert
 				// leaves the page open. This request does not refresh addrList, sendTimeList,
 				// fullgivesList, discountList or value, so earlier ones stay in place.
 				if (Tools.responseValue == 1) {
 					if ("failure".equals(result)) {
 						handler.sendMessage(handler
-								.obtainMessage(GETDATA_ERREOR));
+								.obtainMessage(UPDATEDATA_ERROR));
 					} else {
 						handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 					}
@@ -1019,7 +1019,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					}
 				} else {
 					handler.sendMessage(handler
-							.obtainMessage(SUBMITODER_ERROR));
+							.obtainMessage(SUBMITORDER_ERROR));
 				}
 
 			}
@@ -1400,12 +1400,12 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					if (dialog != null) {
 						dialog.cancel();
 					}
-				} else if (msg.what == GETDATA_ERREOR) {
+				} else if (msg.what == UPDATEDATA_ERROR) {
 					if (dialog != null) {
 						dialog.cancel();
 					}
 					alertDialog2(getString(R.string.errorTitle), title);
-				} else if (msg.what == GETDATA_ERREOR_) {
+				} else if (msg.what == GETDATA_ERROR) {
 					if (dialog != null) {
 						dialog.cancel();
 					}
@@ -1447,7 +1447,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				} else if (msg.what == SHOPCARTUPDATE_ERROR) {
 					alertDialog(getString(R.string.errorTitle),
 							getString(R.string.timeout), 2);
-				} else if (msg.what == SUBMITODER_ERROR) {
+				} else if (msg.what == SUBMITORDER_ERROR) {
 
 					alertDialog(getString(R.string.errorTitle),
 							getString(R.string.timeout), 3);
@@ -1767,7 +1767,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	public void checkIsKill() {
 		// Seckill check. It posts the product SKU of the first cart item and the shipping fragment
 		// in addrid_to_kill, which EncapsCart_updateXMl must have built with killId non-empty. A
-		// failure posts GETDATA_ERREOR_, whose alert closes the page.
+		// failure posts GETDATA_ERROR, whose alert closes the page.
 		thread5 = new Thread(new Runnable() {
 
 			@Override
@@ -1813,7 +1813,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					dialog = null;
 				}
 				if ("failure".equals(result)) {// 秒杀失败
-					handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR_));
+					handler.sendMessage(handler.obtainMessage(GETDATA_ERROR));
 				} else {
 					handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 				}
