@@ -157,10 +157,10 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 				// cart views.
 				if (isShowDialog2) {
 					if (msg.what == GETINTEGRATE_OK) {
-						// Order matters: mageSuit swaps suit rows for the server's CarSuitBean
+						// Order matters: manageSuit swaps suit rows for the server's CarSuitBean
 						// objects before getOffCarList casts suit rows to CarSuitBean and splits
 						// them into online and stock-out lists.
-						mageSuit();
+						manageSuit();
 						getOffCarList();
 						boolean isOff = false;
 						if (offCarList.size() > 0) {
@@ -216,7 +216,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 									* listItemHeightSuitShoe) * dm.scaledDensity);
 							adapter = new ShopCarAdapter(ShopCarActivity.this,
 									oncarList, isEdit, false, null, listView);
-							OnItemClickListener(oncarList, listView);
+							setOnItemClickListener(oncarList, listView);
 							listView.setAdapter(adapter);
 						}
 						//赠品列表
@@ -272,7 +272,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 							adapter_off = new ShopCarAdapter(
 									ShopCarActivity.this, offCarList, isEdit,
 									false, null, list_lack);
-							OnItemClickListener(offCarList, list_lack);
+							setOnItemClickListener(offCarList, list_lack);
 							list_lack.setAdapter(adapter_off);
 						}
 
@@ -329,7 +329,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	 * than two goods are counted in hasShoeSizeOn for the height calculation. A suit row with no
 	 * matching server bean stays a plain ShopCarBean.
 	 */
-	private synchronized void mageSuit() {
+	private synchronized void manageSuit() {
 		// 购物车中有套餐商品鞋码
 		hasShoeSizeOn = 0;
 		for (int i = 0, size = carList.size(); i < size; i++) {
@@ -461,7 +461,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 					offCarList.add(carBean);
 					if(carBean.isSuit()){
 						suit_product_off++;
-						// This cast needs mageSuit to have already replaced the suit row; a suit
+						// This cast needs manageSuit to have already replaced the suit row; a suit
 						// row still holding a plain ShopCarBean would throw ClassCastException.
 						if(((CarSuitBean)carBean).goods.size()==3){
 							hasShoeSizeOff++;
@@ -489,11 +489,11 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	private void getDataFromDb() {
 		carList = new LinkedList<ShopCarBean>();
 		SQLiteDatabase db = shopCarDbHelper.getWritableDatabase();
-		String[] districtleas = { "code", "count", "image", "imageUrl", "name",
+		String[] columns = { "code", "count", "image", "imageUrl", "name",
 				"price", "size", "sku", "styles", "save_price" };
 		Cursor cursor = null;
 		try {
-			cursor = db.query("shopcar", districtleas, null, null, null, null,
+			cursor = db.query("shopcar", columns, null, null, null, null,
 					null);
 			ShopCarBean shopCarBean;
 			while (cursor.moveToNext()) {
@@ -732,7 +732,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	 * Retry re-sends the cart query when online; otherwise it posts ISNOTNET, which shows the
 	 * no-network alert.
 	 */
-	private void alertDialog(String title, String des, final int witchRequest) {
+	private void alertDialog(String title, String des, final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
@@ -775,7 +775,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	 * Clicks open product details for normal rows and the suit screen for suit rows. The list
 	 * passed in must be the one the adapter shows, because position indexes into it.
 	 */
-	public void OnItemClickListener(final LinkedList<ShopCarBean> arry,
+	public void setOnItemClickListener(final LinkedList<ShopCarBean> arry,
 			MyStockOutListView listView) {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -978,8 +978,8 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 		if (dialog == null) {
 			dialog = new ProgressDialog(this);
 		}
-		dialog.setMessage(new StringBuilder(getString(R.string.loadTitle))
-				.append(",").append(getString(R.string.LoadContent)).toString());
+		dialog.setMessage(getString(R.string.loadTitle) + ","
+				+ getString(R.string.LoadContent));
 		dialog.show();
 	}
 
