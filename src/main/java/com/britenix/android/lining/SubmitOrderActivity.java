@@ -116,7 +116,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	/**
 	 * These are the message codes that worker threads post to handler. The three protected
 	 * constants above all equal 0, and that value is the code getOnLineData posts when it has an
-	 * address. The handler's what == 0 branch therefore serves all three names.
+	 * address. The handler's GETADDRESS_SUCCESS branch therefore serves all three names.
 	 */
 	public static final int GETDATA_OK = 111, SUBMITDATA_OK = 113;
 	public static final int UPDATEDATA_ERROR = 1121;
@@ -195,7 +195,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		}
 		// Worker-thread messages are handled on the main thread only after onCreate returns, so
 		// adb is set before any alert uses it.
-		adb = new android.app.AlertDialog.Builder(this);
+		adb = new AlertDialog.Builder(this);
 	}
 
 	private void initPages() {
@@ -1454,7 +1454,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				} else if (msg.what == NOADDRESS) {
 
 					alertDialog2(getString(R.string.errorTitle), "请添加您的收货地址");
-				} else if (msg.what == 0) {
+				} else if (msg.what == GETADDRESS_SUCCESS) {
 					if (dialog != null) {
 						dialog.cancel();
 					}
@@ -2056,7 +2056,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				// becomes r_address.
 				if (addrListKill != null && addrListKill.size() > 0) {
 					r_address = addrListKill.get(0);
-					handler.sendMessage(handler.obtainMessage(0));
+					handler.sendMessage(handler.obtainMessage(GETADDRESS_SUCCESS));
 				}
 			}
 		});
