@@ -1230,14 +1230,14 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					int remark = -1;
 					if ("".equals(killId)) {
 						// 根据情况自动处理
-						int split_tip = stockouts.size();// 0表示订单正常（产品都有货）
-						int stockout_tip = getList_splitorder.size();// 0表示都是缺货商品
+						int stockout = stockouts.size();// 0表示订单正常（产品都有货）
+						int splitorder = getList_splitorder.size();// 0表示都是缺货商品
 
-						if (split_tip == 0 && stockout_tip != 0) {
+						if (stockout == 0 && splitorder != 0) {
 							remark = -1;
-						} else if (split_tip != 0 && stockout_tip == 0) {
+						} else if (stockout != 0 && splitorder == 0) {
 							remark = 0;
-						} else if (split_tip != 0 && stockout_tip != 0) {
+						} else if (stockout != 0 && splitorder != 0) {
 							remark = 1;
 						}
 					} else {
@@ -1543,7 +1543,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		adb.show();
 	}
 
-	private void alertDialog(String title, String des, final int witchRequest) {
+	private void alertDialog(String title, String des, final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
@@ -1552,21 +1552,21 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 						if (Tools.isAccessNetwork(SubmitOrderActivity.this)) {
 							
 
-							if (witchRequest == 1) {
+							if (whichRequest == 1) {
 								dialog();
 								if (!"".equals(killId)) {
 									checkIsKill();
 								} else {
 									SubmitCartData();
 								}
-							} else if (witchRequest == 2) {
+							} else if (whichRequest == 2) {
 								dialog();
 								if (!"".equals(killId)) {
 									checkIsKill();
 								} else {
 									SubmitCartUpdateData();
 								}
-							} else if (witchRequest == 3) {
+							} else if (whichRequest == 3) {
 								dialog();
 								SubmitOrderData();
 							}
@@ -1580,7 +1580,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// "Know" closes the page only when the first load failed.
-						if (witchRequest == 1) {
+						if (whichRequest == 1) {
 							finish();
 						}
 					}
@@ -1650,13 +1650,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				return;
 			}
 			intent = new Intent();
-			Bundle budle = new Bundle();
-			budle.putString("value", value);
-			budle.putString("cashType", cashType);
-			budle.putSerializable("sendTimeList", sendTimeList);
+			Bundle bundle = new Bundle();
+			bundle.putString("value", value);
+			bundle.putString("cashType", cashType);
+			bundle.putSerializable("sendTimeList", sendTimeList);
 			// 是否使用虚拟账户支付
-			budle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
-			intent.putExtras(budle);
+			bundle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
+			intent.putExtras(bundle);
 			intent.setClass(this, PayMethodActivity.class);
 			startActivityForResult(intent, 502);
 
