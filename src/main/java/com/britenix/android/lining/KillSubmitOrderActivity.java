@@ -375,7 +375,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	    	    detail_addr.setVisibility(View.VISIBLE);
 	    	    detail_addr.setTextColor(0xff507fd8);
 	    	    // Example: consignee "N", province "P", city "C" and area "A" give "N\nPCA".
-	    	    city_address = new StringBuilder(consigneeValue).append("").append("\n").append(provinceValue).append(cityValue).append(areaValue).toString();
+	    	    city_address = consigneeValue + "\n" + provinceValue + cityValue + areaValue;
             	city_address_detail =  addrValue.toString().trim();
             	city_addr.setText(city_address);
             	detail_addr.setText(city_address_detail); 
@@ -822,7 +822,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	    			city_addr.setTextColor(0xff507fd8);	
 		    	    detail_addr.setVisibility(View.VISIBLE);
 		    	    detail_addr.setTextColor(0xff507fd8);
-		    	    city_address = new StringBuilder(consigneeValue).append("").append("\n").append(provinceValue).append(cityValue).append(areaValue).toString();
+		    	    city_address = consigneeValue + "\n" + provinceValue + cityValue + areaValue;
 	            	city_address_detail =  addrValue.toString().trim();
 	            	city_addr.setText(city_address);
 	            	detail_addr.setText(city_address_detail); 
@@ -851,8 +851,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 						    city_addr.setTextColor(0xff507fd8);
 						    detail_addr.setVisibility(View.VISIBLE);
 						    detail_addr.setTextColor(0xff507fd8);   
-						    city_address = new StringBuilder(String.valueOf(r_address.getFullname())).append("\n").append(r_address.getProvince())
-						    .append(r_address.getCity()).append(r_address.getArea()).toString();
+						    city_address = r_address.getFullname() + "\n" + r_address.getProvince()
+						    + r_address.getCity() + r_address.getArea();
 		    	            city_address_detail =  r_address.getAddressdetail();
 		    	            city_addr.setText(city_address);
 		    	            addrid = r_address.getUid();
@@ -1337,7 +1337,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 					     city_addr.setTextColor(0xff507fd8);	
 				    	 detail_addr.setTextColor(0xff507fd8); 
 					     if(Constant.IS_MORE == 0){
-					    	 city_address = new StringBuilder(String.valueOf(fullName_)).append("\n").append(province_).append(addrList.get(0).getCity()).append(area_).toString();
+					    	 city_address = fullName_ + "\n" + province_ + addrList.get(0).getCity() + area_;
 		                     city_address_detail =  addr_;
 		                     city_addr.setText(city_address);
 					     	 addrid = uid_;
@@ -1441,7 +1441,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	        		provinceValue = r_address.getProvince();   
 	        		cityValue = r_address.getCity();  
 	        		villageValue = r_address.getFullname();
-	    		    city_address = new StringBuilder(String.valueOf(r_address.getFullname())).append("\n").append(r_address.getProvince()).append(r_address.getCity()).append(r_address.getArea()).toString();
+	    		    city_address = r_address.getFullname() + "\n" + r_address.getProvince() + r_address.getCity() + r_address.getArea();
 	    		    city_address_detail =  r_address.getAddressdetail();
 	    		    city_addr.setText(city_address);
 	    		    addrid = r_address.getUid();
@@ -1597,7 +1597,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     			city_addr.setTextColor(0xff507fd8);	
 	    	    detail_addr.setVisibility(View.VISIBLE);
 	    	    detail_addr.setTextColor(0xff507fd8);
-	    	    city_address = new StringBuilder(consigneeValue).append("").append("\n").append(provinceValue).append(cityValue).append(areaValue).toString();
+	    	    city_address = consigneeValue + "\n" + provinceValue + cityValue + areaValue;
             	city_address_detail =  addrValue.toString().trim();
             	city_addr.setText(city_address);
             	detail_addr.setText(city_address_detail); 
