@@ -102,8 +102,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	private TextView total_discount1;
 	private LinearLayout discount_layout;
     /**
-     * GETADDRESS_SUCCESS, GETDATA_TIMEOUT and ISKILL all equal 0. The handler branch written for
-     * GETDATA_TIMEOUT is therefore the one that runs when getOnLineData delivers the address list.
+     * GETADDRESS_SUCCESS, GETDATA_TIMEOUT and ISKILL all equal 0. The handler's GETADDRESS_SUCCESS
+     * branch, which runs when getOnLineData delivers the address list, therefore serves all three.
      */
     protected final static int GETADDRESS_SUCCESS = 0;
     public  final static int GETDATA_OK     = 111;
@@ -946,32 +946,32 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
        
     
 	/**
-	 * witchRequest picks what the retry button repeats: 1 the initial load, 2 the cart update, 3
+	 * whichRequest picks what the retry button repeats: 1 the initial load, 2 the cart update, 3
 	 * the order submit. On the flash-sale path, 1 and 2 both repeat checkIsKill. Only for 1 does
 	 * the neutral button also close the screen.
 	 */
-	private void alertDialog(String title, String des, final int witchRequest) {
+	private void alertDialog(String title, String des, final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (Tools.isAccessNetwork(KillSubmitOrderActivity.this)) {
-							if (witchRequest == 1) {
+							if (whichRequest == 1) {
 								dialog();
 								if(!"".equals(killId)){
 			            			   checkIsKill();  
 			            		   }else{
 			            			   SubmitCartData();
 			            		   }
-							} else if (witchRequest == 2) {
+							} else if (whichRequest == 2) {
 								dialog();
 								if(!"".equals(killId)){
 			            			   checkIsKill();  
 			            		   }else{
 			            			   SubmitCartUpdateData();  
 			            		   }
-							} else if (witchRequest == 3) {
+							} else if (whichRequest == 3) {
 								dialog();
 								SubmitOrderData();
 							}
@@ -983,7 +983,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 		adb.setNeutralButton(getString(R.string.know),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						if (witchRequest == 1) {
+						if (whichRequest == 1) {
 							finish();
 						}
 
@@ -1022,12 +1022,12 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     		startActivityForResult(intent, 506);
 		}else if(v.getId()==R.id.paymethodlayout || v.getId()==R.id.pay_cash1 || v.getId()==R.id.pay_cash2 || v.getId()==R.id.outstand ){
 			Intent intent = new Intent();
-			Bundle budle = new Bundle();
-			budle.putString("value", value);
-			budle.putString("cashType", cashType);
-			budle.putSerializable("sendTimeList", sendTimeList);
-			budle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
-			intent.putExtras(budle); 
+			Bundle bundle = new Bundle();
+			bundle.putString("value", value);
+			bundle.putString("cashType", cashType);
+			bundle.putSerializable("sendTimeList", sendTimeList);
+			bundle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
+			intent.putExtras(bundle); 
 			intent.setClass(this, PayMethodActivity.class);
 			startActivityForResult(intent, 502);	
 	    }else if(v.getId()==R.id.shopcar){
@@ -1425,7 +1425,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			} else if ( msg.what == NOADDRESS){
 				alertDialog2(getString(R.string.errorTitle),
 						"请添加您的收货地址"); 
-			}else if (msg.what == GETDATA_TIMEOUT) {    
+			}else if (msg.what == GETADDRESS_SUCCESS) {    
 				if (dialog != null) 
 					dialog.cancel();    
 				if(!r_address.getUid().equals(addrid)){
