@@ -1116,7 +1116,7 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 								intent.putExtra("model", "null");
 								intent.setClass(SecKillClothesDetailActivity.this,UserLoginActivity.class);
 								intent.putExtra("model", "null");
-								intent.setFlags(0x20000);
+								intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 								startActivityForResult(intent, 2222);
 							}
 						});
@@ -1262,10 +1262,10 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 			this.type = type;
 		}
 		
-		public SizeAdapter(Context c, List<Size> list, boolean type) {
+		public SizeAdapter(Context c, List<Size> list, boolean showAll) {
 			context = (Activity) c;
 			this.list = list;
-			this.flag = type;
+			this.flag = showAll;
 		}
 
 		/**
