@@ -34,7 +34,7 @@ public class OrderSubmitOkActivity extends Activity implements View.OnClickListe
 	private DisplayMetrics dm;
 	private String  order_number;
 	private String _order_id,fullname,address,cellphone;
-	private Button goshope;
+	private Button goshopping;
 	private AlertDialog.Builder adb;
 	private AddressPojo r_address;
 	private ArrayList<SplitorderPojo> splitorderResult;
@@ -59,8 +59,8 @@ public class OrderSubmitOkActivity extends Activity implements View.OnClickListe
 		dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		adb = new AlertDialog.Builder(OrderSubmitOkActivity.this);
-		goshope = (Button) findViewById(R.id.goshopping);
-		goshope.setOnClickListener(this);
+		goshopping = (Button) findViewById(R.id.goshopping);
+		goshopping.setOnClickListener(this);
 
 		initToolBar();
 	}
