@@ -102,19 +102,19 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	private TextView total_discount1;
 	private LinearLayout discount_layout;
     /**
-     * GETADDRESS_SUCCESS, GETDATA_TIMEOUT and ISKILL all equal 0. The handler branch written for
-     * GETDATA_TIMEOUT is therefore the one that runs when getOnLineData delivers the address list.
+     * GETADDRESS_SUCCESS, GETDATA_TIMEOUT and ISKILL all equal 0. The handler's GETADDRESS_SUCCESS
+     * branch, which runs when getOnLineData delivers the address list, therefore serves all three.
      */
     protected final static int GETADDRESS_SUCCESS = 0;
     public  final static int GETDATA_OK     = 111;
     public final static  int SUBMITDATA_OK  = 113;
-    public final static  int GETDATA_ERREOR  = 1121;
-    public final static  int GETDATA_ERREOR_ = 1122;
+    public final static  int UPDATEDATA_ERROR  = 1121;
+    public final static  int GETDATA_ERROR = 1122;
     public final static  int SUBMITDATA_ERROR = 114;
     public final static  int ISNOTNET        = 115;
     public final static  int SHOPCARTDATA_ERROR = 116;
     public final static  int SHOPCARTUPDATE_ERROR = 117;
-    public final static  int SUBMITODER_ERROR     = 118;
+    public final static  int SUBMITORDER_ERROR     = 118;
     public final static  int NOADDRESS            = 119;
     protected final static  int GETDATA_TIMEOUT     = 0;
     protected final static  int ISKILL = 0;
@@ -375,7 +375,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	    	    detail_addr.setVisibility(View.VISIBLE);
 	    	    detail_addr.setTextColor(0xff507fd8);
 	    	    // Example: consignee "N", province "P", city "C" and area "A" give "N\nPCA".
-	    	    city_address = new StringBuilder(consigneeValue).append("").append("\n").append(provinceValue).append(cityValue).append(areaValue).toString();
+	    	    city_address = consigneeValue + "\n" + provinceValue + cityValue + areaValue;
             	city_address_detail =  addrValue.toString().trim();
             	city_addr.setText(city_address);
             	detail_addr.setText(city_address_detail); 
@@ -671,7 +671,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 						handler.sendMessage(handler.obtainMessage(SUBMITDATA_OK));
 					}
 				}else{
-					handler.sendMessage(handler.obtainMessage(SUBMITODER_ERROR));
+					handler.sendMessage(handler.obtainMessage(SUBMITORDER_ERROR));
 				}
 			}
 		});
@@ -680,8 +680,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     
     /**
      * Re-sends the cart after an address change. Unlike SubmitCartData it does not read addresses,
-     * send times or gifts, and it reports a rejection as GETDATA_ERREOR rather than
-     * GETDATA_ERREOR_.
+     * send times or gifts, and it reports a rejection as UPDATEDATA_ERROR rather than
+     * GETDATA_ERROR.
      */
     private void SubmitCartUpdateData(){
 		thread2 = new Thread(new  Runnable() {
@@ -716,7 +716,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			    ordercount = ((CartOrderSubmitHandler)xmlhandler).getOrdercount();     
 			 if (Tools.responseValue == 1){
 					if("failure".equals(result)){
-						handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR));
+						handler.sendMessage(handler.obtainMessage(UPDATEDATA_ERROR));
 					}else{
 						handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 					}
@@ -772,7 +772,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 				discountList = ((CartOrderSubmitHandler)xmlhandler).getDiscounts(); 
 				if (Tools.responseValue == 1) {
 					if ("failure".equals(result)) {
-						handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR_));
+						handler.sendMessage(handler.obtainMessage(GETDATA_ERROR));
 					} else {
 						handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 					}
@@ -822,7 +822,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	    			city_addr.setTextColor(0xff507fd8);	
 		    	    detail_addr.setVisibility(View.VISIBLE);
 		    	    detail_addr.setTextColor(0xff507fd8);
-		    	    city_address = new StringBuilder(consigneeValue).append("").append("\n").append(provinceValue).append(cityValue).append(areaValue).toString();
+		    	    city_address = consigneeValue + "\n" + provinceValue + cityValue + areaValue;
 	            	city_address_detail =  addrValue.toString().trim();
 	            	city_addr.setText(city_address);
 	            	detail_addr.setText(city_address_detail); 
@@ -851,8 +851,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 						    city_addr.setTextColor(0xff507fd8);
 						    detail_addr.setVisibility(View.VISIBLE);
 						    detail_addr.setTextColor(0xff507fd8);   
-						    city_address = new StringBuilder(String.valueOf(r_address.getFullname())).append("\n").append(r_address.getProvince())
-						    .append(r_address.getCity()).append(r_address.getArea()).toString();
+						    city_address = r_address.getFullname() + "\n" + r_address.getProvince()
+						    + r_address.getCity() + r_address.getArea();
 		    	            city_address_detail =  r_address.getAddressdetail();
 		    	            city_addr.setText(city_address);
 		    	            addrid = r_address.getUid();
@@ -946,32 +946,32 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
        
     
 	/**
-	 * witchRequest picks what the retry button repeats: 1 the initial load, 2 the cart update, 3
+	 * whichRequest picks what the retry button repeats: 1 the initial load, 2 the cart update, 3
 	 * the order submit. On the flash-sale path, 1 and 2 both repeat checkIsKill. Only for 1 does
 	 * the neutral button also close the screen.
 	 */
-	private void alertDialog(String title, String des, final int witchRequest) {
+	private void alertDialog(String title, String des, final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (Tools.isAccessNetwork(KillSubmitOrderActivity.this)) {
-							if (witchRequest == 1) {
+							if (whichRequest == 1) {
 								dialog();
 								if(!"".equals(killId)){
 			            			   checkIsKill();  
 			            		   }else{
 			            			   SubmitCartData();
 			            		   }
-							} else if (witchRequest == 2) {
+							} else if (whichRequest == 2) {
 								dialog();
 								if(!"".equals(killId)){
 			            			   checkIsKill();  
 			            		   }else{
 			            			   SubmitCartUpdateData();  
 			            		   }
-							} else if (witchRequest == 3) {
+							} else if (whichRequest == 3) {
 								dialog();
 								SubmitOrderData();
 							}
@@ -983,7 +983,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 		adb.setNeutralButton(getString(R.string.know),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						if (witchRequest == 1) {
+						if (whichRequest == 1) {
 							finish();
 						}
 
@@ -1022,12 +1022,12 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     		startActivityForResult(intent, 506);
 		}else if(v.getId()==R.id.paymethodlayout || v.getId()==R.id.pay_cash1 || v.getId()==R.id.pay_cash2 || v.getId()==R.id.outstand ){
 			Intent intent = new Intent();
-			Bundle budle = new Bundle();
-			budle.putString("value", value);
-			budle.putString("cashType", cashType);
-			budle.putSerializable("sendTimeList", sendTimeList);
-			budle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
-			intent.putExtras(budle); 
+			Bundle bundle = new Bundle();
+			bundle.putString("value", value);
+			bundle.putString("cashType", cashType);
+			bundle.putSerializable("sendTimeList", sendTimeList);
+			bundle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
+			intent.putExtras(bundle); 
 			intent.setClass(this, PayMethodActivity.class);
 			startActivityForResult(intent, 502);	
 	    }else if(v.getId()==R.id.shopcar){
@@ -1150,7 +1150,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 				// Unlike the other requests, this one routes only on the result field;
 				// responseValue is not consulted.
 				if("failure".equals(result)){  
-					handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR_));  
+					handler.sendMessage(handler.obtainMessage(GETDATA_ERROR));  
 				}else{
 					handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 				}
@@ -1337,7 +1337,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 					     city_addr.setTextColor(0xff507fd8);	
 				    	 detail_addr.setTextColor(0xff507fd8); 
 					     if(Constant.IS_MORE == 0){
-					    	 city_address = new StringBuilder(String.valueOf(fullName_)).append("\n").append(province_).append(addrList.get(0).getCity()).append(area_).toString();
+					    	 city_address = fullName_ + "\n" + province_ + addrList.get(0).getCity() + area_;
 		                     city_address_detail =  addr_;
 		                     city_addr.setText(city_address);
 					     	 addrid = uid_;
@@ -1367,13 +1367,13 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			if(dialog != null){
 				dialog.cancel();
 			  }
-			} else if (msg.what == GETDATA_ERREOR) {
+			} else if (msg.what == UPDATEDATA_ERROR) {
 				if (dialog != null) 
 					dialog.cancel();    
 				alertDialog2(getString(R.string.errorTitle),  
 						title); 
 				
-			} else if (msg.what == GETDATA_ERREOR_) {
+			} else if (msg.what == GETDATA_ERROR) {
 				if (dialog != null)
 					dialog.cancel();     
 				alertDialog3("提示", title);
@@ -1419,13 +1419,13 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			} else if (msg.what == SHOPCARTUPDATE_ERROR) {
 				alertDialog(getString(R.string.errorTitle),
 						getString(R.string.timeout), 2);
-			} else if (msg.what == SUBMITODER_ERROR) {
+			} else if (msg.what == SUBMITORDER_ERROR) {
 				alertDialog(getString(R.string.errorTitle),
 						getString(R.string.timeout), 3); 
 			} else if ( msg.what == NOADDRESS){
 				alertDialog2(getString(R.string.errorTitle),
 						"请添加您的收货地址"); 
-			}else if (msg.what == GETDATA_TIMEOUT) {    
+			}else if (msg.what == GETADDRESS_SUCCESS) {    
 				if (dialog != null) 
 					dialog.cancel();    
 				if(!r_address.getUid().equals(addrid)){
@@ -1441,7 +1441,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	        		provinceValue = r_address.getProvince();   
 	        		cityValue = r_address.getCity();  
 	        		villageValue = r_address.getFullname();
-	    		    city_address = new StringBuilder(String.valueOf(r_address.getFullname())).append("\n").append(r_address.getProvince()).append(r_address.getCity()).append(r_address.getArea()).toString();
+	    		    city_address = r_address.getFullname() + "\n" + r_address.getProvince() + r_address.getCity() + r_address.getArea();
 	    		    city_address_detail =  r_address.getAddressdetail();
 	    		    city_addr.setText(city_address);
 	    		    addrid = r_address.getUid();
@@ -1597,7 +1597,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     			city_addr.setTextColor(0xff507fd8);	
 	    	    detail_addr.setVisibility(View.VISIBLE);
 	    	    detail_addr.setTextColor(0xff507fd8);
-	    	    city_address = new StringBuilder(consigneeValue).append("").append("\n").append(provinceValue).append(cityValue).append(areaValue).toString();
+	    	    city_address = consigneeValue + "\n" + provinceValue + cityValue + areaValue;
             	city_address_detail =  addrValue.toString().trim();
             	city_addr.setText(city_address);
             	detail_addr.setText(city_address_detail); 

@@ -116,14 +116,14 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	/**
 	 * These are the message codes that worker threads post to handler. The three protected
 	 * constants above all equal 0, and that value is the code getOnLineData posts when it has an
-	 * address. The handler's what == 0 branch therefore serves all three names.
+	 * address. The handler's GETADDRESS_SUCCESS branch therefore serves all three names.
 	 */
 	public static final int GETDATA_OK = 111, SUBMITDATA_OK = 113;
-	public static final int GETDATA_ERREOR = 1121;
-	public static final int GETDATA_ERREOR_ = 1122;
+	public static final int UPDATEDATA_ERROR = 1121;
+	public static final int GETDATA_ERROR = 1122;
 	public static final int ISNOTNET = 115;
 	public static final int SHOPCARTDATA_ERROR = 116,
-			SHOPCARTUPDATE_ERROR = 117, SUBMITODER_ERROR = 118;
+			SHOPCARTUPDATE_ERROR = 117, SUBMITORDER_ERROR = 118;
 	public static final int SUBMITDATA_ERROR = 114, NOADDRESS = 119;
 	private ArrayList<SplitorderPojo> splitorderResult;
 	private ArrayList<OrderdetailsPojo> getList_splitorder, priceinfo, stockouts;// priceinfo是底部的结算信息
@@ -195,7 +195,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		}
 		// Worker-thread messages are handled on the main thread only after onCreate returns, so
 		// adb is set before any alert uses it.
-		adb = new android.app.AlertDialog.Builder(this);
+		adb = new AlertDialog.Builder(this);
 	}
 
 	private void initPages() {
@@ -883,7 +883,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				if (Tools.responseValue == 1) {
 					if ("failure".equals(result)) {
 						handler.sendMessage(handler
-								.obtainMessage(GETDATA_ERREOR_));
+								.obtainMessage(GETDATA_ERROR));
 					} else {
 						handler.sendMessage(handler
 								.obtainMessage(GETDATA_OK));
@@ -945,13 +945,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				// 解析可以购买和缺货商品列表
 				stockouts = xmlhandler.getStockouts();
 				getList_splitorder = xmlhandler.getList_splitorder();
-				// Unlike the first load, an update failure posts GETDATA_ERREOR, whose alert
+				// Unlike the first load, an update failure posts UPDATEDATA_ERROR, whose alert
 				// leaves the page open. This request does not refresh addrList, sendTimeList,
 				// fullgivesList, discountList or value, so earlier ones stay in place.
 				if (Tools.responseValue == 1) {
 					if ("failure".equals(result)) {
 						handler.sendMessage(handler
-								.obtainMessage(GETDATA_ERREOR));
+								.obtainMessage(UPDATEDATA_ERROR));
 					} else {
 						handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 					}
@@ -1019,7 +1019,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					}
 				} else {
 					handler.sendMessage(handler
-							.obtainMessage(SUBMITODER_ERROR));
+							.obtainMessage(SUBMITORDER_ERROR));
 				}
 
 			}
@@ -1230,14 +1230,14 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					int remark = -1;
 					if ("".equals(killId)) {
 						// 根据情况自动处理
-						int split_tip = stockouts.size();// 0表示订单正常（产品都有货）
-						int stockout_tip = getList_splitorder.size();// 0表示都是缺货商品
+						int stockout = stockouts.size();// 0表示订单正常（产品都有货）
+						int splitorder = getList_splitorder.size();// 0表示都是缺货商品
 
-						if (split_tip == 0 && stockout_tip != 0) {
+						if (stockout == 0 && splitorder != 0) {
 							remark = -1;
-						} else if (split_tip != 0 && stockout_tip == 0) {
+						} else if (stockout != 0 && splitorder == 0) {
 							remark = 0;
-						} else if (split_tip != 0 && stockout_tip != 0) {
+						} else if (stockout != 0 && splitorder != 0) {
 							remark = 1;
 						}
 					} else {
@@ -1400,12 +1400,12 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					if (dialog != null) {
 						dialog.cancel();
 					}
-				} else if (msg.what == GETDATA_ERREOR) {
+				} else if (msg.what == UPDATEDATA_ERROR) {
 					if (dialog != null) {
 						dialog.cancel();
 					}
 					alertDialog2(getString(R.string.errorTitle), title);
-				} else if (msg.what == GETDATA_ERREOR_) {
+				} else if (msg.what == GETDATA_ERROR) {
 					if (dialog != null) {
 						dialog.cancel();
 					}
@@ -1447,14 +1447,14 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				} else if (msg.what == SHOPCARTUPDATE_ERROR) {
 					alertDialog(getString(R.string.errorTitle),
 							getString(R.string.timeout), 2);
-				} else if (msg.what == SUBMITODER_ERROR) {
+				} else if (msg.what == SUBMITORDER_ERROR) {
 
 					alertDialog(getString(R.string.errorTitle),
 							getString(R.string.timeout), 3);
 				} else if (msg.what == NOADDRESS) {
 
 					alertDialog2(getString(R.string.errorTitle), "请添加您的收货地址");
-				} else if (msg.what == 0) {
+				} else if (msg.what == GETADDRESS_SUCCESS) {
 					if (dialog != null) {
 						dialog.cancel();
 					}
@@ -1543,7 +1543,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		adb.show();
 	}
 
-	private void alertDialog(String title, String des, final int witchRequest) {
+	private void alertDialog(String title, String des, final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
@@ -1552,21 +1552,21 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 						if (Tools.isAccessNetwork(SubmitOrderActivity.this)) {
 							
 
-							if (witchRequest == 1) {
+							if (whichRequest == 1) {
 								dialog();
 								if (!"".equals(killId)) {
 									checkIsKill();
 								} else {
 									SubmitCartData();
 								}
-							} else if (witchRequest == 2) {
+							} else if (whichRequest == 2) {
 								dialog();
 								if (!"".equals(killId)) {
 									checkIsKill();
 								} else {
 									SubmitCartUpdateData();
 								}
-							} else if (witchRequest == 3) {
+							} else if (whichRequest == 3) {
 								dialog();
 								SubmitOrderData();
 							}
@@ -1580,7 +1580,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// "Know" closes the page only when the first load failed.
-						if (witchRequest == 1) {
+						if (whichRequest == 1) {
 							finish();
 						}
 					}
@@ -1650,13 +1650,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				return;
 			}
 			intent = new Intent();
-			Bundle budle = new Bundle();
-			budle.putString("value", value);
-			budle.putString("cashType", cashType);
-			budle.putSerializable("sendTimeList", sendTimeList);
+			Bundle bundle = new Bundle();
+			bundle.putString("value", value);
+			bundle.putString("cashType", cashType);
+			bundle.putSerializable("sendTimeList", sendTimeList);
 			// 是否使用虚拟账户支付
-			budle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
-			intent.putExtras(budle);
+			bundle.putBoolean("ispaybyvirtualaccount", ispaybyvirtualaccount);
+			intent.putExtras(bundle);
 			intent.setClass(this, PayMethodActivity.class);
 			startActivityForResult(intent, 502);
 
@@ -1767,7 +1767,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	public void checkIsKill() {
 		// Seckill check. It posts the product SKU of the first cart item and the shipping fragment
 		// in addrid_to_kill, which EncapsCart_updateXMl must have built with killId non-empty. A
-		// failure posts GETDATA_ERREOR_, whose alert closes the page.
+		// failure posts GETDATA_ERROR, whose alert closes the page.
 		thread5 = new Thread(new Runnable() {
 
 			@Override
@@ -1813,7 +1813,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 					dialog = null;
 				}
 				if ("failure".equals(result)) {// 秒杀失败
-					handler.sendMessage(handler.obtainMessage(GETDATA_ERREOR_));
+					handler.sendMessage(handler.obtainMessage(GETDATA_ERROR));
 				} else {
 					handler.sendMessage(handler.obtainMessage(GETDATA_OK));
 				}
@@ -2056,7 +2056,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 				// becomes r_address.
 				if (addrListKill != null && addrListKill.size() > 0) {
 					r_address = addrListKill.get(0);
-					handler.sendMessage(handler.obtainMessage(0));
+					handler.sendMessage(handler.obtainMessage(GETADDRESS_SUCCESS));
 				}
 			}
 		});
