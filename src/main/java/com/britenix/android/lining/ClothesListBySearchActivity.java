@@ -397,7 +397,7 @@ public class ClothesListBySearchActivity extends Activity implements
 				ca.notifyDataSetChanged();
 				// Assumes ten products per page: after page 3 arrives, pageNum is 3 here and the
 				// list jumps to position (3 - 1) * 10 = 20, the first new row.
-				clothesList.setSelection((Integer.valueOf(pageNum) - 1) * 10);
+				clothesList.setSelection((pageNum - 1) * 10);
 				isRefresh = true;
 			}
 			// pageNum moves on only after a page was shown, so a failed or empty request asks for

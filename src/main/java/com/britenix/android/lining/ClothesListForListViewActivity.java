@@ -34,7 +34,6 @@ import com.britenix.android.lining.handler.ProductListHandler;
 import com.britenix.android.lining.handler.ProductListHandler.Product;
 import com.britenix.android.lining.tools.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -575,7 +574,7 @@ public class ClothesListForListViewActivity extends Activity implements
 			}
 			mBundle.putString("style",style);
 			mBundle.putString("title", title);
-			mBundle.putSerializable("list", (Serializable)listFrom);
+			mBundle.putSerializable("list", listFrom);
 			intent.putExtras(mBundle);
 			intent.setClass(ClothesListForListViewActivity.this,ClothesListForGridViewActivity.class);
 			startActivityForResult(intent, 0);
