@@ -252,7 +252,7 @@ public class SearchByHotCateActivity extends Activity implements
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setClass(SearchByHotCateActivity.this, IndexActivity.class);
-			startActivityForResult(intent, 00);
+			startActivityForResult(intent, 0);
 			this.setResult(1111);
 			finish();
 		} else if (v.getId() == R.id.classify) {
@@ -261,7 +261,7 @@ public class SearchByHotCateActivity extends Activity implements
 			Intent intent = new Intent();
 			intent.setClass(SearchByHotCateActivity.this,
 					CategoriesActivity.class);
-			startActivityForResult(intent, 00);
+			startActivityForResult(intent, 0);
 			this.setResult(1111);
 			finish();
 		} else if (v.getId() == R.id.search) {
@@ -270,7 +270,7 @@ public class SearchByHotCateActivity extends Activity implements
 			Intent intent = new Intent();
 			intent.setClass(SearchByHotCateActivity.this,
 					ClothesSearchActivity.class);
-			startActivityForResult(intent, 00);
+			startActivityForResult(intent, 0);
 			this.setResult(1111);
 			finish();
 		} else if (v.getId() == R.id.shopcar) {
@@ -278,7 +278,7 @@ public class SearchByHotCateActivity extends Activity implements
 			index.setImageResource(R.drawable.home_menu_home_normal);
 			Intent intent = new Intent();
 			intent.setClass(SearchByHotCateActivity.this, ShopCarActivity.class);
-			startActivityForResult(intent, 00);
+			startActivityForResult(intent, 0);
 			this.setResult(1111);
 			finish();
 		} else if (v.getId() == R.id.more) {
@@ -286,7 +286,7 @@ public class SearchByHotCateActivity extends Activity implements
 			index.setImageResource(R.drawable.home_menu_home_normal);
 			Intent intent = new Intent();
 			intent.setClass(SearchByHotCateActivity.this, MoreActivity.class);
-			startActivityForResult(intent, 00);
+			startActivityForResult(intent, 0);
 			this.setResult(1111);
 			finish();
 		} else if (v.getId() == R.id.back) {
@@ -305,7 +305,7 @@ public class SearchByHotCateActivity extends Activity implements
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Relays the close-all result to whoever started this screen.
-		if (requestCode == 00 && resultCode == 1111) {
+		if (requestCode == 0 && resultCode == 1111) {
 			this.setResult(1111);
 			finish();
 		}
