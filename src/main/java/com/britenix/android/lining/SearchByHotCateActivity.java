@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Two-level category picker. state holds the parentid whose children are listed, and "0" means the
+ * Two-level category picker. parentId is the parentid whose children are listed, and "0" means the
  * top level. Picking a leaf hands the choice back to the caller with result code 56789.
  */
 public class SearchByHotCateActivity extends Activity implements
@@ -68,7 +68,7 @@ public class SearchByHotCateActivity extends Activity implements
 
 	int type = 1;
 	boolean flag = true;
-	String state = "0";
+	String parentId = "0";
 
 	// 控件
 	private SharedPreferences userPref;
@@ -112,11 +112,11 @@ public class SearchByHotCateActivity extends Activity implements
 		clothesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int pos, long id) {
-				// At the top level a click descends: state becomes the clicked cateId and the list
+				// At the top level a click descends: parentId becomes the clicked cateId and the list
 				// is refilled with its children. If there are none, initPageData calls forward()
 				// with the cateid and catename set here.
-				if (state.equals("0")) {
-					state = allList.get(pos).cateId + "";
+				if (parentId.equals("0")) {
+					parentId = allList.get(pos).cateId + "";
 					// The trailing space separates this name from the child name appended at the
 					// second level, e.g. "A " + "B" gives "A B". When count is "1", the name is
 					// stored without the space and cateid is set, so a forward() that follows at
@@ -208,12 +208,12 @@ public class SearchByHotCateActivity extends Activity implements
 	 */
 	private void initPageData() {
 		// With no allCateList in the extras, nothing is listed. allList is rebuilt on every call
-		// and holds only the entries whose parentid equals state.
+		// and holds only the entries whose parentid equals parentId.
 		if (allCateList != null) {
 			allList = new ArrayList<ProductListHandler.AllCate>();
 			if (allCateList.size() > 0) {
 				for (int i = 0; i < allCateList.size(); i++) {
-					if (allCateList.get(i).parentid.equals(state)) {
+					if (allCateList.get(i).parentid.equals(parentId)) {
 						allList.add(allCateList.get(i));
 					}
 				}
@@ -291,10 +291,10 @@ public class SearchByHotCateActivity extends Activity implements
 			finish();
 		} else if (v.getId() == R.id.back) {
 			// Back at a child level returns to the top-level list instead of leaving the screen.
-			if (state.equals("0")) {
+			if (parentId.equals("0")) {
 				finish();
 			} else {
-				state = "0";
+				parentId = "0";
 				initPageData();
 				label.setText("全部分类");
 			}
