@@ -225,8 +225,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				
 		SDPath=Environment.getExternalStorageDirectory() + "/";
 		
-		userPref = getSharedPreferences("user", 0);
-		scdb=new ShopCarDbHelper(this, 1, userPref);
+		userPref = getSharedPreferences("user", MODE_PRIVATE);
+		scdb=new ShopCarDbHelper(this, ShopCarDbHelper.DATABASE_VERSION, userPref);
 		
 		Bundle bundle = getIntent().getExtras();
 		//先初始化页面
@@ -1561,7 +1561,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     	}else if(v.getId()==R.id.share){
     		//判断网络
     		if(Tools.isAccessNetwork(this)){
-				sharedPreferences=getSharedPreferences("weibo", 32768);
+				sharedPreferences=getSharedPreferences("weibo", MODE_APPEND);
 				useSinaName = sharedPreferences.getString("sina_username", "");
 				
 				if("".equals(useSinaName)){

@@ -173,7 +173,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		SDPath = Environment.getExternalStorageDirectory() + "/";
 		userPref = getSharedPreferences("user", Context.MODE_PRIVATE);
-		scdb = new ShopCarDbHelper(this, 1, userPref);
+		scdb = new ShopCarDbHelper(this, ShopCarDbHelper.DATABASE_VERSION, userPref);
 		groupid = getIntent().getStringExtra("groupid");
 		String productDetailBack = getIntent().getExtras().getString("productDetailBack");
 		initToolBar();
