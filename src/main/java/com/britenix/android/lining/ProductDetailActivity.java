@@ -1098,12 +1098,12 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		Bitmap bitmap_normal=((BitmapDrawable) getResources().getDrawable(R.drawable.product_point_normal)).getBitmap();
 		Bitmap bitmap_selected = ((BitmapDrawable) getResources().getDrawable(R.drawable.product_point_selected)).getBitmap();
 		//图片位置
-		int STARTX = 0;  
-		int WEIGHT = 20;
+		int SPACING = 0;  
+		int WIDTH = 20;
 		int HEIGHT = 10;
 		
 		 //创建画布
-		Bitmap bitmap = Bitmap.createBitmap(count * STARTX + count * WEIGHT, HEIGHT,
+		Bitmap bitmap = Bitmap.createBitmap(count * SPACING + count * WIDTH, HEIGHT,
 		      Bitmap.Config.ARGB_8888);  
 		
 		Canvas canvas = new Canvas(bitmap);  
@@ -1119,7 +1119,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			else 			   
 				canvas.drawBitmap(bitmap_normal, startX, startY, null);  
 
-			startX += WEIGHT+STARTX;  
+			startX += WIDTH+SPACING;  
 		} 
 		
 		return bitmap;
