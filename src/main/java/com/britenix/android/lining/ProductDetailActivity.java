@@ -164,8 +164,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	 * 颜色是否已选中
 	 * 尺寸是否已选中
 	 */
-	private boolean isColorIdex = false;
-	private boolean isSizeIdex = false;
+	private boolean isColorChosen = false;
+	private boolean isSizeChosen = false;
 	
 	/**购物车数字显示*/
 	private ImageView shopcar_num;
@@ -375,7 +375,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				//点击gridView时，关闭软键盘
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(number.getWindowToken(), 0);
-				isSizeIdex = true;
+				isSizeChosen = true;
 			    //尺寸标识显示
 				colorandsize.setVisibility(View.VISIBLE);
 			
@@ -478,8 +478,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				//点击gridView时，关闭软键盘
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(number.getWindowToken(), 0);
-				isColorIdex = true;
-				isSizeIdex = false;
+				isColorChosen = true;
+				isSizeChosen = false;
 				
 				if(colorList.size()>maxNum){
 					if(position==maxNum-1){
@@ -503,7 +503,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 								//点击gridView时，关闭软键盘
 								InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 								imm.hideSoftInputFromWindow(number.getWindowToken(), 0);
-								isSizeIdex = false;
+								isSizeChosen = false;
 								sizeSelected=-1;
 							
 								dialog.cancel();
@@ -895,7 +895,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		
 		/**如果只有一个颜色*/
 		if(colorList.size()==1){
-			isColorIdex = true;
+			isColorChosen = true;
 			//默认颜色
 			colorSelected=0;
 			choosedColor.setText(colorList.get(colorSelected).name);
@@ -903,7 +903,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		
 		/**如果只有一个尺寸*/
 		if(sizeList.size()==1){
-			isSizeIdex = true;
+			isSizeChosen = true;
 			
 			//默认选定的尺寸
 			sizeSelected=0;
@@ -1005,7 +1005,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		if(colorList.get(colorSelected).sizeList.size()==1){
 			remainingLinear.setVisibility(View.VISIBLE);
 			remainingNumber.setText(colorList.get(colorSelected).sizeList.get(0).stock);
-			isSizeIdex = true;
+			isSizeChosen = true;
 			//尺码默认选中
 			sizeSelected=0;
 			if(!"000".equals(sizeStr)){
@@ -1283,7 +1283,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					imageView.setBackgroundDrawable(null);
 				}else{
 					imageView.setImageBitmap(list.get(position));
-					if(colorSelected==position && isColorIdex){
+					if(colorSelected==position && isColorChosen){
 						imageView.setBackgroundResource(R.drawable.color_more_selected);
 					}else{
 						imageView.setBackgroundResource(R.drawable.color_more_normal);
@@ -1294,7 +1294,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				
 			}else if(type==3){
 				imageView.setImageBitmap(list.get(position));
-				if(colorSelected==position && isColorIdex){
+				if(colorSelected==position && isColorChosen){
 					imageView.setBackgroundResource(R.drawable.color_more_selected);
 				}else{
 					imageView.setBackgroundResource(R.drawable.color_more_normal);
@@ -1406,7 +1406,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 						imageView.setText(list.get(position).name);	
 					}
 					
-					if(sizeSelected==position && isSizeIdex){
+					if(sizeSelected==position && isSizeChosen){
 						imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 					}else{
 						imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
@@ -1426,7 +1426,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 							}else{
 								imageView.setText(list.get(position).name);	
 							}
-							if(sizeSelected==position && isSizeIdex){
+							if(sizeSelected==position && isSizeChosen){
 								imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 							}else{
 								imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
@@ -1438,7 +1438,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 						}else{
 							imageView.setText(list.get(position).name);	
 						}
-						if(sizeSelected==position && isSizeIdex){
+						if(sizeSelected==position && isSizeChosen){
 							imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 						}else{
 							imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
@@ -1454,7 +1454,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 						imageView.setText(list.get(position).name);	
 					}
 					
-					if(colorSelected==position && isSizeIdex){
+					if(colorSelected==position && isSizeChosen){
 						imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 					}else{
 						imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
@@ -1472,7 +1472,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 							}else{
 								imageView.setText(list.get(position).name);	
 							}
-							if(colorSelected==position && isSizeIdex){
+							if(colorSelected==position && isSizeChosen){
 								imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 							}else{
 								imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
@@ -1485,7 +1485,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 							imageView.setText(list.get(position).name);	
 						}
 						
-						if(colorSelected==position && isSizeIdex){
+						if(colorSelected==position && isSizeChosen){
 							imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 						}else{
 							imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
