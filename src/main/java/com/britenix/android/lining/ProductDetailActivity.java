@@ -1676,16 +1676,6 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			if(!"000".equals(sizeStr) && "".equals(choosedSize.getText())){
 				alertDialog("提示信息","请选择尺码");
 			}else{
-				String favorite_productcode;
-				String favorite_name;
-				String favorite_vipPrice;
-				String favorite_colorName;
-				String favorite_smallPath;
-				String favorite_size;
-				String favorite_skucode;
-				String favorite_number;
-				String favorite_rmb;
-						
 				int tempNum = Integer.parseInt(numberText);
 				int rNum=Integer.parseInt(remainingNumber.getText().toString().trim());
 				//检测用户的输入正确与否
@@ -1701,20 +1691,11 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					final String filePath=SDPath+"lining/favorite/";
 					final String  imgUrl = imageList.get(0).smallImageUrl;
 					
-					favorite_productcode=productcode;
-					favorite_name=xmlhandler.name;
-					favorite_vipPrice=xmlhandler.vipprice;
-					favorite_colorName=colorList.get(colorSelected).name;
-					
-					
-					
-					favorite_smallPath=filePath+Tools.getFileName(imgUrl);
-					favorite_size=sizeList.get(sizeSelected).name;
-					favorite_skucode=sizeList.get(sizeSelected).code;
-					favorite_number=String.valueOf(tempNum);
-					favorite_rmb=jieshengValue.getText().toString().substring(1).trim();//节省的费用
 					//插进购物车
-					scdb.insertCity(favorite_productcode, favorite_name, favorite_vipPrice,favorite_colorName, favorite_smallPath,imgUrl, favorite_size, favorite_skucode, favorite_number,favorite_rmb);
+					scdb.insertCity(productcode, xmlhandler.name, xmlhandler.vipprice,colorList.get(colorSelected).name,
+							filePath+Tools.getFileName(imgUrl),imgUrl, sizeList.get(sizeSelected).name,
+							sizeList.get(sizeSelected).code, String.valueOf(tempNum),
+							jieshengValue.getText().toString().substring(1).trim());//节省的费用
 					
 					//更新购物车数量显示
 					onRestart();
