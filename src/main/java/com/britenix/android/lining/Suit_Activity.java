@@ -159,8 +159,8 @@ public class Suit_Activity extends Activity implements OnClickListener {
 	// 新浪登录名称
 	private String useSinaName;
 	private String imageUrl;
-	private String gropName;
-	private String gropPrice;
+	private String groupName;
+	private String groupPrice;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -425,8 +425,8 @@ public class Suit_Activity extends Activity implements OnClickListener {
 				imageUrl = suitBean.getImageList().get(0).getSmallimageurl();
 			}
 			if (suitGoods.fits != null) {
-				gropName = suitGoods.fits.getTitle();
-				gropPrice = suitGoods.fits.getPrice();
+				groupName = suitGoods.fits.getTitle();
+				groupPrice = suitGoods.fits.getPrice();
 			}
 			if (Tools.isAccessNetwork(this)) {
 				SharedPreferences weiboPref = getSharedPreferences("weibo", Context.MODE_APPEND);
@@ -434,7 +434,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 				if (groupid != null && !"".equals(groupid) && (imageUrl != null) && !"".equals(imageUrl)) {
 					intent = new Intent();
 					intent.putExtra("data", groupid);
-					intent.putExtra("productName", "我觉得这个“" + gropName + "”挺赞的，用#示例网店#，收到货再付款也不迟哦~  ");
+					intent.putExtra("productName", "我觉得这个“" + groupName + "”挺赞的，用#示例网店#，收到货再付款也不迟哦~  ");
 					intent.putExtra("vanclWapUrl", "wap.shop.example");
 					intent.putExtra("imageUrl", imageUrl);
 					intent.putExtra("fromModel", "nomore");
