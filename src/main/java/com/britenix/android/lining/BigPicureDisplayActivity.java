@@ -93,7 +93,7 @@ public class BigPicureDisplayActivity extends Activity implements
 				}
 				// Duplicate URLs are dropped before the total is shown, so the count matches the
 				// pages.
-				list = diff(list);
+				list = removeDuplicates(list);
 				cloName = bundle.getString("cloName");
 				// Defaults to 0, the first image, when the caller passes no index.
 				itemNum = bundle.getInt("num");
@@ -350,10 +350,10 @@ public class BigPicureDisplayActivity extends Activity implements
 	}
 
 	// 去掉重复的图片地址，保留第一次出现的
-	private List<String> diff(List<String> arrayNew) {
+	private List<String> removeDuplicates(List<String> arrayNew) {
 		List<String> list = null;
 		try {
-			List<String> Array = new ArrayList<String>();
+			List<String> emptyList = new ArrayList<String>();
 			if (arrayNew != null) {
 				// Each element is compared only with those before it, so the first copy stays and
 				// later ones go, e.g. [a, b, a, c, b] becomes [a, b, c].
@@ -370,7 +370,7 @@ public class BigPicureDisplayActivity extends Activity implements
 				}
 				return arrayNew;
 			}
-			list = Array;
+			list = emptyList;
 		} catch (Exception e) {
 		}
 		return list;
