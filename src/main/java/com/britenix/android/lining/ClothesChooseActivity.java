@@ -345,7 +345,7 @@ public class ClothesChooseActivity extends Activity implements OnClickListener{
 				index.setImageResource(R.drawable.home_menu_home_selected);
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(this, IndexActivity.class);
 				startActivityForResult(intent, 0);
 				setResult(1111);

@@ -304,13 +304,13 @@ public class ClothesListForGridViewActivity extends Activity implements View.OnC
 	public class ImageAdapter extends BaseAdapter {
 		private Activity context = null;
 		private LayoutInflater inflater = null;
-		private com.britenix.android.lining.others.AsyncImageLoader asyncImageLoader;
+		private AsyncImageLoader asyncImageLoader;
 		private   NumberFormat  format;
 		
 		public ImageAdapter(Context c) {
 			context = (Activity) c;
 			inflater = context.getLayoutInflater();
-			asyncImageLoader = new com.britenix.android.lining.others.AsyncImageLoader();
+			asyncImageLoader = new AsyncImageLoader();
 			format = NumberFormat.getNumberInstance();  
 			// at least one integer digit
 			format.setMinimumIntegerDigits(1); 
