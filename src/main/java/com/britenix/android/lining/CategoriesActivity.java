@@ -492,7 +492,7 @@ public class CategoriesActivity extends Activity implements View.OnClickListener
 		}).start();
 	}
 	
-	private void downloadXMLFile(final int flag) {
+	private void downloadXMLFile(final int state) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -562,7 +562,7 @@ public class CategoriesActivity extends Activity implements View.OnClickListener
 					}
 				}
 				//解析此文件
-				parseData(flag);
+				parseData(state);
 			}
 		}).start();
 	}
