@@ -48,7 +48,7 @@ public class ClothesListBySearchActivity extends Activity implements
 	// 适配器
 	ClothesAdapter ca;
 	// 返回列表数据
-	List<Product> productList_;
+	List<Product> pageProducts;
 	// 单个商品
 	Product product;
 	// 筛选传递过来的数据
@@ -324,7 +324,7 @@ public class ClothesListBySearchActivity extends Activity implements
 					// init() on the main thread reads the values of this response. A reply without
 					// a product list leaves those of the pages shown, so paging goes on.
 					if (ph.productList != null) {
-						productList_ = ph.productList;
+						pageProducts = ph.productList;
 						cateList = ph.cateList;
 						allCateList = ph.allCateList;
 						pageCount = ph.pageCount;
@@ -355,8 +355,8 @@ public class ClothesListBySearchActivity extends Activity implements
 		// Once the first search has come back empty, none stays true and every later response is
 		// ignored. An empty reload after a shown list (a filter that finds nothing) only tells so.
 		if (none == false) {
-			for (int i = 0; i < productList_.size(); i++) {
-				productList.add(productList_.get(i));
+			for (int i = 0; i < pageProducts.size(); i++) {
+				productList.add(pageProducts.get(i));
 			}
 
 			if (productList.size() == 0) {
@@ -537,7 +537,7 @@ public class ClothesListBySearchActivity extends Activity implements
 			public void onScroll(AbsListView v, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// An empty list (a layout before the page is shown) is not a list scrolled to its end.
-				if (productList_ == null || totalItemCount == 0) {
+				if (pageProducts == null || totalItemCount == 0) {
 					return;
 				} else if (isFirstRun) {
 					isFirstRun = false;
