@@ -1330,9 +1330,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		boolean flag=false;
 		int type;
 		
-		public SizeAdapter(Context context,List<ClothesDetailHandler.Colors> list2,int type){
+		public SizeAdapter(Context context,List<ClothesDetailHandler.Colors> colorList,int type){
 			this.context=(Activity) context;
-			this.colorList=list2;
+			this.colorList=colorList;
 			//初始化创建的是颜色
 			this.type=type;
 		}
