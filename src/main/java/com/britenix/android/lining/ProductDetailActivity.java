@@ -1382,34 +1382,34 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView imageView=null;
+			TextView textView=null;
 			if(convertView==null){
-				imageView=new TextView(context);
+				textView=new TextView(context);
 			}else{
-				imageView=(TextView) convertView;
+				textView=(TextView) convertView;
 			}
 			
-			imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+			textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			
-			imageView.setGravity(Gravity.CENTER);
+			textView.setGravity(Gravity.CENTER);
 			
 			//显示文字(尺寸)
-			imageView.setTextColor(Color.BLACK);
-			imageView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+			textView.setTextColor(Color.BLACK);
+			textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			
 			if(list!=null){
 				if(flag){
 					//适用于所有尺寸的列表
 					if(list.get(position).name.equals("000")){
-						imageView.setText("均码");
+						textView.setText("均码");
 					}else{
-						imageView.setText(list.get(position).name);	
+						textView.setText(list.get(position).name);	
 					}
 					
 					if(sizeSelected==position && isSizeChosen){
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 					}else{
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 					}
 					
 					
@@ -1417,31 +1417,31 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					//显示部分的尺寸列表
 					if(list.size()>maxNum){
 						if(position==maxNum-1){
-							imageView.setText("更多");
-							imageView.setBackgroundResource(R.drawable.more);
+							textView.setText("更多");
+							textView.setBackgroundResource(R.drawable.more);
 							
 						}else{
 							if(list.get(position).name.equals("000")){
-								imageView.setText("均码");
+								textView.setText("均码");
 							}else{
-								imageView.setText(list.get(position).name);	
+								textView.setText(list.get(position).name);	
 							}
 							if(sizeSelected==position && isSizeChosen){
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 							}else{
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 							}
 						}
 					}else{
 						if(list.get(position).name.equals("000")){
-							imageView.setText("均码");
+							textView.setText("均码");
 						}else{
-							imageView.setText(list.get(position).name);	
+							textView.setText(list.get(position).name);	
 						}
 						if(sizeSelected==position && isSizeChosen){
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 						}else{
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 						}
 					}
 				}
@@ -1449,51 +1449,51 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			}else if(colorList!=null){
 				if(type==2){
 					if(list.get(position).name.equals("000")){
-						imageView.setText("均码");
+						textView.setText("均码");
 					}else{
-						imageView.setText(list.get(position).name);	
+						textView.setText(list.get(position).name);	
 					}
 					
 					if(colorSelected==position && isSizeChosen){
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 					}else{
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 					}
 				}else{
 					//显示部分的颜色列表
 					if(colorList.size()>maxNum){
 						if(position==maxNum-1){
 							//更多颜色
-							imageView.setText("更多");
-							imageView.setBackgroundResource(R.drawable.more);
+							textView.setText("更多");
+							textView.setBackgroundResource(R.drawable.more);
 						}else{
 							if(list.get(position).name.equals("000")){
-								imageView.setText("均码");
+								textView.setText("均码");
 							}else{
-								imageView.setText(list.get(position).name);	
+								textView.setText(list.get(position).name);	
 							}
 							if(colorSelected==position && isSizeChosen){
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 							}else{
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 							}
 						}
 					}else{
 						if(list.get(position).name.equals("000")){
-							imageView.setText("均码");
+							textView.setText("均码");
 						}else{
-							imageView.setText(list.get(position).name);	
+							textView.setText(list.get(position).name);	
 						}
 						
 						if(colorSelected==position && isSizeChosen){
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 						}else{
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 						}
 					}
 				}
 			}
-			return imageView;
+			return textView;
 		}
 	}
 
