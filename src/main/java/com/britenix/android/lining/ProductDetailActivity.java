@@ -164,8 +164,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	 * 颜色是否已选中
 	 * 尺寸是否已选中
 	 */
-	private boolean isColorIdex = false;
-	private boolean isSizeIdex = false;
+	private boolean isColorChosen = false;
+	private boolean isSizeChosen = false;
 	
 	/**购物车数字显示*/
 	private ImageView shopcar_num;
@@ -225,8 +225,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				
 		SDPath=Environment.getExternalStorageDirectory() + "/";
 		
-		userPref = getSharedPreferences("user", 0);
-		scdb=new ShopCarDbHelper(this, 1, userPref);
+		userPref = getSharedPreferences("user", MODE_PRIVATE);
+		scdb=new ShopCarDbHelper(this, ShopCarDbHelper.DATABASE_VERSION, userPref);
 		
 		Bundle bundle = getIntent().getExtras();
 		//先初始化页面
@@ -375,7 +375,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				//点击gridView时，关闭软键盘
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(number.getWindowToken(), 0);
-				isSizeIdex = true;
+				isSizeChosen = true;
 			    //尺寸标识显示
 				colorandsize.setVisibility(View.VISIBLE);
 			
@@ -478,8 +478,8 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				//点击gridView时，关闭软键盘
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(number.getWindowToken(), 0);
-				isColorIdex = true;
-				isSizeIdex = false;
+				isColorChosen = true;
+				isSizeChosen = false;
 				
 				if(colorList.size()>maxNum){
 					if(position==maxNum-1){
@@ -503,7 +503,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 								//点击gridView时，关闭软键盘
 								InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 								imm.hideSoftInputFromWindow(number.getWindowToken(), 0);
-								isSizeIdex = false;
+								isSizeChosen = false;
 								sizeSelected=-1;
 							
 								dialog.cancel();
@@ -895,7 +895,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		
 		/**如果只有一个颜色*/
 		if(colorList.size()==1){
-			isColorIdex = true;
+			isColorChosen = true;
 			//默认颜色
 			colorSelected=0;
 			choosedColor.setText(colorList.get(colorSelected).name);
@@ -903,7 +903,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		
 		/**如果只有一个尺寸*/
 		if(sizeList.size()==1){
-			isSizeIdex = true;
+			isSizeChosen = true;
 			
 			//默认选定的尺寸
 			sizeSelected=0;
@@ -1005,7 +1005,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		if(colorList.get(colorSelected).sizeList.size()==1){
 			remainingLinear.setVisibility(View.VISIBLE);
 			remainingNumber.setText(colorList.get(colorSelected).sizeList.get(0).stock);
-			isSizeIdex = true;
+			isSizeChosen = true;
 			//尺码默认选中
 			sizeSelected=0;
 			if(!"000".equals(sizeStr)){
@@ -1098,12 +1098,12 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		Bitmap bitmap_normal=((BitmapDrawable) getResources().getDrawable(R.drawable.product_point_normal)).getBitmap();
 		Bitmap bitmap_selected = ((BitmapDrawable) getResources().getDrawable(R.drawable.product_point_selected)).getBitmap();
 		//图片位置
-		int STARTX = 0;  
-		int WEIGHT = 20;
+		int SPACING = 0;  
+		int WIDTH = 20;
 		int HEIGHT = 10;
 		
 		 //创建画布
-		Bitmap bitmap = Bitmap.createBitmap(count * STARTX + count * WEIGHT, HEIGHT,
+		Bitmap bitmap = Bitmap.createBitmap(count * SPACING + count * WIDTH, HEIGHT,
 		      Bitmap.Config.ARGB_8888);  
 		
 		Canvas canvas = new Canvas(bitmap);  
@@ -1119,7 +1119,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			else 			   
 				canvas.drawBitmap(bitmap_normal, startX, startY, null);  
 
-			startX += WEIGHT+STARTX;  
+			startX += WIDTH+SPACING;  
 		} 
 		
 		return bitmap;
@@ -1283,7 +1283,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					imageView.setBackgroundDrawable(null);
 				}else{
 					imageView.setImageBitmap(list.get(position));
-					if(colorSelected==position && isColorIdex){
+					if(colorSelected==position && isColorChosen){
 						imageView.setBackgroundResource(R.drawable.color_more_selected);
 					}else{
 						imageView.setBackgroundResource(R.drawable.color_more_normal);
@@ -1294,7 +1294,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 				
 			}else if(type==3){
 				imageView.setImageBitmap(list.get(position));
-				if(colorSelected==position && isColorIdex){
+				if(colorSelected==position && isColorChosen){
 					imageView.setBackgroundResource(R.drawable.color_more_selected);
 				}else{
 					imageView.setBackgroundResource(R.drawable.color_more_normal);
@@ -1330,9 +1330,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 		boolean flag=false;
 		int type;
 		
-		public SizeAdapter(Context context,List<ClothesDetailHandler.Colors> list2,int type){
+		public SizeAdapter(Context context,List<ClothesDetailHandler.Colors> colorList,int type){
 			this.context=(Activity) context;
-			this.colorList=list2;
+			this.colorList=colorList;
 			//初始化创建的是颜色
 			this.type=type;
 		}
@@ -1382,34 +1382,34 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			TextView imageView=null;
+			TextView textView=null;
 			if(convertView==null){
-				imageView=new TextView(context);
+				textView=new TextView(context);
 			}else{
-				imageView=(TextView) convertView;
+				textView=(TextView) convertView;
 			}
 			
-			imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+			textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 			
-			imageView.setGravity(Gravity.CENTER);
+			textView.setGravity(Gravity.CENTER);
 			
 			//显示文字(尺寸)
-			imageView.setTextColor(Color.BLACK);
-			imageView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+			textView.setTextColor(Color.BLACK);
+			textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			
 			if(list!=null){
 				if(flag){
 					//适用于所有尺寸的列表
 					if(list.get(position).name.equals("000")){
-						imageView.setText("均码");
+						textView.setText("均码");
 					}else{
-						imageView.setText(list.get(position).name);	
+						textView.setText(list.get(position).name);	
 					}
 					
-					if(sizeSelected==position && isSizeIdex){
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+					if(sizeSelected==position && isSizeChosen){
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 					}else{
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 					}
 					
 					
@@ -1417,31 +1417,31 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					//显示部分的尺寸列表
 					if(list.size()>maxNum){
 						if(position==maxNum-1){
-							imageView.setText("更多");
-							imageView.setBackgroundResource(R.drawable.more);
+							textView.setText("更多");
+							textView.setBackgroundResource(R.drawable.more);
 							
 						}else{
 							if(list.get(position).name.equals("000")){
-								imageView.setText("均码");
+								textView.setText("均码");
 							}else{
-								imageView.setText(list.get(position).name);	
+								textView.setText(list.get(position).name);	
 							}
-							if(sizeSelected==position && isSizeIdex){
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+							if(sizeSelected==position && isSizeChosen){
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 							}else{
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 							}
 						}
 					}else{
 						if(list.get(position).name.equals("000")){
-							imageView.setText("均码");
+							textView.setText("均码");
 						}else{
-							imageView.setText(list.get(position).name);	
+							textView.setText(list.get(position).name);	
 						}
-						if(sizeSelected==position && isSizeIdex){
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+						if(sizeSelected==position && isSizeChosen){
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 						}else{
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 						}
 					}
 				}
@@ -1449,51 +1449,51 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			}else if(colorList!=null){
 				if(type==2){
 					if(list.get(position).name.equals("000")){
-						imageView.setText("均码");
+						textView.setText("均码");
 					}else{
-						imageView.setText(list.get(position).name);	
+						textView.setText(list.get(position).name);	
 					}
 					
-					if(colorSelected==position && isSizeIdex){
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+					if(colorSelected==position && isSizeChosen){
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 					}else{
-						imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+						textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 					}
 				}else{
 					//显示部分的颜色列表
 					if(colorList.size()>maxNum){
 						if(position==maxNum-1){
 							//更多颜色
-							imageView.setText("更多");
-							imageView.setBackgroundResource(R.drawable.more);
+							textView.setText("更多");
+							textView.setBackgroundResource(R.drawable.more);
 						}else{
 							if(list.get(position).name.equals("000")){
-								imageView.setText("均码");
+								textView.setText("均码");
 							}else{
-								imageView.setText(list.get(position).name);	
+								textView.setText(list.get(position).name);	
 							}
-							if(colorSelected==position && isSizeIdex){
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+							if(colorSelected==position && isSizeChosen){
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 							}else{
-								imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+								textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 							}
 						}
 					}else{
 						if(list.get(position).name.equals("000")){
-							imageView.setText("均码");
+							textView.setText("均码");
 						}else{
-							imageView.setText(list.get(position).name);	
+							textView.setText(list.get(position).name);	
 						}
 						
-						if(colorSelected==position && isSizeIdex){
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
+						if(colorSelected==position && isSizeChosen){
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_selected);
 						}else{
-							imageView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
+							textView.setBackgroundResource(R.drawable.sizechoose_bg_normal);
 						}
 					}
 				}
 			}
-			return imageView;
+			return textView;
 		}
 	}
 
@@ -1561,7 +1561,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     	}else if(v.getId()==R.id.share){
     		//判断网络
     		if(Tools.isAccessNetwork(this)){
-				sharedPreferences=getSharedPreferences("weibo", 32768);
+				sharedPreferences=getSharedPreferences("weibo", MODE_APPEND);
 				useSinaName = sharedPreferences.getString("sina_username", "");
 				
 				if("".equals(useSinaName)){
@@ -1676,16 +1676,6 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 			if(!"000".equals(sizeStr) && "".equals(choosedSize.getText())){
 				alertDialog("提示信息","请选择尺码");
 			}else{
-				String favorite_productcode;
-				String favorite_name;
-				String favorite_vipPrice;
-				String favorite_colorName;
-				String favorite_smallPath;
-				String favorite_size;
-				String favorite_skucode;
-				String favorite_number;
-				String favorite_rmb;
-						
 				int tempNum = Integer.parseInt(numberText);
 				int rNum=Integer.parseInt(remainingNumber.getText().toString().trim());
 				//检测用户的输入正确与否
@@ -1701,20 +1691,11 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 					final String filePath=SDPath+"lining/favorite/";
 					final String  imgUrl = imageList.get(0).smallImageUrl;
 					
-					favorite_productcode=productcode;
-					favorite_name=xmlhandler.name;
-					favorite_vipPrice=xmlhandler.vipprice;
-					favorite_colorName=colorList.get(colorSelected).name;
-					
-					
-					
-					favorite_smallPath=filePath+Tools.getFileName(imgUrl);
-					favorite_size=sizeList.get(sizeSelected).name;
-					favorite_skucode=sizeList.get(sizeSelected).code;
-					favorite_number=String.valueOf(tempNum);
-					favorite_rmb=jieshengValue.getText().toString().substring(1).trim();//节省的费用
 					//插进购物车
-					scdb.insertProduct(favorite_productcode, favorite_name, favorite_vipPrice,favorite_colorName, favorite_smallPath,imgUrl, favorite_size, favorite_skucode, favorite_number,favorite_rmb);
+					scdb.insertProduct(productcode, xmlhandler.name, xmlhandler.vipprice,colorList.get(colorSelected).name,
+							filePath+Tools.getFileName(imgUrl),imgUrl, sizeList.get(sizeSelected).name,
+							sizeList.get(sizeSelected).code, String.valueOf(tempNum),
+							jieshengValue.getText().toString().substring(1).trim());//节省的费用
 					
 					//更新购物车数量显示
 					onRestart();
