@@ -42,7 +42,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 		((TextView)findViewById(R.id.version)).setText("版本号:1.2.0 For android");
 		initToolBar();
 		shopcar_num=(ImageView)findViewById(R.id.shopcar_num);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Only swaps the back button background on press and release. Returning false leaves the

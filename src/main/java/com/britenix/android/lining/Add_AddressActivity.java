@@ -326,8 +326,7 @@ public class Add_AddressActivity extends Activity implements
 	 */
 	public void showOncreatDetail() {
 		pref = getSharedPreferences("user", MODE_PRIVATE);
-        // 0x0000 is the value of MODE_PRIVATE.
-        pref_address= this.getSharedPreferences("ADD_ADDRESS", 0x0000);
+        pref_address= this.getSharedPreferences("ADD_ADDRESS", MODE_PRIVATE);
 		type = getIntent().getIntExtra("type", 0);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         consigneeValue = pref_address.getString("consigneeValue", "").toString().trim();

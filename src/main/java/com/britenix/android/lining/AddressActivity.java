@@ -83,13 +83,13 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
 		// Passed to the adapter as the address to mark; it is null when the caller sends no
 		// "addrid".
 		addrid = getIntent().getStringExtra("addrid");
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		type = getIntent().getIntExtra("type", 0);//地址类型
 		
 		adb = new AlertDialog.Builder(AddressActivity.this);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		settings = getSharedPreferences("user", 0);
+		settings = getSharedPreferences("user", MODE_PRIVATE);
 		name = settings.getString("name", "");
 		uid = settings.getString("uid", "");
 		initPages();
@@ -341,7 +341,7 @@ public class AddressActivity extends Activity implements View.OnClickListener, A
 		}else{
 			if(requestCode == 999){
 				if(resultCode == 1111 || resultCode == 99999){
-					settings = getSharedPreferences("user", 0);
+					settings = getSharedPreferences("user", MODE_PRIVATE);
 					name = settings.getString("name", "");
 					uid = settings.getString("uid", "");
 					if("".equals(name)){

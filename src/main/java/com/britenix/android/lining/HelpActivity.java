@@ -148,7 +148,7 @@ public class HelpActivity extends Activity implements OnClickListener {
 			}
 		});
 		shopcar_num = (ImageView) findViewById(R.id.shopcar_num);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		// This replaces the listener set above, so tapping back only finishes.
 		back.setOnClickListener(new OnClickListener() {
 

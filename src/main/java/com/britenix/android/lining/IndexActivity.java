@@ -354,7 +354,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 			screensize = 480;
 		}
 		Constant.density = dm.scaledDensity;
-		userPref = getSharedPreferences("user", 0);
+		userPref = getSharedPreferences("user", MODE_PRIVATE);
 		Tools.drawShopCarNum(IndexActivity.this, dm, shopcar_num);
 		progressDialog = new ProgressDialog(IndexActivity.this);
 		progressDialog.setMessage(getString(R.string.loadTitle)

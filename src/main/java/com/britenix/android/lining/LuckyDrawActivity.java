@@ -70,7 +70,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.luckydraw);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		rewardRules = (TextView) findViewById(R.id.rewardRules);
 		luckrlt = (RelativeLayout) findViewById(R.id.lucky_rlt);
 		unlogin = (RelativeLayout) findViewById(R.id.unlogin);
@@ -106,7 +106,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 					getString(R.string.nonetwork));
 		}
 
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		if (settings.getString("name", "") != null
 				&& !"".equals(settings.getString("name", ""))) {
 			luckrlt.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void init() {
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
 		settings.edit().putString("name", this.user.name)
 				.putString("class", this.user.class_)

@@ -128,7 +128,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		shopcar_num = (ImageView) this.findViewById(R.id.shopcar_num);
 
 		// 获取用户信息
-		pref = this.getSharedPreferences("user", 0);
+		pref = this.getSharedPreferences("user", MODE_PRIVATE);
 
 		dm = new DisplayMetrics();
 		// Screen metrics are taken once here and reused each time the cart badge is drawn.
@@ -221,7 +221,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									login_out.setText("登录");
-									pref = getSharedPreferences("user", 0);
+									pref = getSharedPreferences("user", MODE_PRIVATE);
 									// Logout clears both "name" and "uid"; an empty "name" is the
 									// logged-out state that every refresh in this class checks.
 									pref.edit().putString("name", "").commit();
@@ -338,7 +338,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								login_out.setText("登录");
-								pref = getSharedPreferences("user", 0);
+								pref = getSharedPreferences("user", MODE_PRIVATE);
 								pref.edit().putString("name", "").commit();
 								pref.edit().putString("uid", "").commit();
 								user_info.setText("对不起，您还未登录！");

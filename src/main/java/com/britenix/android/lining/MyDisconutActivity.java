@@ -69,7 +69,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏
 		setContentView(R.layout.my_disconut);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		settings = getSharedPreferences("user", Context.MODE_PRIVATE);
 		name = settings.getString("name", "");
 		isCpupon = false;
@@ -254,7 +254,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 999) {
 			if (resultCode == 1111 || resultCode == 99999) {
-				pref = getSharedPreferences("user", 0);
+				pref = getSharedPreferences("user", MODE_PRIVATE);
 				name = pref.getString("name", "");
 				if ("".equals(name)) {
 					Intent i = new Intent(this, UserLoginActivity.class);

@@ -181,7 +181,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		}
 		initToolBar();
 		shopcar_num = (ImageView) findViewById(R.id.shopcar_num);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		

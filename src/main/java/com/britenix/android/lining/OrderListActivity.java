@@ -215,7 +215,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.order_more);
 		
-		settings = getSharedPreferences("user", 0);
+		settings = getSharedPreferences("user", MODE_PRIVATE);
 		String name = settings.getString("name", "");
 		content = (TextView) findViewById(R.id.content);
 		adb = new AlertDialog.Builder(OrderListActivity.this);
@@ -260,7 +260,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 		parameter.put("sign",Tools.md5(uid+parameter.get("appkey")+parameter.get("t")));//请求签名，按照成员规则，使用md5加密
 		initToolBar();
 		shopcar_num = (ImageView) findViewById(R.id.shopcar_num);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		/* 侦听所有事件 */
@@ -524,7 +524,7 @@ public class OrderListActivity extends Activity implements OnClickListener {
 			// After login returns 99999 (or 1111), a still empty name reopens login; otherwise the user
 			// fields and both signatures are rebuilt before reloading the current page.
 			if (resultCode == 1111 || resultCode == 99999) {
-				settings = getSharedPreferences("user", 0);
+				settings = getSharedPreferences("user", MODE_PRIVATE);
 				String name = settings.getString("name", "");
 				String uid = settings.getString("uid", "");
 				if ("".equals(name)) {

@@ -320,7 +320,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 
 	private void init() {
 		SharedPreferences settings = getSharedPreferences(
-				"user", 0);
+				"user", MODE_PRIVATE);
 		settings.edit().putString("name", user.name)
 			.putString("class", user.class_)
 			.putString("point", user.point)
