@@ -696,9 +696,9 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 								postData, HTTP.UTF_8);
 						httpPost.setEntity(entity);
 						HttpParams httpParams = new BasicHttpParams();
-						HttpConnectionParams.setSoTimeout(httpParams, 120000);
+						HttpConnectionParams.setSoTimeout(httpParams, Constant.TIMEOUT_TIME);
 						HttpConnectionParams.setConnectionTimeout(httpParams,
-								120000);
+								Constant.TIMEOUT_TIME);
 						HttpResponse httpResp = new DefaultHttpClient(
 								httpParams).execute(httpPost);
 

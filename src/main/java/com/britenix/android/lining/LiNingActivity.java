@@ -362,7 +362,7 @@ public class LiNingActivity extends Activity {
 		 //PendingIntent 接收发送广播参数
 		 PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, mIntent, 0); 
 		 //设置发送广播和广播间隔
-		 mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60, mPendingIntent);  
+		 mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), Constant.PUSH_LOOP_TIME, mPendingIntent);  
 		}
 
 	@Override
