@@ -47,10 +47,10 @@ public class UserLoginActivity extends Activity implements
 	DisplayMetrics dm;
 	InputMethodManager imm;
 	private ImageView index, classify, search, shop_car, more, shopcar_num;
-	private static final int PROGRESS = 0x309;
-	private static final int SUCCEED = 0x378;
-	private static final int FAILURE = 0x3E7;
-	private static final int ERROR = 0x29A;
+	private static final int PROGRESS = 777;
+	private static final int SUCCEED = 888;
+	private static final int FAILURE = 999;
+	private static final int ERROR = 666;
 	Thread t;
 	public UserHandler.User user = null;
 	public String title, des, result;

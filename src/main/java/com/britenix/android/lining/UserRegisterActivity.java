@@ -149,7 +149,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		parameter.put("api", "register");
 		dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		imm = (InputMethodManager) this.getSystemService("input_method");
+		imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		adb = new AlertDialog.Builder(this);
 		this.initToolBar();
 		this.listener();
