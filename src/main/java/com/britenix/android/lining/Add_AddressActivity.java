@@ -214,7 +214,7 @@ public class Add_AddressActivity extends Activity implements
 		// Mode 2 keeps the address in the local ADD_ADDRESS preferences instead of sending it to
 		// the server.
 		if (Constant.IS_MORE == 2) {
-			showOncreatDetail();
+			showOnCreateDetail();
 
 		} else {
 			if (type == 1) {
@@ -324,7 +324,7 @@ public class Add_AddressActivity extends Activity implements
 	/*
 	 * OnCrate加载公用page
 	 */
-	public void showOncreatDetail() {
+	public void showOnCreateDetail() {
 		pref = getSharedPreferences("user", MODE_PRIVATE);
         pref_address= this.getSharedPreferences("ADD_ADDRESS", MODE_PRIVATE);
 		type = getIntent().getIntExtra("type", 0);
@@ -385,7 +385,7 @@ public class Add_AddressActivity extends Activity implements
 					KeyEvent event) {
 				// 点击完成操作，保存地址
 				if (Constant.IS_MORE == 2) {
-					if (addOpration()) {
+					if (addOperation()) {
 						showContent();
 						finish();
 					}
@@ -801,7 +801,7 @@ public class Add_AddressActivity extends Activity implements
 			this.finish();
 		} else if (v.getId() == R.id.save) {		
 			if (Constant.IS_MORE == 2) {
-				if (addOpration()) {
+				if (addOperation()) {
 					showContent();
 					finish();
 				}
@@ -994,10 +994,10 @@ public class Add_AddressActivity extends Activity implements
 
 	/**
 	 * Returns true only when Constant.IS_MORE is 2 and every check passes; in any other mode
-	 * nothing is saved. imm is set only in showOncreatDetail, and getCurrentFocus() must not be
+	 * nothing is saved. imm is set only in showOnCreateDetail, and getCurrentFocus() must not be
 	 * null, so call this only from that mode with a view focused.
 	 */
-	private Boolean addOpration() {
+	private Boolean addOperation() {
 		int flag = 0;// 0 没成功 1成功
 		String consignee = consignee_edit.getText().toString().trim();
 		String postcode = postcode_edit.getText().toString().trim();
@@ -1628,7 +1628,7 @@ public class Add_AddressActivity extends Activity implements
 					intent.putExtra("model", "more");
 					startActivityForResult(intent, 999);
 				} else {
-					showOncreatDetail();
+					showOnCreateDetail();
 				}
 			}
 		} else if (requestCode == 0) {

@@ -220,7 +220,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 
-						LuckyDrawActivity.this.loginOpration();
+						LuckyDrawActivity.this.loginOperation();
 						return false;
 					}
 				});
@@ -236,7 +236,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 
 		reward_login_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				LuckyDrawActivity.this.loginOpration();
+				LuckyDrawActivity.this.loginOperation();
 
 			}
 		});
@@ -268,7 +268,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 		});
 	}
 
-	private void loginOpration() {
+	private void loginOperation() {
 
 		View view = LuckyDrawActivity.this.getCurrentFocus();
 		if (view != null)

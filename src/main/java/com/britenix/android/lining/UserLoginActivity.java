@@ -111,7 +111,7 @@ public class UserLoginActivity extends Activity implements
 
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				loginOpration();
+				loginOperation();
 				return false;
 			}
 		});
@@ -154,7 +154,7 @@ public class UserLoginActivity extends Activity implements
 	/**
 	 * 判断登录信息是否合法
 	 */
-	private void loginOpration(){
+	private void loginOperation(){
 		View view = getCurrentFocus();
 		if (view != null)
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -458,7 +458,7 @@ public class UserLoginActivity extends Activity implements
 			adb.show();
 			
 			}else{
-				loginOpration();
+				loginOperation();
 				
 			}
 		}

@@ -179,7 +179,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		this.userPassword2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				UserRegisterActivity.this.registerOpration();
+				UserRegisterActivity.this.registerOperation();
 				return false;
 			}
 		});
@@ -209,7 +209,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		});
 	}
 
-	private void registerOpration() {
+	private void registerOperation() {
 		View view = getCurrentFocus();
 		this.imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -439,7 +439,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 						});
 				adb.show();
 			} else {
-				this.registerOpration();
+				this.registerOperation();
 			}
 		}
 	 }
