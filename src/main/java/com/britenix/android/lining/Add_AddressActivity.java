@@ -77,7 +77,7 @@ public class Add_AddressActivity extends Activity implements
 	private LinearLayout pca_sellayout;// 地址选择布局
 	private CityDBHelper cityDBHelper;
 	// 声明省份集合
-	private ArrayList<Province> privinceList;
+	private ArrayList<Province> provinceList;
 	// 声明城市集合
 	private ArrayList<City> cityList = new ArrayList<City>();
 	// 声明地区集合
@@ -536,13 +536,13 @@ public class Add_AddressActivity extends Activity implements
 	// 加载省市区的数据
 	private void initSelCity() {
 		// 数据库查询
-		if (privinceList.size() > 0) {
-			getCityList(privinceList.get(pCurrentPlocation).provinceId);
+		if (provinceList.size() > 0) {
+			getCityList(provinceList.get(pCurrentPlocation).provinceId);
 			
 		}
 		// The names come from index 0 whatever position was matched. Callers that hold a stored
 		// address overwrite plocation, clocation and alocation right after this call.
-		plocation = privinceList.size() > 0 ? privinceList.get(0).provincName : "";
+		plocation = provinceList.size() > 0 ? provinceList.get(0).provinceName : "";
 		if (cityList.size() > 0) {
 			getArea(cityList.get(cCurrentPlocation).cityID);
 		}
@@ -565,8 +565,8 @@ public class Add_AddressActivity extends Activity implements
 		provinceView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				getCityList(privinceList.get(newValue).provinceId);
-				plocation = privinceList.get(newValue).provincName;
+				getCityList(provinceList.get(newValue).provinceId);
+				plocation = provinceList.get(newValue).provinceName;
 				// A province with no visible cities leaves the city wheel, the area wheel and
 				// their labels unchanged.
 				if (cityList.size() > 0) {
@@ -1342,9 +1342,9 @@ public class Add_AddressActivity extends Activity implements
 	 * 4-character name shows as 2 characters and "...", while a 3-character name is kept whole.
 	 */
 	private void initProvinceData() {
-		pArray = new String[privinceList.size()];
-		for (int i = 0; i < privinceList.size(); i++) {
-			String temp = privinceList.get(i).provincName;
+		pArray = new String[provinceList.size()];
+		for (int i = 0; i < provinceList.size(); i++) {
+			String temp = provinceList.get(i).provinceName;
 			if (temp.length() > 3) {
 				pArray[i] = temp.substring(0, 2) + "...";
 			} else {
@@ -1386,7 +1386,7 @@ public class Add_AddressActivity extends Activity implements
 		// A new list is built on every call. Exceptions are swallowed, so a failed query leaves a
 		// partial or empty list. pCurrentPlocation takes the index of the last row matching
 		// provinceValue and keeps its old value when nothing matches.
-		privinceList = new ArrayList<Province>();
+		provinceList = new ArrayList<Province>();
 		// 创建一个可读数据库对象
 		SQLiteDatabase db = cityDBHelper.getReadableDatabase();
 		String[] columns_p = { "provinceID", "province" }; // 要查询的列
@@ -1398,10 +1398,10 @@ public class Add_AddressActivity extends Activity implements
 				Province province = new Province();
 
 				province.provinceId = cursor.getString(0);
-				province.provincName = cursor.getString(1);
-				if (province.provincName.equals(provinceValue))
-					pCurrentPlocation = privinceList.size();
-				privinceList.add(province);
+				province.provinceName = cursor.getString(1);
+				if (province.provinceName.equals(provinceValue))
+					pCurrentPlocation = provinceList.size();
+				provinceList.add(province);
 			}
 		} catch (Exception e) {
 
@@ -1676,7 +1676,7 @@ public class Add_AddressActivity extends Activity implements
 	 */
 	class Province {
 		public String provinceId;
-		public String provincName;
+		public String provinceName;
 	}
 
 	class City {
