@@ -60,7 +60,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 	public String totalprice = "0";
 	public String couponid = "0";
 	private boolean isuse = false;
-	private boolean isCpupon = false;
+	private boolean isCoupon = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 		pref = getSharedPreferences("user", MODE_PRIVATE);
 		settings = getSharedPreferences("user", Context.MODE_PRIVATE);
 		name = settings.getString("name", "");
-		isCpupon = false;
+		isCoupon = false;
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			totalprice = b.get("totalprice").toString();
@@ -124,7 +124,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 								.commit();
 						couponId = mydisconutList.get(position).cardid;
 						couponAmount = mydisconutList.get(position).amount;
-						isCpupon = true;
+						isCoupon = true;
 					}
 					for (int i = 0; i < mydisconutList.size(); i++) {
 						if (position == i) {
@@ -300,7 +300,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 					.setTitle("温馨提示!").setMessage("您现在没有网络连接")
 					.setPositiveButton("确定", null).show();
 		}
-		isCpupon = false;
+		isCoupon = false;
 		if (pref != null) {
 			String coupon = pref.getString("couponid", "");
 			pref.edit().putString("coupon", coupon).commit();
@@ -385,7 +385,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 					if (Tools.isAccessNetwork(MyDisconutActivity.this)) {
 						// 保存优惠券id
 						if (couponId != null && !couponId.equals("")) {
-							if (isCpupon) {
+							if (isCoupon) {
 								pref.edit().putString("couponid", couponId)
 										.commit();
 								pref.edit().putString("couponprice", couponAmount).commit();
@@ -395,7 +395,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 						} else {
 							if (!pref.getString("couponid", "").equals("")
 									&& !pref.getString("couponid", "").equals("couponid")) {
-								if (isCpupon) {
+								if (isCoupon) {
 									pref.edit()
 											.putString("couponid", couponId)
 											.commit();
