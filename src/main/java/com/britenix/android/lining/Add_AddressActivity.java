@@ -1540,10 +1540,10 @@ public class Add_AddressActivity extends Activity implements
 	}
 
 	/**
-	 * witchRequest picks what the retry repeats: 1 add, 2 update, 3 delete. Network access is
+	 * whichRequest picks what the retry repeats: 1 add, 2 update, 3 delete. Network access is
 	 * checked again before retrying.
 	 */
-	private void alertDialog3(String title, String des, final int witchRequest) {
+	private void alertDialog3(String title, String des, final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
@@ -1551,13 +1551,13 @@ public class Add_AddressActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (Tools.isAccessNetwork(Add_AddressActivity.this)) {
-							if (witchRequest == 1) {
+							if (whichRequest == 1) {
 								 dialog("添加");
 								addAddr();
-							} else if (witchRequest == 2) {
+							} else if (whichRequest == 2) {
                                  dialog("更新");
 								updateData();
-							} else if (witchRequest == 3) {
+							} else if (whichRequest == 3) {
                                  dialog("删除");
 								deleteAddr();
 							}

@@ -570,20 +570,20 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 	 * 
 	 * @param title
 	 * @param des
-	 * @param witchRequest
+	 * @param whichRequest
 	 */
 	private void alertDialog(String title, String des,
-			final int witchRequest) {
+			final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (Tools.isAccessNetwork(FavoriteActivity.this)) {
-							if (witchRequest == 1) {
+							if (whichRequest == 1) {
 								dialog("更新数据");
 								getOnLineData();
-							}else if (witchRequest == 2) {
+							}else if (whichRequest == 2) {
 								dialog("删除数据");
 								deleteFavorite();
 							}

@@ -131,7 +131,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 	int listItemWidthForNormal = 320;
 	int listItemHeightForNormal = 46;
 
-	int PiclistItemHeightForNomal = 222;
+	int PiclistItemHeightForNormal = 222;
 
 	int currentScrollState = 0;
 	Handler handler = new Handler() {
@@ -306,9 +306,9 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 
 				relaview.width = (int) (listItemWidthForNormal * dm.scaledDensity);
 				if (dm.widthPixels >= 540) {
-					relaview.height = (int) (PiclistItemHeightForNomal * 2.0);
+					relaview.height = (int) (PiclistItemHeightForNormal * 2.0);
 				} else {
-					relaview.height = (int) (PiclistItemHeightForNomal * dm.scaledDensity);
+					relaview.height = (int) (PiclistItemHeightForNormal * dm.scaledDensity);
 				}
 				relaview.topMargin = 0;
 				relaview.bottomMargin = 0;
@@ -342,9 +342,9 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 		if (dm.widthPixels >= 540) {
 			listItemHeightForNormal = 46;
 			listItemWidthForNormal = 360;
-			rate = (float) (PiclistItemHeightForNomal * 2.0 / listItemHeightForNormal / dm.scaledDensity);
+			rate = (float) (PiclistItemHeightForNormal * 2.0 / listItemHeightForNormal / dm.scaledDensity);
 		} else {
-			rate = PiclistItemHeightForNomal / listItemHeightForNormal;
+			rate = PiclistItemHeightForNormal / listItemHeightForNormal;
 		}
 		if (dm.scaledDensity == 0.75) {
 			screensize = 240;
@@ -427,9 +427,9 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 					FrameLayout.LayoutParams.WRAP_CONTENT);
 			Picrollparams.width = (int) (listItemWidthForNormal * dm.scaledDensity);
 			if (dm.widthPixels >= 540) {
-				Picrollparams.height = (int) (PiclistItemHeightForNomal * 2.0);
+				Picrollparams.height = (int) (PiclistItemHeightForNormal * 2.0);
 			} else {
-				Picrollparams.height = (int) (PiclistItemHeightForNomal * dm.scaledDensity);
+				Picrollparams.height = (int) (PiclistItemHeightForNormal * dm.scaledDensity);
 			}
 
 			Picrollparams.topMargin = 0;
@@ -549,9 +549,9 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 						/ (float) (listItemHeightForNormal * dm.scaledDensity));
 				i = i + 1;
 				if (dm.widthPixels >= 540) {
-					picMove((int) (((i) % listLocal.size()) * PiclistItemHeightForNomal * 2.0));
+					picMove((int) (((i) % listLocal.size()) * PiclistItemHeightForNormal * 2.0));
 				} else {
-					picMove((int) (((i) % listLocal.size()) * PiclistItemHeightForNomal * dm.scaledDensity));
+					picMove((int) (((i) % listLocal.size()) * PiclistItemHeightForNormal * dm.scaledDensity));
 				}
 				CenterListMove((int) (((i) % listLocal.size()) * listItemHeightForNormal * dm.scaledDensity));
 			}
@@ -883,11 +883,11 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void alertDialog(String title, String message, int witchRequest) {
+	private void alertDialog(String title, String message, int whichRequest) {
 		adb = new AlertDialog.Builder(IndexActivity.this);
 		adb.setTitle(title);
 		adb.setMessage(message);
-		if (witchRequest == 0) {
+		if (whichRequest == 0) {
 			adb.setPositiveButton(getString(R.string.retry),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
@@ -940,12 +940,12 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 				int i = Math.round((float) picScroller2.getScrollY()
 						/ (float) (listItemHeightForNormal * dm.scaledDensity));
 				if (dm.widthPixels >= 540) {
-					picMove((int) (PiclistItemHeightForNomal
-							* (i % listLocal.size()) * 2.0 + PiclistItemHeightForNomal
+					picMove((int) (PiclistItemHeightForNormal
+							* (i % listLocal.size()) * 2.0 + PiclistItemHeightForNormal
 							* listLocal.size() * 2.0));
 				} else {
-					picMove((int) ((i % listLocal.size()) * PiclistItemHeightForNomal
-							* dm.scaledDensity + PiclistItemHeightForNomal
+					picMove((int) ((i % listLocal.size()) * PiclistItemHeightForNormal
+							* dm.scaledDensity + PiclistItemHeightForNormal
 							* listLocal.size() * dm.scaledDensity));
 				}
 				if (dm.scaledDensity <= 0.75) {
