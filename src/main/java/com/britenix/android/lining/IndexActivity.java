@@ -250,7 +250,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 				relaview = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				relaview.width = (int) dm.widthPixels + 30;
+				relaview.width = dm.widthPixels + 30;
 				relaview.height = (int) (listItemHeightForNormal * dm.scaledDensity);
 				relaview.topMargin = 0;
 				relaview.bottomMargin = 0;

@@ -553,7 +553,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 						"sign",
 						Tools.md5(pref.getString("name", "") + "APP_KEY_PLACEHOLDER" + t));
 				parameter.put("ver", "2.0");
-				parameter.put("sign", Tools.md5((String) parameter
+				parameter.put("sign", Tools.md5(parameter
 						.get("userid")
 						+ parameter.get("appkey") + parameter.get("t")));
 				xmlhandler = new LuckDrawHandler();

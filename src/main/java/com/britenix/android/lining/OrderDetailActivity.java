@@ -297,7 +297,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		list_money.setAdapter(order_money_adapter1);
 		
 		detailLV.setAdapter(new OrderListAdapter(this, itemList, totalList));
-		detailLV.width = (int)dm.widthPixels;
+		detailLV.width = dm.widthPixels;
 		detailLV.height = (int)((itemList.size()*60+1)*dm.scaledDensity);
 		scroll.smoothScrollTo(0, 0);
 	}
