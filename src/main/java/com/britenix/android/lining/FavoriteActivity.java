@@ -103,8 +103,7 @@ public class FavoriteActivity extends Activity implements View.OnClickListener,
 						if (Integer.parseInt(curpage) <= Integer
 								.parseInt(pagecount)) {
 							int num = Integer.parseInt(curpage) + 1;
-							curpage = new StringBuilder(String.valueOf(num))
-									.toString();
+							curpage = String.valueOf(num);
 						}
 					} catch (Exception e) {
 						curpage = "1";

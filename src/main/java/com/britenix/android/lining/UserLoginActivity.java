@@ -481,11 +481,8 @@ public class UserLoginActivity extends Activity implements
 					map.put("t", t);
 					map.put("username", username);
 					map.put("userid", userid);
-					   map.put("usersign", Tools.md5(
-		                         new StringBuilder(username).append(
-		                               userid).toString()));
-					map.put("sign",Tools.md5(new StringBuilder(
-							String.valueOf(Constant.SOURCEIDVALUE)).append("12087020").append(t).toString()));
+					map.put("usersign", Tools.md5(username + userid));
+					map.put("sign",Tools.md5(Constant.SOURCEIDVALUE + "12087020" + t));
 					
 					GetWebLogIdHandler xmlhandler = new GetWebLogIdHandler();
 					Tools.requestToParse(UserLoginActivity.this,getString(R.string.weblogid), map, xmlhandler);

@@ -26,8 +26,7 @@ public class VersionActivity extends Activity{
 		
 		this.apkUrl = this.getIntent().getStringExtra("url");
 		
-		boolean accessability = Tools.isAccessNetwork(this);
-		if(accessability){
+		if(Tools.isAccessNetwork(this)){
 			this.update = new UpdateAPK(VersionActivity.this);
 			this.update.update();
 		}else{
