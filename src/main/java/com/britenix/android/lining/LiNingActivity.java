@@ -139,7 +139,7 @@ public class LiNingActivity extends Activity {
 			}
 		} else {
 			/* 将Constant.SOURCEIDVALUE写入本地设置文件中 */
-			SaveSourceId.saveAppSourcrId(this, Constant.SOURCEIDVALUE);
+			SaveSourceId.saveAppSourceId(this, Constant.SOURCEIDVALUE);
 		}
 		Tools.setHttpHeader(this);
 		

@@ -38,7 +38,7 @@ public class SaveSourceId {
 	/**
 	 * 保存渠道号 to cacheDir/a.txt.
 	 */
-	public static void saveAppSourcrId(Context context, String sourceId) {
+	public static void saveAppSourceId(Context context, String sourceId) {
 		try (OutputStream out = new FileOutputStream(new File(context.getCacheDir(), FILE_NAME))) {
 			out.write((sourceId == null ? "" : sourceId).getBytes("UTF-8"));
 		} catch (IOException e) {
