@@ -77,7 +77,7 @@ public class Add_AddressActivity extends Activity implements
 	private LinearLayout pca_sellayout;// 地址选择布局
 	private CityDBHelper cityDBHelper;
 	// 声明省份集合
-	private ArrayList<Province> privinceList;
+	private ArrayList<Province> provinceList;
 	// 声明城市集合
 	private ArrayList<City> cityList = new ArrayList<City>();
 	// 声明地区集合
@@ -214,7 +214,7 @@ public class Add_AddressActivity extends Activity implements
 		// Mode 2 keeps the address in the local ADD_ADDRESS preferences instead of sending it to
 		// the server.
 		if (Constant.IS_MORE == 2) {
-			showOncreatDetail();
+			showOnCreateDetail();
 
 		} else {
 			if (type == 1) {
@@ -324,10 +324,9 @@ public class Add_AddressActivity extends Activity implements
 	/*
 	 * OnCrate加载公用page
 	 */
-	public void showOncreatDetail() {
+	public void showOnCreateDetail() {
 		pref = getSharedPreferences("user", MODE_PRIVATE);
-        // 0x0000 is the value of MODE_PRIVATE.
-        pref_address= this.getSharedPreferences("ADD_ADDRESS", 0x0000);
+        pref_address= this.getSharedPreferences("ADD_ADDRESS", MODE_PRIVATE);
 		type = getIntent().getIntExtra("type", 0);
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         consigneeValue = pref_address.getString("consigneeValue", "").toString().trim();
@@ -386,7 +385,7 @@ public class Add_AddressActivity extends Activity implements
 					KeyEvent event) {
 				// 点击完成操作，保存地址
 				if (Constant.IS_MORE == 2) {
-					if (addOpration()) {
+					if (addOperation()) {
 						showContent();
 						finish();
 					}
@@ -537,13 +536,13 @@ public class Add_AddressActivity extends Activity implements
 	// 加载省市区的数据
 	private void initSelCity() {
 		// 数据库查询
-		if (privinceList.size() > 0) {
-			getCityList(privinceList.get(pCurrentPlocation).provinceId);
+		if (provinceList.size() > 0) {
+			getCityList(provinceList.get(pCurrentPlocation).provinceId);
 			
 		}
 		// The names come from index 0 whatever position was matched. Callers that hold a stored
 		// address overwrite plocation, clocation and alocation right after this call.
-		plocation = privinceList.size() > 0 ? privinceList.get(0).provincName : "";
+		plocation = provinceList.size() > 0 ? provinceList.get(0).provinceName : "";
 		if (cityList.size() > 0) {
 			getArea(cityList.get(cCurrentPlocation).cityID);
 		}
@@ -566,8 +565,8 @@ public class Add_AddressActivity extends Activity implements
 		provinceView.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				getCityList(privinceList.get(newValue).provinceId);
-				plocation = privinceList.get(newValue).provincName;
+				getCityList(provinceList.get(newValue).provinceId);
+				plocation = provinceList.get(newValue).provinceName;
 				// A province with no visible cities leaves the city wheel, the area wheel and
 				// their labels unchanged.
 				if (cityList.size() > 0) {
@@ -802,7 +801,7 @@ public class Add_AddressActivity extends Activity implements
 			this.finish();
 		} else if (v.getId() == R.id.save) {		
 			if (Constant.IS_MORE == 2) {
-				if (addOpration()) {
+				if (addOperation()) {
 					showContent();
 					finish();
 				}
@@ -995,10 +994,10 @@ public class Add_AddressActivity extends Activity implements
 
 	/**
 	 * Returns true only when Constant.IS_MORE is 2 and every check passes; in any other mode
-	 * nothing is saved. imm is set only in showOncreatDetail, and getCurrentFocus() must not be
+	 * nothing is saved. imm is set only in showOnCreateDetail, and getCurrentFocus() must not be
 	 * null, so call this only from that mode with a view focused.
 	 */
-	private Boolean addOpration() {
+	private Boolean addOperation() {
 		int flag = 0;// 0 没成功 1成功
 		String consignee = consignee_edit.getText().toString().trim();
 		String postcode = postcode_edit.getText().toString().trim();
@@ -1343,9 +1342,9 @@ public class Add_AddressActivity extends Activity implements
 	 * 4-character name shows as 2 characters and "...", while a 3-character name is kept whole.
 	 */
 	private void initProvinceData() {
-		pArray = new String[privinceList.size()];
-		for (int i = 0; i < privinceList.size(); i++) {
-			String temp = privinceList.get(i).provincName;
+		pArray = new String[provinceList.size()];
+		for (int i = 0; i < provinceList.size(); i++) {
+			String temp = provinceList.get(i).provinceName;
 			if (temp.length() > 3) {
 				pArray[i] = temp.substring(0, 2) + "...";
 			} else {
@@ -1387,7 +1386,7 @@ public class Add_AddressActivity extends Activity implements
 		// A new list is built on every call. Exceptions are swallowed, so a failed query leaves a
 		// partial or empty list. pCurrentPlocation takes the index of the last row matching
 		// provinceValue and keeps its old value when nothing matches.
-		privinceList = new ArrayList<Province>();
+		provinceList = new ArrayList<Province>();
 		// 创建一个可读数据库对象
 		SQLiteDatabase db = cityDBHelper.getReadableDatabase();
 		String[] columns_p = { "provinceID", "province" }; // 要查询的列
@@ -1399,10 +1398,10 @@ public class Add_AddressActivity extends Activity implements
 				Province province = new Province();
 
 				province.provinceId = cursor.getString(0);
-				province.provincName = cursor.getString(1);
-				if (province.provincName.equals(provinceValue))
-					pCurrentPlocation = privinceList.size();
-				privinceList.add(province);
+				province.provinceName = cursor.getString(1);
+				if (province.provinceName.equals(provinceValue))
+					pCurrentPlocation = provinceList.size();
+				provinceList.add(province);
 			}
 		} catch (Exception e) {
 
@@ -1541,10 +1540,10 @@ public class Add_AddressActivity extends Activity implements
 	}
 
 	/**
-	 * witchRequest picks what the retry repeats: 1 add, 2 update, 3 delete. Network access is
+	 * whichRequest picks what the retry repeats: 1 add, 2 update, 3 delete. Network access is
 	 * checked again before retrying.
 	 */
-	private void alertDialog3(String title, String des, final int witchRequest) {
+	private void alertDialog3(String title, String des, final int whichRequest) {
 		adb.setTitle(title);
 		adb.setMessage(des);
 		adb.setPositiveButton(getString(R.string.retry),
@@ -1552,13 +1551,13 @@ public class Add_AddressActivity extends Activity implements
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (Tools.isAccessNetwork(Add_AddressActivity.this)) {
-							if (witchRequest == 1) {
+							if (whichRequest == 1) {
 								 dialog("添加");
 								addAddr();
-							} else if (witchRequest == 2) {
+							} else if (whichRequest == 2) {
                                  dialog("更新");
 								updateData();
-							} else if (witchRequest == 3) {
+							} else if (whichRequest == 3) {
                                  dialog("删除");
 								deleteAddr();
 							}
@@ -1629,7 +1628,7 @@ public class Add_AddressActivity extends Activity implements
 					intent.putExtra("model", "more");
 					startActivityForResult(intent, 999);
 				} else {
-					showOncreatDetail();
+					showOnCreateDetail();
 				}
 			}
 		} else if (requestCode == 0) {
@@ -1677,7 +1676,7 @@ public class Add_AddressActivity extends Activity implements
 	 */
 	class Province {
 		public String provinceId;
-		public String provincName;
+		public String provinceName;
 	}
 
 	class City {

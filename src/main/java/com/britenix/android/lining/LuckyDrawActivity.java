@@ -70,7 +70,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.luckydraw);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		rewardRules = (TextView) findViewById(R.id.rewardRules);
 		luckrlt = (RelativeLayout) findViewById(R.id.lucky_rlt);
 		unlogin = (RelativeLayout) findViewById(R.id.unlogin);
@@ -106,7 +106,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 					getString(R.string.nonetwork));
 		}
 
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 		if (settings.getString("name", "") != null
 				&& !"".equals(settings.getString("name", ""))) {
 			luckrlt.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 
-						LuckyDrawActivity.this.loginOpration();
+						LuckyDrawActivity.this.loginOperation();
 						return false;
 					}
 				});
@@ -236,7 +236,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 
 		reward_login_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				LuckyDrawActivity.this.loginOpration();
+				LuckyDrawActivity.this.loginOperation();
 
 			}
 		});
@@ -268,7 +268,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 		});
 	}
 
-	private void loginOpration() {
+	private void loginOperation() {
 
 		View view = LuckyDrawActivity.this.getCurrentFocus();
 		if (view != null)
@@ -355,7 +355,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void init() {
-		SharedPreferences settings = getSharedPreferences("user", 0);
+		SharedPreferences settings = getSharedPreferences("user", MODE_PRIVATE);
 
 		settings.edit().putString("name", this.user.name)
 				.putString("class", this.user.class_)
@@ -553,7 +553,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 						"sign",
 						Tools.md5(pref.getString("name", "") + "APP_KEY_PLACEHOLDER" + t));
 				parameter.put("ver", "2.0");
-				parameter.put("sign", Tools.md5((String) parameter
+				parameter.put("sign", Tools.md5(parameter
 						.get("userid")
 						+ parameter.get("appkey") + parameter.get("t")));
 				xmlhandler = new LuckDrawHandler();

@@ -60,7 +60,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 	public String totalprice = "0";
 	public String couponid = "0";
 	private boolean isuse = false;
-	private boolean isCpupon = false;
+	private boolean isCoupon = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);// 全屏
 		setContentView(R.layout.my_disconut);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		settings = getSharedPreferences("user", Context.MODE_PRIVATE);
 		name = settings.getString("name", "");
-		isCpupon = false;
+		isCoupon = false;
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
 			totalprice = b.get("totalprice").toString();
@@ -124,7 +124,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 								.commit();
 						couponId = mydisconutList.get(position).cardid;
 						couponAmount = mydisconutList.get(position).amount;
-						isCpupon = true;
+						isCoupon = true;
 					}
 					for (int i = 0; i < mydisconutList.size(); i++) {
 						if (position == i) {
@@ -254,7 +254,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 999) {
 			if (resultCode == 1111 || resultCode == 99999) {
-				pref = getSharedPreferences("user", 0);
+				pref = getSharedPreferences("user", MODE_PRIVATE);
 				name = pref.getString("name", "");
 				if ("".equals(name)) {
 					Intent i = new Intent(this, UserLoginActivity.class);
@@ -300,7 +300,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 					.setTitle("温馨提示!").setMessage("您现在没有网络连接")
 					.setPositiveButton("确定", null).show();
 		}
-		isCpupon = false;
+		isCoupon = false;
 		if (pref != null) {
 			String coupon = pref.getString("couponid", "");
 			pref.edit().putString("coupon", coupon).commit();
@@ -385,7 +385,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 					if (Tools.isAccessNetwork(MyDisconutActivity.this)) {
 						// 保存优惠券id
 						if (couponId != null && !couponId.equals("")) {
-							if (isCpupon) {
+							if (isCoupon) {
 								pref.edit().putString("couponid", couponId)
 										.commit();
 								pref.edit().putString("couponprice", couponAmount).commit();
@@ -395,7 +395,7 @@ public class MyDisconutActivity extends Activity implements View.OnClickListener
 						} else {
 							if (!pref.getString("couponid", "").equals("")
 									&& !pref.getString("couponid", "").equals("couponid")) {
-								if (isCpupon) {
+								if (isCoupon) {
 									pref.edit()
 											.putString("couponid", couponId)
 											.commit();

@@ -47,10 +47,10 @@ public class UserLoginActivity extends Activity implements
 	DisplayMetrics dm;
 	InputMethodManager imm;
 	private ImageView index, classify, search, shop_car, more, shopcar_num;
-	private static final int PROGRESS = 0x309;
-	private static final int SUCCEED = 0x378;
-	private static final int FAILURE = 0x3E7;
-	private static final int ERROR = 0x29A;
+	private static final int PROGRESS = 777;
+	private static final int SUCCEED = 888;
+	private static final int FAILURE = 999;
+	private static final int ERROR = 666;
 	Thread t;
 	public UserHandler.User user = null;
 	public String title, des, result;
@@ -111,7 +111,7 @@ public class UserLoginActivity extends Activity implements
 
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				loginOpration();
+				loginOperation();
 				return false;
 			}
 		});
@@ -154,7 +154,7 @@ public class UserLoginActivity extends Activity implements
 	/**
 	 * 判断登录信息是否合法
 	 */
-	private void loginOpration(){
+	private void loginOperation(){
 		View view = getCurrentFocus();
 		if (view != null)
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -458,7 +458,7 @@ public class UserLoginActivity extends Activity implements
 			adb.show();
 			
 			}else{
-				loginOpration();
+				loginOperation();
 				
 			}
 		}
@@ -481,11 +481,8 @@ public class UserLoginActivity extends Activity implements
 					map.put("t", t);
 					map.put("username", username);
 					map.put("userid", userid);
-					   map.put("usersign", Tools.md5(
-		                         new StringBuilder(username).append(
-		                               userid).toString()));
-					map.put("sign",Tools.md5(new StringBuilder(
-							String.valueOf(Constant.SOURCEIDVALUE)).append("12087020").append(t).toString()));
+					map.put("usersign", Tools.md5(username + userid));
+					map.put("sign",Tools.md5(Constant.SOURCEIDVALUE + "12087020" + t));
 					
 					GetWebLogIdHandler xmlhandler = new GetWebLogIdHandler();
 					Tools.requestToParse(UserLoginActivity.this,getString(R.string.weblogid), map, xmlhandler);

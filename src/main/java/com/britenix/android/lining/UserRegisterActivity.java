@@ -149,7 +149,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		parameter.put("api", "register");
 		dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		imm = (InputMethodManager) this.getSystemService("input_method");
+		imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 		adb = new AlertDialog.Builder(this);
 		this.initToolBar();
 		this.listener();
@@ -179,7 +179,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		this.userPassword2.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				UserRegisterActivity.this.registerOpration();
+				UserRegisterActivity.this.registerOperation();
 				return false;
 			}
 		});
@@ -209,7 +209,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		});
 	}
 
-	private void registerOpration() {
+	private void registerOperation() {
 		View view = getCurrentFocus();
 		this.imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
@@ -320,7 +320,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 
 	private void init() {
 		SharedPreferences settings = getSharedPreferences(
-				"user", 0);
+				"user", MODE_PRIVATE);
 		settings.edit().putString("name", user.name)
 			.putString("class", user.class_)
 			.putString("point", user.point)
@@ -439,7 +439,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 						});
 				adb.show();
 			} else {
-				this.registerOpration();
+				this.registerOperation();
 			}
 		}
 	 }
