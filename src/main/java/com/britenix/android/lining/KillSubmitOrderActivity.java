@@ -280,7 +280,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
         
         setContentView(R.layout.killsubmit_order);
         
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
 	    name = pref.getString("name", "");  
 	    
 	    // With no stored user name the screen runs in guest mode (IS_MORE 2) and reads the address
@@ -311,7 +311,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
      * The last branch picks either the flash-sale check or the cart request.
      */
     private void initPages(){
-    	pref = getSharedPreferences("user", 0);  
+    	pref = getSharedPreferences("user", MODE_PRIVATE);  
     	initToolBar();
     	scrollview=(ScrollView)findViewById(R.id.scrollview);
 	    freight_price=(TextView)findViewById(R.id.freight_price);
@@ -352,7 +352,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	    	backDetail.setText("产品详情");
 	    }
     	if(Constant.IS_MORE == 2){
-    		pref_address = getSharedPreferences("ADD_ADDRESS", 0);
+    		pref_address = getSharedPreferences("ADD_ADDRESS", MODE_PRIVATE);
     		consigneeValue=pref_address.getString("consigneeValue", "").toString().trim();
     		postcodeValue=pref_address.getString("postcodeValue", "").toString().trim();
     		addrValue=pref_address.getString("addrValue", "").toString().trim();
@@ -398,7 +398,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	    invoice4.setOnClickListener(KillSubmitOrderActivity.this);
 	    listView = (MyListView) findViewById(R.id.list);
 	    // ShopCarDbHelper is created here, so deleteCartData works only after initPages has run.
-	    shopCarDbHelper = new ShopCarDbHelper(this, 1, pref);  
+	    shopCarDbHelper = new ShopCarDbHelper(this, ShopCarDbHelper.DATABASE_VERSION, pref);  
 	    stockoutListView = (MyStockOutListView) findViewById(R.id.stockout_list);
 	    
 	    
@@ -637,7 +637,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			public void run() {
 				Map<String, String> maps = new HashMap<String, String>();
 				DefaultHandler xmlhandler = new OrderResultXMLHandler();
-				maps.put("uid", getSharedPreferences("Httpheader", 0).getString("Uid", ""));
+				maps.put("uid", getSharedPreferences("Httpheader", MODE_PRIVATE).getString("Uid", ""));
 				String url=getString(R.string.killordersubmit); 
 				maps.put("method", "createseckillorder");  
 				maps.put("authtype", "md5");
@@ -688,7 +688,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			public void run() {
 				Map<String, String> maps = new HashMap<String, String>();
 				DefaultHandler xmlhandler = new CartOrderSubmitHandler();
-				maps.put("uid", getSharedPreferences("Httpheader",0).getString("Uid", ""));
+				maps.put("uid", getSharedPreferences("Httpheader",MODE_PRIVATE).getString("Uid", ""));
 				maps.put("api", "dealcart");   
 				maps.put("method", "dealcart");
 				maps.put("authtype", "md5");
@@ -738,7 +738,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 			public void run() {
 				Map<String, String> maps = new HashMap<String, String>();
 				DefaultHandler xmlhandler = new CartOrderSubmitHandler();
-				maps.put("uid", getSharedPreferences("Httpheader", 0).getString("Uid", ""));
+				maps.put("uid", getSharedPreferences("Httpheader", MODE_PRIVATE).getString("Uid", ""));
 				maps.put("api", "dealcart");		
 				maps.put("method", "dealcart");  
 				maps.put("authtype", "md5");  
@@ -794,7 +794,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 501) { 
 			if(Constant.IS_MORE == 2){
-				pref_address = getSharedPreferences("ADD_ADDRESS", 0);
+				pref_address = getSharedPreferences("ADD_ADDRESS", MODE_PRIVATE);
 	    		consigneeValue=pref_address.getString("consigneeValue", "").toString().trim();
 	    		postcodeValue=pref_address.getString("postcodeValue", "").toString().trim();
 	    		addrValue=pref_address.getString("addrValue", "").toString().trim();
@@ -1116,7 +1116,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 				String url = getString(R.string.killordersubmit); 
 				Map<String, String> maps = new HashMap<String, String>();
 				DefaultHandler xmlhandler = new OrderResultXMLHandler();
-				getSharedPreferences("Httpheader", 0);
+				getSharedPreferences("Httpheader", MODE_PRIVATE);
 				maps.put("method", "startsec");  
 				maps.put("authtype", "md5");
 				maps.put("appkey", "YOUR_APP_KEY");
@@ -1527,7 +1527,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	protected void onRestart() {     
 		super.onRestart();
 		Tools.drawShopCarNum(KillSubmitOrderActivity.this, dm, shopcar_num);
-		pref_song = getSharedPreferences("user", 0);
+		pref_song = getSharedPreferences("user", MODE_PRIVATE);
 		deliverRequest=pref_song.getString("DeliverRequest", "");
 		// When nothing was chosen, the delivery time id defaults to "3" with its matching display
 		// text.
@@ -1557,7 +1557,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
         heldMessages.clear();
         Tools.drawShopCarNum(KillSubmitOrderActivity.this, dm, shopcar_num);
        
-        pref_song = getSharedPreferences("user", 0);
+        pref_song = getSharedPreferences("user", MODE_PRIVATE);
 		deliverRequest=pref_song.getString("DeliverRequest", "");
 		deliverTimeId=pref_song.getString("DeliverTimeId", "3");
 		deliverTimeStr=pref_song.getString("DeliverTimeStr", "工作日、双休日皆可");
@@ -1571,7 +1571,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 		// In guest mode the address is reloaded from preferences on every start and r_address is
 		// rebuilt, so edits made on other screens are picked up.
 		if(Constant.IS_MORE == 2){
-    		pref_address = getSharedPreferences("ADD_ADDRESS", 0);
+    		pref_address = getSharedPreferences("ADD_ADDRESS", MODE_PRIVATE);
     		consigneeValue=pref_address.getString("consigneeValue", "").toString().trim();
     		postcodeValue=pref_address.getString("postcodeValue", "").toString().trim();
     		addrValue=pref_address.getString("addrValue", "").toString().trim();

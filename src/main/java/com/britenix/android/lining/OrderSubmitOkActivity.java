@@ -136,7 +136,7 @@ public class OrderSubmitOkActivity extends Activity implements View.OnClickListe
 	// 下面是工具条的代码
 
 	private void initToolBar() {
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		pref.edit().putInt("shopcartnum", 0).commit();
 		shopcar_num = (ImageView) findViewById(R.id.shopcar_num);
 
@@ -158,7 +158,7 @@ public class OrderSubmitOkActivity extends Activity implements View.OnClickListe
 
 		order_id = (TextView) findViewById(R.id.order_id);
 		
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		pref.edit().putInt("shopcartnum", 0).commit();
 		Bundle bundle = getIntent().getExtras();
 		_order_id = bundle.getString("order_id");

@@ -60,7 +60,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.paymethod);
-		userPreference = this.getSharedPreferences("user",0);
+		userPreference = this.getSharedPreferences("user",MODE_PRIVATE);
 		
 		Bundle bundle = getIntent().getExtras();
 		
@@ -145,7 +145,7 @@ public class PayMethodActivity extends Activity implements View.OnClickListener{
 			
 			edit_content = edit.getText().toString().trim();
 			
-			userPreference = this.getSharedPreferences("user", 0);
+			userPreference = this.getSharedPreferences("user", MODE_PRIVATE);
 			
 			// The saved text is the label at deliver_time - 1, so the ids must run 1, 2, 3… in
 			// list order. DeliverRequest and SpinnerPosition are read back in onCreate.

@@ -171,15 +171,15 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 		dm = new DisplayMetrics();
 	  getWindowManager().getDefaultDisplay().getMetrics(dm);
 		SDPath = Environment.getExternalStorageDirectory() + "/";
-		userPref = getSharedPreferences("user", 0);
-		scdb = new ShopCarDbHelper(this, 1, userPref);
+		userPref = getSharedPreferences("user", MODE_PRIVATE);
+		scdb = new ShopCarDbHelper(this, ShopCarDbHelper.DATABASE_VERSION, userPref);
 
 		Bundle bundle = this.getIntent().getExtras();
 
 		//初始化页面控件
 		initPages();
 
-		pref_username = getSharedPreferences("user", 0);
+		pref_username = getSharedPreferences("user", MODE_PRIVATE);
 		
 		// Without extras there is no product code or kill id, so nothing is loaded.
 		if (bundle == null) {

@@ -367,7 +367,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 		// computed from them.
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		setContentView(R.layout.shopcar);
-		pref = getSharedPreferences("user", 0);
+		pref = getSharedPreferences("user", MODE_PRIVATE);
 		initToolBar();
 		initPages();
 	}
@@ -400,9 +400,9 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 		commit_now.setOnClickListener(this);
 		pay.setOnClickListener(this);
 		adb = new AlertDialog.Builder(this);
-		shopCarDbHelper = new ShopCarDbHelper(this, 1, pref);
+		shopCarDbHelper = new ShopCarDbHelper(this, ShopCarDbHelper.DATABASE_VERSION, pref);
 
-		SharedPreferences shareOrder = getSharedPreferences("submit_order", 0);
+		SharedPreferences shareOrder = getSharedPreferences("submit_order", MODE_PRIVATE);
 		// Clears the submit flag so onResume does not empty the online list on first entry; only a
 		// later true value triggers that reset.
 		shareOrder.edit().putBoolean("submitOrder", false).commit();
@@ -829,7 +829,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
 				ShopCarHandler xmlhandler = new ShopCarHandler();
-				map.put("uid", getSharedPreferences("Httpheader", 0).getString(
+				map.put("uid", getSharedPreferences("Httpheader", MODE_PRIVATE).getString(
 						"Uid", ""));
 				map.put("api", "getcartinfo");
 				map.put("method", "getcartinfo");
@@ -1034,7 +1034,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 			if (resultCode == 99999) {
 				// After login, the "name" key decides whether to go on to the order screen or
 				// reload the cart.
-				pref = getSharedPreferences("user", 0);
+				pref = getSharedPreferences("user", MODE_PRIVATE);
 				String userName = pref.getString("name", "");
 				if (!"".equals(userName)) {
 					// 跳转到提交订单页面
@@ -1087,7 +1087,7 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences shareOrder = getSharedPreferences("submit_order", 0);
+		SharedPreferences shareOrder = getSharedPreferences("submit_order", MODE_PRIVATE);
 		isSubmitOrder = shareOrder.getBoolean("submitOrder", false);
 		// submitOrder is true only when set elsewhere. In that case the online list is emptied and
 		// given zero height, while stock-out items stay visible if there are any.

@@ -302,7 +302,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		invoice3.setOnClickListener(this);
 		invoice4.setOnClickListener(this);
 		listView = (MyListView) findViewById(R.id.list);
-		shopCarDbHelper = new ShopCarDbHelper(this, 1, pref);
+		shopCarDbHelper = new ShopCarDbHelper(this, ShopCarDbHelper.DATABASE_VERSION, pref);
 		stockoutListView = (MyStockOutListView) findViewById(R.id.stockout_list);
 		pay_cash.setText("货到付款:");
 		pay_cash2.setVisibility(View.VISIBLE);
