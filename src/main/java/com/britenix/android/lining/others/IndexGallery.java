@@ -79,7 +79,7 @@ public class IndexGallery extends View {
 	private float f_x = -200;
 	private boolean isAuto = true; // 是否开始自动轮询
 
-	private int witch;
+	private int which;
 
 	private boolean autoLeft;
 	private boolean autoRight;
@@ -105,7 +105,7 @@ public class IndexGallery extends View {
 	}
 
 	/**
-	 * Moves f_x up by 10 every 20 ms from -200. Once f_x passes left, it restarts and witch steps
+	 * Moves f_x up by 10 every 20 ms from -200. Once f_x passes left, it restarts and which steps
 	 * down, never below 2, where f_x is held at 0. Runs while isAuto is true.
 	 */
 	private void autoAnimation() {
@@ -121,12 +121,12 @@ public class IndexGallery extends View {
 					f_x = f_x + 10;
 					if (f_x > left) {
 						f_x = -200;
-						witch--;
-						if (witch < 2) {
-							witch = 2;
+						which--;
+						if (which < 2) {
+							which = 2;
 						}
 					}
-					if (witch == 2) {
+					if (which == 2) {
 						f_x = 0;
 					}
 					handler.sendMessage(handler.obtainMessage(1));
@@ -442,15 +442,15 @@ public class IndexGallery extends View {
 	}
 
 	/**
-	 * Draws witch-1 at rest and witch-2 sliding in at left + f_x. While witch is 0 only the first
+	 * Draws which-1 at rest and which-2 sliding in at left + f_x. While which is 0 only the first
 	 * card is drawn, 20 px further left.
 	 */
 	private void DrawAnimation(Canvas canvas, Paint mPaint) {
 		if (list != null) {
-			if (witch - 1 >= 0) {
-				canvas.drawBitmap(list.get(witch - 1).bmp, left, top, mPaint);
-				if (witch - 2 >= 0) {
-					canvas.drawBitmap(list.get(witch - 2).bmp, left + f_x, top, mPaint);
+			if (which - 1 >= 0) {
+				canvas.drawBitmap(list.get(which - 1).bmp, left, top, mPaint);
+				if (which - 2 >= 0) {
+					canvas.drawBitmap(list.get(which - 2).bmp, left + f_x, top, mPaint);
 				}
 			} else {
 				canvas.drawBitmap(list.get(0).bmp, left - 20, top, mPaint);
@@ -463,10 +463,10 @@ public class IndexGallery extends View {
 	}
 
 	/**
-	 * list must be non-null, and witch starts at its size.
+	 * list must be non-null, and which starts at its size.
 	 */
 	public void setList(ArrayList<IndexTopicBean> list) {
-		witch = list.size();
+		which = list.size();
 		this.list = list;
 	}
 
