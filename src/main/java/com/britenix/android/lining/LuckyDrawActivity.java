@@ -298,7 +298,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
-	private void isFirstLogin() {
+	private void finishLogin() {
 	}
 
 	private void thread() {
@@ -493,7 +493,7 @@ public class LuckyDrawActivity extends Activity implements View.OnClickListener{
 		adb.setPositiveButton("确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						LuckyDrawActivity.this.isFirstLogin();
+						LuckyDrawActivity.this.finishLogin();
 					}
 				});
 		adb.show();

@@ -191,7 +191,7 @@ public class UserLoginActivity extends Activity implements
 	/**
 	 * 登录成功后设置结果码并结束此页面
 	 */
-	private void isFirstLogin() {
+	private void finishLogin() {
 		setResult(99999);
 		finish();
 	}
@@ -314,7 +314,7 @@ public class UserLoginActivity extends Activity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
-						isFirstLogin();
+						finishLogin();
 					}
 				});
 		adb.show();

@@ -275,7 +275,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		super.onStart();
 	}
 
-	private void isFirstLogin() {
+	private void finishLogin() {
 		Intent intent = new Intent();
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.setClass(this, IndexActivity.class);
@@ -351,7 +351,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener {
 		this.adb.setPositiveButton("确定",
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						UserRegisterActivity.this.isFirstLogin();
+						UserRegisterActivity.this.finishLogin();
 					}
 				});
 		this.adb.show();
