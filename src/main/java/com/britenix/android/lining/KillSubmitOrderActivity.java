@@ -1251,11 +1251,11 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 						discount_info.setVisibility(View.VISIBLE);
 						discount_layout.setVisibility(View.VISIBLE);
 						total_discount1.setVisibility(View.VISIBLE);
-						StringBuffer context = new StringBuffer();
+						StringBuffer discountText = new StringBuffer();
 						for(int i = 0; i < discountList.size(); i++){
-							context.append(discountList.get(i).getKey()+"\n");
+							discountText.append(discountList.get(i).getKey()+"\n");
 						}	
-						total_discount1.setText(context);	
+						total_discount1.setText(discountText);	
 					}
 					if(fullgivesList != null && fullgivesList.size() > 0){
 						discount_info.setVisibility(View.VISIBLE);

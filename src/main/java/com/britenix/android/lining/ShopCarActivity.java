@@ -225,12 +225,12 @@ public class ShopCarActivity extends Activity implements View.OnClickListener,
 							discount_layout.setVisibility(View.VISIBLE);
 							total_discount1.setVisibility(View.VISIBLE);
 							total_discount1.setVisibility(View.VISIBLE);
-							StringBuffer context = new StringBuffer();
+							StringBuffer discountText = new StringBuffer();
 							for (int i = 0; i < discountList.size(); i++) {
-								context.append(discountList.get(i).getKey()
+								discountText.append(discountList.get(i).getKey()
 										+ "\n");
 							}
-							total_discount1.setText(context);
+							total_discount1.setText(discountText);
 						} else {
 							discount_info.setVisibility(View.GONE);
 							discount_layout.setVisibility(View.GONE);
