@@ -50,7 +50,7 @@ public class BigPicureDisplayActivity extends Activity implements
 	private ImageView next;
 	private NoScrollGallery cloGallery;
 	private String[] imageList = null;
-	private String useSinaName;
+	private String userSinaName;
 	private SharedPreferences userPref;
 	// 底部按钮
 	private ImageView index;
@@ -323,8 +323,8 @@ public class BigPicureDisplayActivity extends Activity implements
 		} else if (v.getId() == R.id.rightButton) {
 			if (Tools.isAccessNetwork(BigPicureDisplayActivity.this)) {
 				userPref = getSharedPreferences("weibo", MODE_APPEND);
-				useSinaName = userPref.getString("sina_username", "");
-				if (!"".equals(useSinaName)) {
+				userSinaName = userPref.getString("sina_username", "");
+				if (!"".equals(userSinaName)) {
 					if (id != null && !"".equals(id) && list != null) {
 						Intent intent = new Intent();
 						intent.putExtra("data", id);

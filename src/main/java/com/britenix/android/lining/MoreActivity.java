@@ -46,7 +46,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	private ImageView shop_car;
 
 	private SharedPreferences userPref;
-	private String useSinaName;
+	private String userSinaName;
 
 	private DisplayMetrics dm;
 	private ImageView loginx;
@@ -55,7 +55,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	String name;
 	String point;
 	SharedPreferences settings;
-	String sessoinid;
+	String sessionid;
 	String class_;
 
 	/**
@@ -99,7 +99,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		// 微博
 		weibo_name = (TextView) findViewById(R.id.weibo_name);
 		userPref = getSharedPreferences("weibo", Context.MODE_APPEND);
-		useSinaName = userPref.getString("sina_username", "");
+		userSinaName = userPref.getString("sina_username", "");
 
 		// 帮助
 		help = findViewById(R.id.help);

@@ -156,7 +156,7 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
 	/**传入的商品图片Url*/
 	private String imageUrl;
 	/**新浪名称*/
-	private String useSinaName;
+	private String userSinaName;
 	private int defaultPos=0;
 	
 	
@@ -1562,9 +1562,9 @@ public class ProductDetailActivity extends Activity implements View.OnClickListe
     		//判断网络
     		if(Tools.isAccessNetwork(this)){
 				sharedPreferences=getSharedPreferences("weibo", MODE_APPEND);
-				useSinaName = sharedPreferences.getString("sina_username", "");
+				userSinaName = sharedPreferences.getString("sina_username", "");
 				
-				if("".equals(useSinaName)){
+				if("".equals(userSinaName)){
 					Intent intent=new Intent(this, SinaOAuthActivity.class);
 					startActivityForResult(intent, 0);
 				}else{

@@ -1016,9 +1016,9 @@ public class SecKillClothesDetailActivity extends Activity implements OnClickLis
 				Tools.netError(this);
 			} else {
 				SharedPreferences weiboPref = getSharedPreferences("weibo", Context.MODE_APPEND); 
-				String useSinaName = weiboPref.getString("sina_username", "");
+				String userSinaName = weiboPref.getString("sina_username", "");
 
-				if (!"".equals(useSinaName)) {
+				if (!"".equals(userSinaName)) {
 					// 判断是否已下载商品详情
 					if (productcode != null && !"".equals(productcode) && imageList != null) {
 						

@@ -157,7 +157,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 	private int[] sums = null;
 
 	// 新浪登录名称
-	private String useSinaName;
+	private String userSinaName;
 	private String imageUrl;
 	private String groupName;
 	private String groupPrice;
@@ -430,7 +430,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 			}
 			if (Tools.isAccessNetwork(this)) {
 				SharedPreferences weiboPref = getSharedPreferences("weibo", Context.MODE_APPEND);
-				useSinaName = weiboPref.getString("sina_username", "");
+				userSinaName = weiboPref.getString("sina_username", "");
 				if (groupid != null && !"".equals(groupid) && (imageUrl != null) && !"".equals(imageUrl)) {
 					intent = new Intent();
 					intent.putExtra("data", groupid);
@@ -439,7 +439,7 @@ public class Suit_Activity extends Activity implements OnClickListener {
 					intent.putExtra("imageUrl", imageUrl);
 					intent.putExtra("fromModel", "nomore");
 					// 如果sharePreference中存储有用户登录过的sina用户名就直接发布，否则先绑定，绑定后带着同样的数据去发布
-					intent.setClass(this, useSinaName != null && !"".equals(useSinaName) ? SinaReleaseActivity.class
+					intent.setClass(this, userSinaName != null && !"".equals(userSinaName) ? SinaReleaseActivity.class
 							: SinaOAuthActivity.class);
 					startActivityForResult(intent, 0);
 				}

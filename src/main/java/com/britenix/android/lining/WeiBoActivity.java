@@ -45,7 +45,7 @@ public class WeiBoActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences userPref;
 	public UserHandler.User user = null;// 存放用户登录不同方式信息的bean
 
-	private String useSinaName;// 做是否绑定的判断
+	private String userSinaName;// 做是否绑定的判断
 
 	TextView login, back, nameIcon, passwordIcon;
 	EditText userEmail, userPassword, userPassword2;
@@ -70,14 +70,14 @@ public class WeiBoActivity extends Activity implements View.OnClickListener {
 		userPref = getSharedPreferences("weibo", Context.MODE_APPEND);
 		// Empty string means not bound. The value is trimmed before testing, so whitespace also
 		// counts as unbound.
-		useSinaName = userPref.getString("sina_username", "");
+		userSinaName = userPref.getString("sina_username", "");
 
 		back = (TextView) findViewById(R.id.back);
 
 		login = (TextView) findViewById(R.id.sinaweb);
 		login.setOnClickListener(this);
 
-		if (useSinaName.trim().length() != 0) {
+		if (userSinaName.trim().length() != 0) {
 			login.setText("取消绑定");
 			login.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.favorite_bg_normal));
@@ -219,8 +219,8 @@ public class WeiBoActivity extends Activity implements View.OnClickListener {
 		// name while this screen is paused. This only switches the button to the bound look; the
 		// unbind path resets it itself.
 		userPref = getSharedPreferences("weibo", Context.MODE_APPEND);
-		useSinaName = userPref.getString("sina_username", "");
-		if (useSinaName.trim().length() != 0) {
+		userSinaName = userPref.getString("sina_username", "");
+		if (userSinaName.trim().length() != 0) {
 			login.setText("取消绑定");
 			login.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.favorite_bg_normal));
@@ -308,9 +308,9 @@ public class WeiBoActivity extends Activity implements View.OnClickListener {
 		//	新浪web绑定或取消绑定
 		else if (v.getId() == R.id.sinaweb) {
 
-			// Uses the cached useSinaName, which onCreate, onResume and the unbind dialog keep in
+			// Uses the cached userSinaName, which onCreate, onResume and the unbind dialog keep in
 			// step with the preferences.
-			if (useSinaName.trim().length() != 0) {
+			if (userSinaName.trim().length() != 0) {
 				// 取消绑定
 
 				new AlertDialog.Builder(this)
@@ -338,7 +338,7 @@ public class WeiBoActivity extends Activity implements View.OnClickListener {
 								editor.commit();
 								// Reset so the next click takes the bind branch without re-reading
 								// preferences.
-								useSinaName = "";
+								userSinaName = "";
 								login.setText("微博绑定");
 								login.setBackgroundDrawable(getResources()
 										.getDrawable(
