@@ -546,7 +546,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 		} else {
 			if (listLocal != null && listLocal.size() > 0) {
 				int i = Math.round((float) picScroller2.getScrollY()
-						/ (float) (listItemHeightForNormal * dm.scaledDensity));
+						/ (listItemHeightForNormal * dm.scaledDensity));
 				i = i + 1;
 				if (dm.widthPixels >= 540) {
 					picMove((int) (((i) % listLocal.size()) * PiclistItemHeightForNormal * 2.0));
@@ -938,7 +938,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (listLocal != null && listLocal.size() > 0) {
 				int i = Math.round((float) picScroller2.getScrollY()
-						/ (float) (listItemHeightForNormal * dm.scaledDensity));
+						/ (listItemHeightForNormal * dm.scaledDensity));
 				if (dm.widthPixels >= 540) {
 					picMove((int) (PiclistItemHeightForNormal
 							* (i % listLocal.size()) * 2.0 + PiclistItemHeightForNormal
@@ -1068,7 +1068,7 @@ public class IndexActivity extends Activity implements View.OnClickListener,
 			Intent intent = new Intent();
 			Bundle mBundle = new Bundle();
 			int currentPosition = Math.round((float) picScroller2.getScrollY()
-					/ (float) (listItemHeightForNormal * dm.scaledDensity));
+					/ (listItemHeightForNormal * dm.scaledDensity));
 
 			currentPosition = currentPosition % listLocal.size();
 			if ("producttopic".equals(listLocal.get(currentPosition).type)

@@ -319,7 +319,7 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
 	    total_integral=(TextView)findViewById(R.id.total_integral);
 	    total_num=(TextView)findViewById(R.id.total_num);
 	    total_price=(TextView)findViewById(R.id.total_price);
-	    paymethodlayout=(View)findViewById(R.id.paymethodlayout);
+	    paymethodlayout=findViewById(R.id.paymethodlayout);
 	    city_addr=(TextView)findViewById(R.id.city_addr);
 	    detail_addr=(TextView)findViewById(R.id.detail_addr);
     	outstand=(TextView)findViewById(R.id.outstand);
@@ -341,8 +341,8 @@ public class KillSubmitOrderActivity extends Activity implements View.OnClickLis
     	stockout_detail_tip =(TextView) findViewById(R.id.stockout_detail_tip);
     	back=(TextView)findViewById(R.id.rshopcar); 
     	pay=(TextView)findViewById(R.id.submit);
-    	addresslaout=(View)findViewById(R.id.addresslaout);     
-    	make_invoicelayout=(View)findViewById(R.id.make_invoicelayouts);
+    	addresslaout=findViewById(R.id.addresslaout);     
+    	make_invoicelayout=findViewById(R.id.make_invoicelayouts);
     	if(!killId.equals("")){
     	   back.setText("返回");  
     	}  
