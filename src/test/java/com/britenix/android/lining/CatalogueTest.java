@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -233,7 +234,7 @@ public class CatalogueTest extends AppTest {
 		});
 		try {
 			CategoriesActivity cats = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-			waitFor(() -> alert() != null);
+			waitFor(() -> alert() != null && !(alert() instanceof ProgressDialog));
 			// a server error (responseValue 3), not the no-network dialog
 			assertEquals(cats.getString(R.string.errorContent), message(alert()));
 			press(alert());
